@@ -1,0 +1,12 @@
+package kg.sdk.tools;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "kg.sdk.tools";
+  public static final String SDK_NAME = "sdk-tools";
+  public static final String SDK_VERSION = "25.2.3";
+  public static final String GCID = "e30a633057db7e25bcb4adefa18a3c9d3a0b730c";
+  public static final String BUILD_TIME = "2025.03.04-16.34.45";
+  public static final String BUILD_TYPE = "release";
+}
