@@ -32,6 +32,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
         KGTools.setCurrentActivity(this);
         KGSDK.getInstance().onCreate(this);
         super.onCreate(savedInstanceState);
+        KGActivityLifecycle.instance().onCreated(this, savedInstanceState);
 
         // Cutout mode exists only from API 28. With NEVER, the window is not laid out into the
         // display cutout area.
@@ -57,6 +58,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
         // The current activity is set before super.onStart, and the SDK hook runs after it.
         KGTools.setCurrentActivity(this);
         super.onStart();
+        KGActivityLifecycle.instance().onStarted(this);
         KGSDK.getInstance().onStart(this);
     }
 
@@ -66,6 +68,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
         // KGTools is re-pointed here on each call.
         super.onStop();
         KGTools.setCurrentActivity(this);
+        KGActivityLifecycle.instance().onStopped(this);
         KGSDK.getInstance().onStop(this);
     }
 
@@ -112,6 +115,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
     @Override
     protected void onRestart() {
         super.onRestart();
+        KGActivityLifecycle.instance().onRestarted(this);
         KGSDK.getInstance().onRestart(this);
     }
 

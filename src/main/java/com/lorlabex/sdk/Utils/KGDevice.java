@@ -127,6 +127,18 @@ public class KGDevice {
         return md5;
     }
 
+    /**
+     * The id is built once and then read back from the preferences.
+     */
+    public static String getDeviceUUID(Context context) {
+        String uuId = loadDeviceUUID(context);
+        if (uuId == null) {
+            uuId = buildDeviceUUID(context);
+            saveDeviceUUID(context, uuId);
+        }
+        return uuId;
+    }
+
     public static String getAndroidId(Context context){
         try {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

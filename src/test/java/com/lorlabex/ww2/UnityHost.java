@@ -1,0 +1,238 @@
+package com.lorlabex.ww2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Plays Unity's part (run by ./unity-host FILE, never by a plain `mvn test`): launches the manifest's launcher
+ * activity, then makes each call of FILE the way Unity's C# side does through JNI. See README, "Start".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UnityHost {
+    private String line;
+    private int pos;
+
+    @Test
+    public void run() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        String name = context.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        System.out.println("launch " + name);
+        Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup();
+        idle();
+
+        File file = new File(System.getProperty("unity.calls"));
+        for (String raw : Files.readAllLines(file.toPath())) {
+            line = raw.trim();
+            pos = 0;
+            if (line.isEmpty()) continue;
+            try {
+                if (line.startsWith("#")) command(line.substring(1).trim().split("\\s+"));
+                else call();
+            } catch (Throwable t) {
+                Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
+                System.out.println("!! " + line + " threw " + cause);
+            }
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest window on screen: the activity's, or a dialog or popup over it. */
+    private static View topWindow() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        return wm.getRootView(names[names.length - 1]);
+    }
+
+    private void command(String[] words) throws Exception {
+        switch (words[0]) {
+            case "screenshot": {
+                View view = topWindow();
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(bitmap));
+                File png = new File(System.getProperty("unity.dir", "."), words[1] + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("screenshot " + png);
+                break;
+            }
+            case "wait":
+                // the main looper's clock and the real background threads both move on
+                for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                }
+                break;
+            case "back":
+                topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "tap": {
+                View view = topWindow();
+                float x = Float.parseFloat(words[1]), y = Float.parseFloat(words[2]);
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            default: // a comment
+        }
+    }
+
+    /** pkg.Class.method(args) then any number of .method(args) on the result. */
+    private void call() throws Exception {
+        int open = line.indexOf('(');
+        String qualified = line.substring(0, open);
+        int dot = qualified.lastIndexOf('.');
+        Class<?> cls = Class.forName(qualified.substring(0, dot));
+        pos = open;
+        Object target = null;
+        String method = qualified.substring(dot + 1);
+        while (true) {
+            List<Object> args = args();
+            Method m = find(cls, method, args);
+            Object result = m.invoke(target, convert(m.getParameterTypes(), args));
+            if (pos >= line.length() || line.charAt(pos) != '.') {
+                if (m.getReturnType() != void.class) System.out.println("=> " + result);
+                return;
+            }
+            int next = line.indexOf('(', pos);
+            method = line.substring(pos + 1, next);
+            pos = next;
+            target = result;
+            cls = result.getClass();
+        }
+    }
+
+    /** The argument list at pos, which is at its '('; pos ends after the ')'. */
+    private List<Object> args() {
+        List<Object> args = new ArrayList<>();
+        pos++;
+        while (true) {
+            while (line.charAt(pos) == ' ' || line.charAt(pos) == ',') pos++;
+            if (line.charAt(pos) == ')') {
+                pos++;
+                return args;
+            }
+            if (line.charAt(pos) == '"') {
+                StringBuilder s = new StringBuilder();
+                for (pos++; line.charAt(pos) != '"'; pos++) {
+                    char c = line.charAt(pos);
+                    if (c == '\\') {
+                        c = line.charAt(++pos);
+                        if (c == 'n') c = '\n';
+                        else if (c == 't') c = '\t';
+                        else if (c == 'u') {
+                            c = (char) Integer.parseInt(line.substring(pos + 1, pos + 5), 16);
+                            pos += 4;
+                        }
+                    }
+                    s.append(c);
+                }
+                pos++;
+                args.add(s.toString());
+                continue;
+            }
+            int end = pos;
+            while (line.charAt(end) != ',' && line.charAt(end) != ')') end++;
+            String word = line.substring(pos, end).trim();
+            pos = end;
+            if (word.equals("null")) args.add(null);
+            else if (word.equals("true") || word.equals("false")) args.add(Boolean.valueOf(word));
+            else if (word.startsWith("proxy:")) args.add(new ProxyOf(word.substring(6)));
+            else args.add(Double.valueOf(word));
+        }
+    }
+
+    private static final class ProxyOf {
+        final String type;
+
+        ProxyOf(String type) {
+            this.type = type;
+        }
+    }
+
+    private static Method find(Class<?> cls, String name, List<Object> args) throws NoSuchMethodException {
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+            boolean fits = true;
+            for (int i = 0; i < args.size(); i++) {
+                Class<?> p = m.getParameterTypes()[i];
+                Object a = args.get(i);
+                fits &= a == null ? !p.isPrimitive()
+                        : a instanceof String ? p == String.class
+                        : a instanceof Boolean ? p == boolean.class || p == Boolean.class
+                        : a instanceof ProxyOf ? p.isInterface()
+                        : p.isPrimitive() && p != boolean.class || Number.class.isAssignableFrom(p);
+            }
+            if (fits) {
+                m.setAccessible(true);
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    private static Object[] convert(Class<?>[] types, List<Object> args) throws ClassNotFoundException {
+        Object[] out = new Object[args.size()];
+        for (int i = 0; i < out.length; i++) {
+            Object a = args.get(i);
+            Class<?> t = types[i];
+            if (a instanceof ProxyOf) {
+                Class<?> iface = Class.forName(((ProxyOf) a).type);
+                out[i] = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, (proxy, m, margs) -> {
+                    if (m.getDeclaringClass() == Object.class) return m.invoke(((ProxyOf) a), margs);
+                    System.out.println("proxy " + iface.getName() + "." + m.getName()
+                            + (margs == null ? "()" : Arrays.toString(margs).replace('[', '(').replace(']', ')')));
+                    // a primitive's default value, else null
+                    return m.getReturnType().isPrimitive() && m.getReturnType() != void.class
+                            ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(m.getReturnType(), 1), 0) : null;
+                });
+            } else if (a instanceof Double) {
+                double d = (Double) a;
+                out[i] = t == int.class || t == Integer.class ? (Object) (int) d
+                        : t == long.class || t == Long.class ? (Object) (long) d
+                        : t == float.class || t == Float.class ? (Object) (float) d
+                        : t == short.class || t == Short.class ? (Object) (short) d
+                        : t == byte.class || t == Byte.class ? (Object) (byte) d : (Object) d;
+            } else {
+                out[i] = a;
+            }
+        }
+        return out;
+    }
+}

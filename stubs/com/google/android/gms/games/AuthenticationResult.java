@@ -1,0 +1,14 @@
+// Stand-in for Play Games Services v2 (play-services-games-v2), which no registry here serves: the called members only.
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    public AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}

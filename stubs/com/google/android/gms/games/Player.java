@@ -1,0 +1,8 @@
+// Stand-in for Play Games Services v2 (play-services-games-v2), which no registry here serves: the called members only.
+package com.google.android.gms.games;
+
+public interface Player {
+    String getDisplayName();
+
+    String getPlayerId();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the VK SDK (com.vk:androidsdk), which no registry here serves: the called members only, no VK sign-in.
+package com.vk.api.sdk;
+
+public interface VKApiCallback<T> {
+    void success(T result);
+
+    void fail(Exception error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the VK SDK (com.vk:androidsdk), which no registry here serves: the called members only, no VK sign-in.
+package com.vk.api.sdk.auth;
+
+public enum VKScope {
+    FRIENDS, WALL, EMAIL, PHONE, OFFLINE
+}
