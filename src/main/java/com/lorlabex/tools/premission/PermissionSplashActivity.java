@@ -114,7 +114,7 @@ public class PermissionSplashActivity extends Activity implements ActivityCompat
             if (isForbid) {
                 if (!TextUtils.isEmpty(permissionParam.getForbidHint())) {
                     // setDuration(2500) replaces LENGTH_LONG. Dismissal closes the activity.
-                    snackbar = Snackbar.make(this, getWindow().getDecorView(), permissionParam.getForbidHint(), Snackbar.LENGTH_LONG).setDuration(2500);
+                    snackbar = Snackbar.make(getWindow().getDecorView(), permissionParam.getForbidHint(), Snackbar.LENGTH_LONG).setDuration(2500);
                     snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
@@ -126,7 +126,7 @@ public class PermissionSplashActivity extends Activity implements ActivityCompat
                 } else finishSelf();
             } else {
                 if (!TextUtils.isEmpty(permissionParam.getContentHint())) {
-                    snackbar = Snackbar.make(this, getWindow().getDecorView(), permissionParam.getContentHint(), Snackbar.LENGTH_LONG).setAction(permissionParam.getGoHint(), this::gotoAppDetailSettingIntent).setDuration(2500);
+                    snackbar = Snackbar.make(getWindow().getDecorView(), permissionParam.getContentHint(), Snackbar.LENGTH_LONG).setAction(permissionParam.getGoHint(), this::gotoAppDetailSettingIntent).setDuration(2500);
                     snackbar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
@@ -151,7 +151,7 @@ public class PermissionSplashActivity extends Activity implements ActivityCompat
                 && !TextUtils.isEmpty(permissionParam.getContentHint())) {
 
             // 需要弹自定义主动显示通知权限弹框，不需要请求权限请求
-            snackbar = Snackbar.make(this, getWindow().getDecorView(), permissionParam.getContentHint(), Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(getWindow().getDecorView(), permissionParam.getContentHint(), Snackbar.LENGTH_LONG)
                     .setAction(permissionParam.getGoHint(), this::gotoAppDetailSettingIntent)
                     .setDuration(2500);
             snackbar.addCallback(new Snackbar.Callback() {

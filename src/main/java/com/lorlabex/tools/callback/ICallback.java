@@ -1,0 +1,6 @@
+package com.lorlabex.tools.callback;
+
+public interface ICallback<T> {
+
+    void callback(T t);
+}
