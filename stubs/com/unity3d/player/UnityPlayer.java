@@ -1,16 +1,15 @@
-// Stand-in for Unity's player class (com.unity3d.player.UnityPlayer), which only a Unity build provides.
-// It keeps the current activity and prints each message sent to a Unity game object.
+// Stand-in for Unity's player class (Unity's engine can't be had here): the project's code reads the current
+// activity from it and sends messages to the game through UnitySendMessage, which prints one line per call and
+// records it for tests.
 package com.unity3d.player;
-
-import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer {
-    public static Activity currentActivity;
+    public static android.app.Activity currentActivity;
 
-    /** Every call, as {gameObject, method, message}, for tests. */
+    /** Each call as {gameObject, method, message}, oldest first. */
     public static final List<String[]> sentMessages = new ArrayList<>();
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
