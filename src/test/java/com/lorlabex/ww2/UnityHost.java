@@ -194,8 +194,8 @@ public class UnityHost {
                 Class<?> p = m.getParameterTypes()[i];
                 Object a = args.get(i);
                 fits &= a == null ? !p.isPrimitive()
-                        : a instanceof String ? p == String.class
-                        : a instanceof Boolean ? p == boolean.class || p == Boolean.class
+                        : a instanceof String ? p.isAssignableFrom(String.class)
+                        : a instanceof Boolean ? p == boolean.class || p.isAssignableFrom(Boolean.class)
                         : a instanceof ProxyOf ? p.isInterface()
                         : p.isPrimitive() && p != boolean.class || Number.class.isAssignableFrom(p);
             }

@@ -112,7 +112,7 @@ class KGTwitterAuthHelper(private val clientId: String, private val clientSecret
 		try {
 			val uri = Uri.parse(url)
 			val intent = Intent(Intent.ACTION_VIEW, uri)
-			KGTools.getActivity().startActivity(intent)
+			KGTools.getActivity()!!.startActivity(intent)
 			// The result comes back when the browser redirects into an activity, either as a new
 			// activity or as a new intent.
 			KGActivityLifecycle.instance().registerLifecycle("KGTwitterAuthHelper",

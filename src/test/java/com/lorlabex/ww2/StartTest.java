@@ -1,0 +1,54 @@
+package com.lorlabex.ww2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lorlabex.sdk.KGSDK;
+import com.lorlabex.tools.KGActivityLifecycle;
+import com.lorlabex.tools.KGTools;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    /** The manifest's launcher starts the host activity, which reaches the SDK and relays its lifecycle. */
+    @Test
+    public void launcherActivityReachesSdkAndRelaysLifecycle() throws Exception {
+        List<String> events = new ArrayList<>();
+        KGActivityLifecycle.instance().registerLifecycle("test", new KGActivityLifecycle.LifecycleCallback() {
+            @Override public void onCreated(Activity a, Bundle b) { events.add("created"); }
+            @Override public void onStarted(Activity a) { events.add("started"); }
+            @Override public void onResumed(Activity a) { events.add("resumed"); }
+            @Override public void onStopped(Activity a) { events.add("stopped"); }
+            @Override public void onRestarted(Activity a) { events.add("restarted"); }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        String name = context.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        assertEquals(UnityPlayerActivity.class.getName(), name);
+
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
+        UnityPlayerActivity activity = controller.get();
+        assertSame(activity, KGSDK.getInstance().getContext());
+        assertSame(activity, KGTools.getActivity());
+        assertSame(activity, UnityPlayer.currentActivity);
+
+        controller.pause().stop().restart(); // restart goes on to onStart
+        assertEquals(List.of("created", "started", "resumed", "stopped", "restarted", "started"), events);
+        KGActivityLifecycle.instance().unregisterLifecycle("test");
+    }
+}
