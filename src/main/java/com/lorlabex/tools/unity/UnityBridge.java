@@ -106,8 +106,8 @@ public final class UnityBridge {
         return DeviceLevel.deviceLevelConfig();
     }
 
-    public static void hasDeviceLevelConfig() {
-        DeviceLevel.hasConfig();
+    public static boolean hasDeviceLevelConfig() {
+        return DeviceLevel.hasConfig();
     }
 
     /**
