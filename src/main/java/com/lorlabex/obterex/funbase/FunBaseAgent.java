@@ -2,6 +2,7 @@ package com.lorlabex.obterex.funbase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.milavia.sdk.base.FunSdk;
@@ -15,6 +16,8 @@ import com.lorlabex.tools.widget.INativeWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Bridges FunSdk views into KGWindowManager and forwards Activity lifecycle events to FunSdk.
@@ -37,6 +40,18 @@ public class FunBaseAgent implements FunViewManager.ViewLifecycleCallback {
             init(KGTools.getActivity());
             KGActivityLifecycle.instance().registerLifecycle(new KGActivityLifecycle.LifecycleCallback() {
                 @Override
+                public void onCreated(Activity activity, Bundle savedInstanceState) {
+                    super.onCreated(activity, savedInstanceState);
+                    FunSdk.onCreated(activity, savedInstanceState);
+                }
+
+                @Override
+                public void onRestarted(Activity activity) {
+                    super.onRestarted(activity);
+                    FunSdk.onRestarted();
+                }
+
+                @Override
                 public void onStarted(Activity activity) {
                     super.onStarted(activity);
                     FunSdk.onStarted();
@@ -57,7 +72,7 @@ public class FunBaseAgent implements FunViewManager.ViewLifecycleCallback {
                 @Override
                 public void onStopped(Activity activity) {
                     super.onStopped(activity);
-                    FunSdk.onStarted();
+                    FunSdk.onStopped();
                 }
 
                 @Override
@@ -92,6 +107,8 @@ public class FunBaseAgent implements FunViewManager.ViewLifecycleCallback {
             return;
         }
         isInit = true;
+        // The activity is set, so the fold-state watch can attach to it.
+        FunSdk.init(new JSONObject());
         try {
             FunViewManager.registerViewLifecycleCallbacks(this);
         } catch (Exception ignore) {}

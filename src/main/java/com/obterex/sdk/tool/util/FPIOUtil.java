@@ -3,7 +3,7 @@ package com.obterex.sdk.tool.util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

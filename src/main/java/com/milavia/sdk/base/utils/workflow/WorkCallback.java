@@ -1,0 +1,5 @@
+package com.milavia.sdk.base.utils.workflow;
+
+public interface WorkCallback {
+    void onWorkCompleted();
+}
