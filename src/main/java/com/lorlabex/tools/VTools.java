@@ -1,13 +1,13 @@
 package com.lorlabex.tools;
 
-import android.view.View;
+import com.milavia.sdk.base.utils.FunResUtil;
 
 /** View helpers. */
 public final class VTools {
 
-    /** A view id unique in this process. */
+    /** A view id unique in this process (FunResUtil's generator). */
     public static int getId() {
-        return View.generateViewId();
+        return FunResUtil.generateViewId();
     }
 
     private VTools() {

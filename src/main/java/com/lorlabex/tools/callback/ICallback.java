@@ -1,6 +1,7 @@
 package com.lorlabex.tools.callback;
 
-public interface ICallback<T> {
+import com.milavia.sdk.base.interfaces.ICommonCallback;
 
-    void callback(T t);
+/** The base library's ICommonCallback under this package's name. */
+public interface ICallback<T> extends ICommonCallback<T> {
 }

@@ -1,5 +1,7 @@
 package com.lorlabex.tools.limiter;
 
+import com.milavia.sdk.base.utils.thread.limiter.Trigger;
+
 /**
  * it will trigger next runnable when finished run.
  */

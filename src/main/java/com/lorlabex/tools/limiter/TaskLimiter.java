@@ -1,6 +1,7 @@
 package com.lorlabex.tools.limiter;
 
 import com.lorlabex.tools.ThreadUtil;
+import com.milavia.sdk.base.utils.thread.limiter.Trigger;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executor;

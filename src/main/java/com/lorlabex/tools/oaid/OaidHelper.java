@@ -8,12 +8,12 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
-import com.lorlabex.tools.AssetUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.oaid.internal.OaidCallback;
+import com.milavia.sdk.base.utils.FunFileUtil;
 
 /**
  * Holds the OAID in a static cache. Callbacks may run on a worker thread, and after one MSA
@@ -81,6 +81,7 @@ public class OaidHelper {
         }
 
         // The cert is registered before InitSdk. initCert does its work at most once per process.
+        ApplicationInit(KGTools.getActivity());
         initCert(KGTools.getActivity());
         ThreadUtil.start(() -> {
             try {
@@ -145,7 +146,7 @@ public class OaidHelper {
             // registration is not retried.
             if (isLoadedCert) return;
 
-            String value = AssetUtil.getAssetsJsonConfig(context, context.getPackageName() + ".cert.pem");
+            String value = FunFileUtil.getAssetsFileContent(context, context.getPackageName() + ".cert.pem");
             if (TextUtils.isEmpty(value)) {
                 Log.w(LOG_TAG, "OaidHelper.initCert: oaid 签名文件为空, 低版本");
             } else {

@@ -1,7 +1,7 @@
 package com.lorlabex.tools.widget;
 
-/** Told when a window has been closed. */
-public interface OnKGViewClosedListener {
+import com.milavia.sdk.base.widget.interfaces.IFunView;
 
-    void onClosed(INativeWindow window);
+/** Told when a window has been closed: the base library's close listener under this name. */
+public interface OnKGViewClosedListener extends IFunView.OnFunViewCloseListener {
 }
