@@ -2,6 +2,7 @@ package com.lorlabex.ww2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGTools;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,5 +54,20 @@ public class StartTest {
         controller.pause().stop().restart(); // restart goes on to onStart
         assertEquals(List.of("created", "started", "resumed", "stopped", "restarted", "started"), events);
         KGActivityLifecycle.instance().unregisterLifecycle("test");
+    }
+
+    /** A tapped push's extras reach Firebase's Unity plug-in (its stand-in's file), off the main thread. */
+    @Test
+    public void tappedPushIsHandedToTheFirebasePlugin() throws Exception {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        File file = new File(controller.get().getFilesDir(), "firebase-messages.jsonl");
+        controller.newIntent(new Intent().putExtra("from", "sender").putExtra("google.message_id", "m1").putExtra("reward", "gold"));
+        controller.newIntent(new Intent().putExtra("reward", "no sender, no id: not a push"));
+        for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(50);
+        Thread.sleep(100);
+        JSONObject message = new JSONObject(new String(Files.readAllBytes(file.toPath())).trim());
+        assertEquals("m1", message.getString("messageId"));
+        assertEquals("gold", message.getJSONObject("data").getString("reward"));
+        assertTrue(message.getBoolean("notificationOpened"));
     }
 }

@@ -10,15 +10,12 @@ import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import com.lorlabex.sdk.KGSDK;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.premission.PermissionUtil;
+import com.milavia.sdk.base.utils.FunFileUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -36,20 +33,10 @@ public class KGUtils {
     }
 
     /**
-     * The asset's text, or null when it can't be read.
+     * The asset's text, "" when it can't be read.
      */
     public static String getAssetsJsonConfig(String fileName) {
-        try (InputStream in = KGSDK.getInstance().getContext().getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int len; (len = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
-        } catch (Exception e) {
-            KGLog.w(LOG_TAG, "[KGUtils|getAssetsJsonConfig] read failed: " + fileName, e);
-        }
-        return null;
+        return FunFileUtil.getAssetsFileContent(KGSDK.getInstance().getContext(), fileName);
     }
 
     private static DisplayCutout getCutout(Activity activity) {
@@ -86,7 +73,7 @@ public class KGUtils {
     }
 
     public static boolean isNotificationEnable(Context context) {
-        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return PermissionUtil.isNotificationEnable(context);
     }
 
     /**
