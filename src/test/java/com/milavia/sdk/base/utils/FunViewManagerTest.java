@@ -1,0 +1,63 @@
+package com.milavia.sdk.base.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The overlay stack over the started activity's content view. */
+@RunWith(RobolectricTestRunner.class)
+public class FunViewManagerTest {
+
+    static class Dialog extends FunViewGroup<Dialog> {
+        Dialog(Context context, String viewId, boolean cancelable) {
+            super(context);
+            setGroupAndViewId("account", viewId).setCancelable(cancelable);
+        }
+    }
+
+    @Test
+    public void showCloseAndBackKeyWorkOnTheTopView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        FunSdk.setActivity(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+
+        Dialog login = new Dialog(activity, "login", false);
+        Dialog bind = new Dialog(activity, "bind", true);
+        FunViewManager.showView(login);
+        FunViewManager.showView(bind);
+        assertEquals(3, content.getChildCount());
+        assertTrue(FunViewManager.contains("account", "login") && FunViewManager.contains("account", "bind"));
+
+        // Back closes the cancelable top view; on a view that isn't cancelable it is consumed and nothing closes.
+        assertTrue(FunViewManager.isConsumeBackPressed());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FunViewManager.contains("account", "bind"));
+        assertTrue(FunViewManager.isConsumeBackPressed());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FunViewManager.contains("account", "login"));
+
+        assertTrue(FunViewManager.closeView("account", "login"));
+        FunViewManager.showView(new Dialog(activity, "notice", false));
+        assertTrue(FunViewManager.closeAllView("account"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+        assertFalse(FunViewManager.containsGroup("account"));
+        assertFalse(FunViewManager.isConsumeBackPressed());
+    }
+}
