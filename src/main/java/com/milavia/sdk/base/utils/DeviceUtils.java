@@ -782,7 +782,7 @@ public final class DeviceUtils {
                 cpuMaxIs.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
-                mDeviceData.cpuMaxFreqKHz = "N/A";
+                mCpuMaxFreq = "N/A";
             }
             // trim() strips the trailing newline and the zero bytes left in the unfilled part of
             // the 24-byte buffer.

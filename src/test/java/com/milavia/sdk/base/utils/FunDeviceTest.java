@@ -39,5 +39,7 @@ public class FunDeviceTest {
         assertEquals(pref.getString("FPX_DEVICE_UUID", null), infos.getString("device_uuid"));
         assertEquals(infos.getString("device_uuid"), new JSONObject(DeviceUtils.getDeviceInfos()).getString("device_uuid"));
         assertEquals("a1b2c3d4e5f60718", infos.getString("device_id"));
+        // No cat to read the cpu frequency with here: the failure is reported, not left empty.
+        assertEquals("N/A", DeviceUtils.getMaxCpuFreq());
     }
 }
