@@ -8,16 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.milavia.sdk.base.FunSdk;
+import com.lorlabex.ww2.R;
+import com.milavia.sdk.base.widget.fun_view.FPWebLayoutView;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The overlay stack over the started activity's content view. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +68,25 @@ public class FunViewManagerTest {
         assertEquals(1, content.getChildCount());
         assertFalse(FunViewManager.containsGroup("account"));
         assertFalse(FunViewManager.isConsumeBackPressed());
+    }
+
+    @Test
+    public void webPageShowsWithItsCloseButtonAndClosesOnClick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(new FrameLayout(activity));
+        FunSdk.setActivity(activity);
+        List<View> closed = new ArrayList<>();
+
+        FPWebLayoutView page = new FPWebLayoutView.Builder(activity).setCloseClickListener(closed::add)
+                .show("https://example.test/notice", Collections.emptyMap());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("https://example.test/notice", shadowOf(page.getWebView()).getLastLoadedUrl());
+        ImageView close = (ImageView) page.getChildAt(1);
+        assertEquals(R.drawable.fp__base_close, shadowOf(close.getDrawable()).getCreatedFromResId());
+
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(page), closed);
+        assertFalse(FunViewManager.contains(FPWebLayoutView.class.getName(), FPWebLayoutView.class.getName()));
     }
 }
