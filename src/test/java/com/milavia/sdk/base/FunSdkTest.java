@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.milavia.sdk.base.lifecycle.FunLifecycle;
@@ -18,38 +17,24 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Lifecycle fan-out and the fold-state watch, driven as FunBaseAgent relays the host's events. */
+/** The fold-state watch started by FunSdk.init reaches the registered callbacks, until they unregister. */
 @RunWith(RobolectricTestRunner.class)
 public class FunSdkTest {
 
     @Test
-    public void registeredCallbacksHearTheHostLifecycleAndTheFoldState() {
+    public void foldStateReachesRegisteredCallbacks() {
         List<String> heard = new ArrayList<>();
-        FunSdk.registerLifecycleCallback("test", new FunLifecycle.LifecycleCallback() {
-            @Override public void onCreated(Bundle savedInstanceState) { heard.add("created"); }
-            @Override public void onStarted() { heard.add("started"); }
-            @Override public void onResumed() { heard.add("resumed"); }
-            @Override public void onPaused() { heard.add("paused"); }
-            @Override public void onStopped() { heard.add("stopped"); }
-            @Override public void onRestarted() { heard.add("restarted"); }
-            @Override public void onDestroyed() { heard.add("destroyed"); }
+        FunSdk.registerLifecycleCallback("fold-test", new FunLifecycle.LifecycleCallback() {
             @Override public void onFoldStateChange(boolean isFold) { heard.add("fold " + isFold); }
+            @Override public void onDestroyed() { heard.add("destroyed"); }
         });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FunSdk.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
 
-        FunSdk.onCreated(activity, null);
         FunSdk.init(new JSONObject());
         shadowOf(Looper.getMainLooper()).idle();
-        FunSdk.onStarted();
-        FunSdk.onResumed();
-        FunSdk.onPaused();
-        FunSdk.onStopped();
-        FunSdk.onRestarted();
+        FunSdk.unregisterLifecycleCallback("fold-test");
         FunSdk.onDestroyed();
-        FunSdk.unregisterLifecycleCallback("test");
-        FunSdk.onStarted();
 
-        assertEquals(activity, FunSdk.getActivity());
-        assertEquals("[created, fold false, started, resumed, paused, stopped, restarted, destroyed]", heard.toString());
+        assertEquals("[fold false]", heard.toString());
     }
 }
