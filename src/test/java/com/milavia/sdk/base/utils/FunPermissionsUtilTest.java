@@ -34,20 +34,21 @@ public class FunPermissionsUtilTest {
         FunSdk.setActivity(host);
         List<Map<FPermissionType, Integer>> answers = new ArrayList<>();
 
-        FunPermissionsUtil.requestPermissions(new FPPermissionParam(new FPermissionType[]{FPermissionType.CAMERA, FPermissionType.AUDIO}), answers::add);
+        FunPermissionsUtil.requestPermissions(new FPPermissionParam(new FPermissionType[]{FPermissionType.PHOTO, FPermissionType.NOTIFICATION}), answers::add);
 
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FPPermissionActivity.class.getName(), started.getComponent().getClassName());
         FPPermissionActivity page = Robolectric.buildActivity(FPPermissionActivity.class, started).setup().get();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        page.onRequestPermissionsResult(FPermissionType.CAMERA.getCode(), new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // From Android 13 the album is read through the media permission, and notifications are a runtime permission.
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        page.onRequestPermissionsResult(FPermissionType.PHOTO.getCode(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        page.onRequestPermissionsResult(FPermissionType.AUDIO.getCode(), new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        page.onRequestPermissionsResult(FPermissionType.NOTIFICATION.getCode(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
-        assertEquals("[{CAMERA=1, AUDIO=-1}]", answers.toString());
+        assertEquals("[{PHOTO=1, NOTIFICATION=-1}]", answers.toString());
         assertEquals(true, page.isFinishing());
     }
 }
