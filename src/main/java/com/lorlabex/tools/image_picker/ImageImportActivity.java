@@ -184,6 +184,13 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // read by onCreate when the system recreates this activity while the picker or crop is open
+        outState.putBoolean("low_memory_killed", true);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result code, such as a cancel, sends an empty path to Unity and finishes.

@@ -2,6 +2,7 @@ package com.lorlabex.tools.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -105,10 +107,15 @@ public class PictureBridgeTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         UnityBridge.selectPicture(1, 128, 128);
-        ImageImportActivity importer = Robolectric.buildActivity(ImageImportActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        Intent capture = shadowOf(importer).getNextStartedActivityForResult().intent;
+        ActivityController<ImageImportActivity> controller = Robolectric.buildActivity(ImageImportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // recreated by the system while the camera is open, it waits for the result instead of asking again
+        ImageImportActivity importer = controller.recreate().get();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(importer).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+        }
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lorlabex.ww2.kg.tools.fileprovider", output.getAuthority());
         assertTrue(output.getPath().endsWith("/temp.jpg"));
