@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.lorlabex.tools.KGTools;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +124,21 @@ public class PictureBridgeTest {
         assertTrue(output.getPath().endsWith("/temp.jpg"));
 
         shadowOf(importer).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new String[]{"ToolsGo", "nativeKGToolsCallback", ""}, last());
+    }
+
+    @Test
+    public void refusedPermissionsAnswerAnEmptyPath() {
+        UnityBridge.selectPicture(0, 128, 128);
+        ImageImportActivity importer = Robolectric.buildActivity(ImageImportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(importer).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        importer.onRequestPermissionsResult(1, asked, denied);
         assertArrayEquals(new String[]{"ToolsGo", "nativeKGToolsCallback", ""}, last());
     }
 
