@@ -22,6 +22,8 @@ import com.lorlabex.tools.widget.KGView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,19 @@ public class UnityBridgeTest {
         assertTrue(splash.isFinishing());
         assertTrue(UnityBridge.hasDevicePermission("[2]"));
         assertFalse("an unknown code is never granted", UnityBridge.hasDevicePermission("[2,99]"));
+    }
+
+    @Test
+    public void refusalWithAHintShowsItThenCloses() {
+        UnityBridge.requestDevicePermission("{\"permissions\":[5],\"alert\":{\"content\":\"Needed\",\"go\":\"Settings\"}}");
+        PermissionSplashActivity splash = Robolectric.buildActivity(PermissionSplashActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(1021, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("{\"platform\":\"android\",\"permissions\":[5],\"grantResults\":[2]}", last()[2]);
+        assertFalse("the hint (a Snackbar, which needs the AppCompat theme) is showing", splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
