@@ -124,6 +124,12 @@ public class UnityBridgeTest {
         JSONObject data = new JSONObject(config);
         assertEquals("2071", data.getString("app_id"));
         assertEquals("android", data.getJSONArray("rule").getJSONObject(0).getString("os"));
+
+        // within the default interval (a day) the next sync asks nothing
+        UnityBridge.syncRemoteDeviceLevelData(new JSONObject().put("baseUrl", base).put("game", "ww2")
+                .put("gameId", "2072").put("pkgChannel", "7").toString());
+        Thread.sleep(500);
+        assertEquals(config, UnityBridge.getDeviceLevelConfig());
     }
 
     @Test
