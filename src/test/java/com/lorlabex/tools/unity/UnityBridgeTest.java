@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.lorlabex.standin.GameServer;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.lorlabex.tools.widget.KGView;
 import com.unity3d.player.UnityPlayer;
@@ -165,9 +166,12 @@ public class UnityBridgeTest {
 
         assertEquals("WW2", UnityBridge.findImplClassPath("app_name"));
 
-        assertFalse(UnityBridge.isCoverNativeView());
-        KGTools.showKGView(new KGView(activity));
+        int shown = KGWindowManager.getNativeWindowCount();
+        KGView window = new KGView(activity);
+        KGTools.showKGView(window);
+        assertEquals(shown + 1, KGWindowManager.getNativeWindowCount());
         assertTrue(UnityBridge.isCoverNativeView());
+        window.closeCurrentWindow();
 
         UnityBridge.setBiCallback("BiGo", "onBi");
         UnityBridge.sendBi("{\"event\":\"e1\"}");
