@@ -17,11 +17,14 @@ import android.os.Looper;
 
 import com.lorlabex.standin.GameServer;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.premission.PermissionSplashActivity;
 import com.lorlabex.tools.widget.KGView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,19 @@ public class UnityBridgeTest {
     }
 
     @Test
+    public void refusalWithAHintShowsItThenCloses() {
+        UnityBridge.requestDevicePermission("{\"permissions\":[5],\"alert\":{\"content\":\"Needed\",\"go\":\"Settings\"}}");
+        PermissionSplashActivity splash = Robolectric.buildActivity(PermissionSplashActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(1021, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("{\"platform\":\"android\",\"permissions\":[5],\"grantResults\":[2]}", last()[2]);
+        assertFalse("the hint (a Snackbar, which needs the AppCompat theme) is showing", splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void deviceLevelConfigSyncsFromTheServer() throws Exception {
         assertTrue(UnityBridge.hasDeviceLevelConfig());
         assertEquals("{\"rule\":[{\"level\":\"default\"}]}", UnityBridge.getDeviceLevelConfig());
@@ -109,6 +125,12 @@ public class UnityBridgeTest {
         JSONObject data = new JSONObject(config);
         assertEquals("2071", data.getString("app_id"));
         assertEquals("android", data.getJSONArray("rule").getJSONObject(0).getString("os"));
+
+        // within the default interval (a day) the next sync asks nothing
+        UnityBridge.syncRemoteDeviceLevelData(new JSONObject().put("baseUrl", base).put("game", "ww2")
+                .put("gameId", "2072").put("pkgChannel", "7").toString());
+        Thread.sleep(500);
+        assertEquals(config, UnityBridge.getDeviceLevelConfig());
     }
 
     @Test
@@ -144,9 +166,12 @@ public class UnityBridgeTest {
 
         assertEquals("WW2", UnityBridge.findImplClassPath("app_name"));
 
-        assertFalse(UnityBridge.isCoverNativeView());
-        KGTools.showKGView(new KGView(activity));
+        int shown = KGWindowManager.getNativeWindowCount();
+        KGView window = new KGView(activity);
+        KGTools.showKGView(window);
+        assertEquals(shown + 1, KGWindowManager.getNativeWindowCount());
         assertTrue(UnityBridge.isCoverNativeView());
+        window.closeCurrentWindow();
 
         UnityBridge.setBiCallback("BiGo", "onBi");
         UnityBridge.sendBi("{\"event\":\"e1\"}");
