@@ -5,21 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import com.lorlabex.standin.CalendarProvider;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,16 +49,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private String line;
     private int pos;
+    private int failed;
+    /** The activities launched so far; the last one not finishing is on top. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        String name = context.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
-        System.out.println("launch " + name);
-        Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup();
+        // the device's calendar provider, which Robolectric lacks
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        launch(launch);
         idle();
 
         File file = new File(System.getProperty("unity.calls"));
@@ -61,13 +76,45 @@ public class UnityHost {
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                 System.out.println("!! " + line + " threw " + cause);
+                failed++;
             }
             idle();
         }
+        if (failed > 0) throw new AssertionError(failed + " calls threw");
     }
 
-    private static void idle() {
+    /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            launch(next);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing() && activities.size() > 1) {
+                activities.remove(c);
+                c.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    private void launch(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            if (!PERMISSIONS.equals(intent.getAction())) System.out.println("started outside app: " + intent);
+            return;
+        }
+        System.out.println("launch " + info.activityInfo.name);
+        try {
+            activities.add(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1).get();
     }
 
     /** The newest window on screen: the activity's, or a dialog or popup over it. */
@@ -107,6 +154,49 @@ public class UnityHost {
                 long now = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "press": { // a button (or any view) showing TEXT, in the newest window that shows it
+                String text = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                ArrayList<View> found = new ArrayList<>();
+                WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+                String[] names = wm.getViewRootNames();
+                for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
+                    wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                }
+                found.get(0).performClick();
+                break;
+            }
+            case "grant":
+            case "deny": { // the user answers the top activity's permission request
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (words[0].equals("grant")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                System.out.println(words[0] + " " + Arrays.toString(request.requestedPermissions));
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
+            case "result": { // the outside app (gallery, camera, crop) answers with the picture FILE; no FILE: cancelled
+                ShadowActivity.IntentForResult request;
+                do request = shadowOf(top()).getNextStartedActivityForResult();
+                while (PERMISSIONS.equals(request.intent.getAction())); // asked for with #grant or #deny
+                Intent data = null;
+                if (words.length > 1) {
+                    File picture = new File(System.getProperty("unity.dir", "."), words[1]);
+                    Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    if (output != null) {
+                        try (java.io.OutputStream out = top().getContentResolver().openOutputStream(output)) {
+                            Files.copy(picture.toPath(), out);
+                        }
+                    }
+                    data = new Intent().setData(Uri.fromFile(picture)).putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
+                }
+                System.out.println("result for " + request.intent.getAction() + (data == null ? ": cancelled" : ": " + words[1]));
+                shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
             default: // a comment
@@ -174,6 +264,7 @@ public class UnityHost {
             if (word.equals("null")) args.add(null);
             else if (word.equals("true") || word.equals("false")) args.add(Boolean.valueOf(word));
             else if (word.startsWith("proxy:")) args.add(new ProxyOf(word.substring(6)));
+            else if (word.equals("activity")) args.add(UnityPlayer.currentActivity); // Unity's currentActivity
             else args.add(Double.valueOf(word));
         }
     }
@@ -197,6 +288,7 @@ public class UnityHost {
                         : a instanceof String ? p.isAssignableFrom(String.class)
                         : a instanceof Boolean ? p == boolean.class || p.isAssignableFrom(Boolean.class)
                         : a instanceof ProxyOf ? p.isInterface()
+                        : a instanceof Activity ? p.isInstance(a)
                         : p.isPrimitive() && p != boolean.class || Number.class.isAssignableFrom(p);
             }
             if (fits) {

@@ -3,15 +3,9 @@ package com.lorlabex.tools.unity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CalendarContract;
 
+import com.lorlabex.standin.CalendarProvider;
 import com.lorlabex.tools.KGTools;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,66 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The system-calendar calls, against a small in-memory calendar provider standing in for the device's. */
+/** The system-calendar calls, against the stand-in for the device's calendar provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarBridgeTest {
 
-    /** Calendars, events and reminders tables; "<table>" and "<table>/<id>" uris. */
-    public static class Calendars extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name, account_type, name,"
-                    + " calendar_displayName, ownerAccount, calendar_access_level, visible, sync_events, calendar_timezone)");
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title, description, dtstart INTEGER, dtend INTEGER,"
-                    + " hasAlarm, eventColor, eventTimezone)");
-            db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes, method)");
-            return true;
-        }
-
-        private static String where(Uri uri, String selection) {
-            return uri.getPathSegments().size() > 1 ? "_id=" + ContentUris.parseId(uri) : selection;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        String dump(String sql) {
-            return DatabaseUtils.stringForQuery(db, sql, null);
-        }
-    }
-
-    private Calendars calendars;
+    private CalendarProvider calendars;
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setCurrentActivity(activity);
-        calendars = Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+        calendars = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         UnityPlayer.sentMessages.clear();
     }
 
