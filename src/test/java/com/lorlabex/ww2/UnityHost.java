@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -91,13 +93,16 @@ public class UnityHost {
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && activities.size() > 1) {
+                boolean wasTop = activities.indexOf(c) == activities.size() - 1;
                 activities.remove(c);
                 c.pause().stop().destroy();
+                if (wasTop) activities.get(activities.size() - 1).resume();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
     }
 
+    /** A new activity pauses the one below it, as on a device. */
     private void launch(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -105,6 +110,7 @@ public class UnityHost {
             return;
         }
         System.out.println("launch " + info.activityInfo.name);
+        if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
         try {
             activities.add(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
         } catch (ClassNotFoundException e) {
@@ -203,33 +209,65 @@ public class UnityHost {
         }
     }
 
-    /** pkg.Class.method(args) then any number of .method(args) on the result. */
+    /** A line that is a call: its value is printed unless the last method called returns void. */
     private void call() throws Exception {
-        int open = line.indexOf('(');
-        String qualified = line.substring(0, open);
-        int dot = qualified.lastIndexOf('.');
-        Class<?> cls = Class.forName(qualified.substring(0, dot));
-        pos = open;
-        Object target = null;
-        String method = qualified.substring(dot + 1);
-        while (true) {
-            List<Object> args = args();
-            Method m = find(cls, method, args);
-            Object result = m.invoke(target, convert(m.getParameterTypes(), args));
-            if (pos >= line.length() || line.charAt(pos) != '.') {
-                if (m.getReturnType() != void.class) System.out.println("=> " + result);
-                return;
+        Object value = expr();
+        if (!returnedVoid) System.out.println("=> " + value);
+    }
+
+    private boolean returnedVoid;
+
+    /**
+     * The expression at pos, as Unity's AndroidJavaClass/AndroidJavaObject build it: a string, number, boolean or
+     * null literal, proxy:pkg.Interface, activity, pkg.Class.FIELD, pkg.Class.method(args) or new pkg.Class(args),
+     * each call followed by any number of .method(args) on its result. Nested classes are written pkg.Outer$Inner.
+     */
+    private Object expr() throws Exception {
+        while (line.charAt(pos) == ' ') pos++;
+        if (line.charAt(pos) == '"') return string();
+        int end = pos;
+        while (end < line.length() && ",()".indexOf(line.charAt(end)) < 0) end++;
+        String word = line.substring(pos, end).trim();
+        pos = end;
+        returnedVoid = false;
+        if (end < line.length() && line.charAt(end) == '(') {
+            Object value;
+            if (word.startsWith("new ")) {
+                Class<?> cls = Class.forName(word.substring(4).trim());
+                List<Object> args = args();
+                Constructor<?> k = (Constructor<?>) find(cls.getConstructors(), "<init>", args);
+                value = k.newInstance(convert(k.getParameterTypes(), args));
+            } else {
+                int dot = word.lastIndexOf('.');
+                value = invoke(Class.forName(word.substring(0, dot)), null, word.substring(dot + 1));
             }
-            int next = line.indexOf('(', pos);
-            method = line.substring(pos + 1, next);
-            pos = next;
-            target = result;
-            cls = result.getClass();
+            while (pos < line.length() && line.charAt(pos) == '.') {
+                int next = line.indexOf('(', pos);
+                String method = line.substring(pos + 1, next);
+                pos = next;
+                value = invoke(value.getClass(), value, method);
+            }
+            return value;
         }
+        if (word.equals("null")) return null;
+        if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
+        if (word.startsWith("proxy:")) return new ProxyOf(word.substring(6));
+        if (word.equals("activity")) return UnityPlayer.currentActivity; // Unity's currentActivity
+        if (Character.isDigit(word.charAt(0)) || word.charAt(0) == '-') return Double.valueOf(word);
+        int dot = word.lastIndexOf('.');
+        return Class.forName(word.substring(0, dot)).getField(word.substring(dot + 1)).get(null);
+    }
+
+    private Object invoke(Class<?> cls, Object target, String name) throws Exception {
+        List<Object> args = args();
+        Method m = (Method) find(cls.getMethods(), name, args);
+        Object value = m.invoke(target, convert(m.getParameterTypes(), args));
+        returnedVoid = m.getReturnType() == void.class;
+        return value;
     }
 
     /** The argument list at pos, which is at its '('; pos ends after the ')'. */
-    private List<Object> args() {
+    private List<Object> args() throws Exception {
         List<Object> args = new ArrayList<>();
         pos++;
         while (true) {
@@ -238,35 +276,28 @@ public class UnityHost {
                 pos++;
                 return args;
             }
-            if (line.charAt(pos) == '"') {
-                StringBuilder s = new StringBuilder();
-                for (pos++; line.charAt(pos) != '"'; pos++) {
-                    char c = line.charAt(pos);
-                    if (c == '\\') {
-                        c = line.charAt(++pos);
-                        if (c == 'n') c = '\n';
-                        else if (c == 't') c = '\t';
-                        else if (c == 'u') {
-                            c = (char) Integer.parseInt(line.substring(pos + 1, pos + 5), 16);
-                            pos += 4;
-                        }
-                    }
-                    s.append(c);
-                }
-                pos++;
-                args.add(s.toString());
-                continue;
-            }
-            int end = pos;
-            while (line.charAt(end) != ',' && line.charAt(end) != ')') end++;
-            String word = line.substring(pos, end).trim();
-            pos = end;
-            if (word.equals("null")) args.add(null);
-            else if (word.equals("true") || word.equals("false")) args.add(Boolean.valueOf(word));
-            else if (word.startsWith("proxy:")) args.add(new ProxyOf(word.substring(6)));
-            else if (word.equals("activity")) args.add(UnityPlayer.currentActivity); // Unity's currentActivity
-            else args.add(Double.valueOf(word));
+            args.add(expr());
         }
+    }
+
+    /** The string literal at pos; pos ends after its closing quote. */
+    private String string() {
+        StringBuilder s = new StringBuilder();
+        for (pos++; line.charAt(pos) != '"'; pos++) {
+            char c = line.charAt(pos);
+            if (c == '\\') {
+                c = line.charAt(++pos);
+                if (c == 'n') c = '\n';
+                else if (c == 't') c = '\t';
+                else if (c == 'u') {
+                    c = (char) Integer.parseInt(line.substring(pos + 1, pos + 5), 16);
+                    pos += 4;
+                }
+            }
+            s.append(c);
+        }
+        pos++;
+        return s.toString();
     }
 
     private static final class ProxyOf {
@@ -277,26 +308,25 @@ public class UnityHost {
         }
     }
 
-    private static Method find(Class<?> cls, String name, List<Object> args) throws NoSuchMethodException {
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+    private static Executable find(Executable[] candidates, String name, List<Object> args) throws NoSuchMethodException {
+        for (Executable m : candidates) {
+            if (!(m instanceof Constructor || m.getName().equals(name)) || m.getParameterCount() != args.size()) continue;
             boolean fits = true;
             for (int i = 0; i < args.size(); i++) {
                 Class<?> p = m.getParameterTypes()[i];
                 Object a = args.get(i);
                 fits &= a == null ? !p.isPrimitive()
-                        : a instanceof String ? p.isAssignableFrom(String.class)
-                        : a instanceof Boolean ? p == boolean.class || p.isAssignableFrom(Boolean.class)
                         : a instanceof ProxyOf ? p.isInterface()
-                        : a instanceof Activity ? p.isInstance(a)
-                        : p.isPrimitive() && p != boolean.class || Number.class.isAssignableFrom(p);
+                        : a instanceof Boolean ? p == boolean.class || p.isAssignableFrom(Boolean.class)
+                        : a instanceof Double ? p.isPrimitive() && p != boolean.class || Number.class.isAssignableFrom(p)
+                        : p.isInstance(a);
             }
             if (fits) {
                 m.setAccessible(true);
                 return m;
             }
         }
-        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
+        throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
     }
 
     private static Object[] convert(Class<?>[] types, List<Object> args) throws ClassNotFoundException {
