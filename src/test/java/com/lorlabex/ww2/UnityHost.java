@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -150,6 +151,13 @@ public class UnityHost {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
                 }
                 break;
+            case "push": { // like adb push: FILE of this machine to PATH under the device's external storage
+                File dest = new File(Environment.getExternalStorageDirectory(), words[2]);
+                dest.getParentFile().mkdirs();
+                Files.copy(new File(System.getProperty("unity.dir", "."), words[1]).toPath(), dest.toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                break;
+            }
             case "back":
                 topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 topWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
