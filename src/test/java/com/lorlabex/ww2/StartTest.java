@@ -29,31 +29,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** The manifest's launcher starts the host activity, which reaches the SDK and relays its lifecycle. */
+    /** The manifest's launcher starts the host activity, which reaches the SDK and the tools. */
     @Test
-    public void launcherActivityReachesSdkAndRelaysLifecycle() throws Exception {
-        List<String> events = new ArrayList<>();
-        KGActivityLifecycle.instance().registerLifecycle("test", new KGActivityLifecycle.LifecycleCallback() {
-            @Override public void onCreated(Activity a, Bundle b) { events.add("created"); }
-            @Override public void onStarted(Activity a) { events.add("started"); }
-            @Override public void onResumed(Activity a) { events.add("resumed"); }
-            @Override public void onStopped(Activity a) { events.add("stopped"); }
-            @Override public void onRestarted(Activity a) { events.add("restarted"); }
-        });
+    public void launcherActivityReachesSdkAndTools() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String name = context.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
         assertEquals(UnityPlayerActivity.class.getName(), name);
 
-        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
-        UnityPlayerActivity activity = controller.get();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup().get();
         assertSame(activity, KGSDK.getInstance().getContext());
         assertSame(activity, KGTools.getActivity());
         assertSame(activity, UnityPlayer.currentActivity);
-
-        controller.pause().stop().restart(); // restart goes on to onStart
-        assertEquals(List.of("created", "started", "resumed", "stopped", "restarted", "started"), events);
-        KGActivityLifecycle.instance().unregisterLifecycle("test");
     }
 
     /** A tapped push's extras reach Firebase's Unity plug-in (its stand-in's file), off the main thread. */

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
+import com.lorlabex.privacy.util.ScaleUtil;
 import com.lorlabex.sdk.KGSDK;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -50,13 +51,10 @@ public class KGUtils {
     }
 
     /**
-     * The largest safe inset of the cutout in pixels, 0 without one.
+     * The largest safe inset of the current activity's cutout in pixels, 0 without one.
      */
     public static int getNotchWidth(Activity activity) {
-        DisplayCutout cutout = getCutout(activity);
-        if (cutout == null) return 0;
-        return Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
-                Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()));
+        return ScaleUtil.getMaxNotchWidth();
     }
 
     /**

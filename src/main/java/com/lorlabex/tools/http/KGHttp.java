@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
+import com.milavia.sdk.base.http.helper.FunHttpHelper;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -16,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
@@ -111,17 +111,9 @@ public final class KGHttp {
         return baseSlash || pathSlash ? base + path : base + '/' + path;
     }
 
-    /** UTF-8 percent-encoding as RFC 3986 has it ("a b*~" -> "a%20b%2A~"); null for null. */
+    /** UTF-8 percent-encoding with spaces as %20, as the base library's FunHttpHelper has it; null for null. */
     public static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-        } catch (Exception e) {
-            KGLog.w(TAG, "[KGHttp|encode]==> encode failed: " + value, e);
-        }
-        return null;
+        return FunHttpHelper.encode(value);
     }
 
     private static void writeBody(HttpURLConnection connection, KGRequest request) throws IOException {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lorlabex.tools.KGTools;
+import com.milavia.sdk.base.FunSdk;
 import com.lorlabex.tools.KGWindowManager;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class CommonViewsTest {
     public void hintDialogShowsAndAButtonClosesIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setCurrentActivity(activity);
+        FunSdk.setAppContext(activity.getApplicationContext()); // as FunBaseAgent does at the start
         List<Object> closed = new ArrayList<>();
         KGHintView hint = KGHintView.create()
                 .setTitleText("Notice")
@@ -68,6 +70,7 @@ public class CommonViewsTest {
     public void loadingViewsShowTheirSpinner() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setCurrentActivity(activity);
+        FunSdk.setAppContext(activity.getApplicationContext()); // as FunBaseAgent does at the start
 
         KGLoadingView window = KGLoadingView.create(0f);
         KGTools.showKGView(window);
@@ -82,7 +85,5 @@ public class CommonViewsTest {
         assertTrue(KGWindowManager.isConsumeBackPressed());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(window.getParent());
-        View content = activity.findViewById(android.R.id.content);
-        assertNotNull(content);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lorlabex.tools.KGTools;
+import com.milavia.sdk.base.FunSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class ImgLoaderTest {
     public void networkImageIsCachedAndSampled() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setCurrentActivity(activity);
+        FunSdk.setAppContext(activity.getApplicationContext()); // as FunBaseAgent does at the start
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         AtomicInteger downloads = new AtomicInteger();

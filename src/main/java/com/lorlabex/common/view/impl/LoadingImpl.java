@@ -1,10 +1,6 @@
 package com.lorlabex.common.view.impl;
 
 import android.app.Activity;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -12,19 +8,17 @@ import android.view.animation.RotateAnimation;
 import com.lorlabex.common.view.Loading;
 import com.lorlabex.tools.UIUtil;
 
+import kg.sdk.tools.R;
+
 /**
- * The small Loading indicator: an open ring that turns once per animation duration while the
- * view is attached.
+ * The small Loading indicator: the tools' loading image, turning once per animation duration while
+ * the view is attached.
  */
 public final class LoadingImpl extends Loading {
 
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mBounds = new RectF();
-
     public LoadingImpl(Activity activity) {
         super(activity);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.WHITE);
+        setBackgroundResource(R.drawable.kg_tools__loading);
         duration = defaultAnimDuration();
     }
 
@@ -52,14 +46,5 @@ public final class LoadingImpl extends Loading {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setDuration(duration > 0 ? duration : defaultAnimDuration());
         startAnimation(rotate);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        float stroke = Math.max(2f, getWidth() / 10f);
-        mPaint.setStrokeWidth(stroke);
-        mBounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
-        canvas.drawArc(mBounds, 0, 270, false, mPaint);
     }
 }

@@ -1,7 +1,6 @@
 package com.milavia.sdk.base.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -56,12 +55,6 @@ public final class AppUtils {
      * "0.0.0" when the package can't be read.
      */
     public static String getVersionName(Context context) {
-        try {
-            PackageManager packageManager = context.getPackageManager();
-            return packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            FunLog.w("[AppUtils|getVersionName] read version failed", e);
-            return "0.0.0";
-        }
+        return DeviceUtils.getVersionName();
     }
 }

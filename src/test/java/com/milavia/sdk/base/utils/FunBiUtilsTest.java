@@ -21,15 +21,15 @@ public class FunBiUtilsTest {
         List<String> events = new ArrayList<>();
         FunSdk.setBiInterface((eventName, json) -> events.add(eventName + " " + json));
 
-        FunBiUtils.bindResult("1001", "role-7", "Knight", "success", "");
+        FunBiUtils.selectLoginWay("mail");
         FunBiUtils.hostRequest("api.example.test", 3);
 
         assertEquals(2, events.size());
-        String[] bind = events.get(0).split(" ", 2);
-        assertEquals("fp_user_center", bind[0]);
-        JSONObject json = new JSONObject(bind[1]);
-        assertEquals("bind_result sdk 1001 Knight role-7", json.getString("type") + " " + json.getString("datafrom") + " "
-                + json.getString("fp_uid") + " " + json.getString("name") + " " + json.getString("uid"));
+        String[] login = events.get(0).split(" ", 2);
+        assertEquals("fp_user_center", login[0]);
+        JSONObject json = new JSONObject(login[1]);
+        assertEquals("select_login_way sdk mail", json.getString("type") + " " + json.getString("datafrom") + " "
+                + json.getString("login_type"));
         assertEquals("domain_fail", events.get(1).split(" ", 2)[0]);
     }
 }

@@ -140,8 +140,8 @@ public final class ResponseWrapper implements Runnable {
         respBuilder.httpCode(-1);
         setMessage(null);
 
-        respBuilder.recycle();
         respBuilder.body(null);
+        respBuilder.recycle();
 
         httpException = null;
     }
