@@ -126,6 +126,7 @@ public class UnityBridgeTest {
         assertEquals("2071", data.getString("app_id"));
         assertEquals("android", data.getJSONArray("rule").getJSONObject(0).getString("os"));
 
+        Thread.sleep(300); // the sync's time is saved just after its cache
         // within the default interval (a day) the next sync asks nothing
         UnityBridge.syncRemoteDeviceLevelData(new JSONObject().put("baseUrl", base).put("game", "ww2")
                 .put("gameId", "2072").put("pkgChannel", "7").toString());
