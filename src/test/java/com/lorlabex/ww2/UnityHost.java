@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,8 @@ public class UnityHost {
     private int failed;
     /** The activities launched so far; the last one not finishing is on top. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The last intent sent to an outside app (a browser's page). */
+    private Intent outside;
 
     @Test
     public void run() throws Exception {
@@ -65,14 +71,22 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        launch(launch);
-        idle();
+        // the device has been up a while, has its own id (set at its first boot) and the sticky broadcast of its network
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        broadcast(new String[]{"broadcast", ConnectivityManager.CONNECTIVITY_ACTION, "networkType=" + network.getType()});
 
         File file = new File(System.getProperty("unity.calls"));
         for (String raw : Files.readAllLines(file.toPath())) {
             line = raw.trim();
             pos = 0;
             if (line.isEmpty()) continue;
+            // the app starts at the first call or command; an #open before it is the launch intent
+            if (activities.isEmpty() && !line.startsWith("#open") && !(line.startsWith("#") && line.indexOf(' ') == 1)) {
+                launch(launch);
+                idle();
+            }
             try {
                 if (line.startsWith("#")) command(line.substring(1).trim().split("\\s+"));
                 else call();
@@ -108,6 +122,7 @@ public class UnityHost {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             if (!PERMISSIONS.equals(intent.getAction())) System.out.println("started outside app: " + intent);
+            outside = intent;
             return;
         }
         System.out.println("launch " + info.activityInfo.name);
@@ -213,7 +228,49 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "open": { // a VIEW intent for URI, as a browser or another app sends it; {name}: that query value of the last outside page
+                StringBuffer uri = new StringBuffer();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(words[1]);
+                while (m.find()) m.appendReplacement(uri, outside.getData().getQueryParameter(m.group(1)));
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(m.appendTail(uri).toString()));
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (info != null && c.get().getClass().getName().equals(info.activityInfo.name)) running = c;
+                }
+                System.out.println("open " + view.getData());
+                if (running == null) launch(view); // not running: started with it (cold start)
+                else running.pause().newIntent(view).resume(); // the running singleTask activity gets it
+                break;
+            }
+            case "broadcast": // a system broadcast ACTION with extras key=value (int, boolean or text)
+                broadcast(words);
+                break;
             default: // a comment
+        }
+    }
+
+    /** Sends words[1] with extras words[2..] as Android would; connectivity and headset plug are sticky. */
+    private static void broadcast(String[] words) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(words[1]);
+        for (String extra : Arrays.copyOfRange(words, 2, words.length)) {
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(words[1])) {
+            // the device's network changes first: none, or connected on networkType (0 mobile, 1 Wi-Fi)
+            int type = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE);
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? null
+                            : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            context.sendStickyBroadcast(intent);
+        } else if (Intent.ACTION_HEADSET_PLUG.equals(words[1])) {
+            context.sendStickyBroadcast(intent);
+        } else {
+            context.sendBroadcast(intent);
         }
     }
 
