@@ -3,6 +3,7 @@ package com.lorlabex.ww2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.lorlabex.standin.CalendarProvider;
+import com.sun.management.OperatingSystemMXBean;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -35,10 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
@@ -71,11 +77,7 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        // the device has been up a while, has its own id (set at its first boot) and the sticky broadcast of its network
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        broadcast(new String[]{"broadcast", ConnectivityManager.CONNECTIVITY_ACTION, "networkType=" + network.getType()});
+        device(context);
 
         File file = new File(System.getProperty("unity.calls"));
         for (String raw : Files.readAllLines(file.toPath())) {
@@ -98,6 +100,26 @@ public class UnityHost {
             idle();
         }
         if (failed > 0) throw new AssertionError(failed + " calls threw");
+    }
+
+    /**
+     * The device as the app finds it: up a while, its own ANDROID_ID (set at first boot), this machine's disk as its
+     * mounted storage and its RAM, and the sticky broadcast of its network.
+     */
+    private static void device(Context context) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
+        File disk = new File(".").getAbsoluteFile();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OperatingSystemMXBean machine = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = machine.getTotalMemorySize();
+        memory.availMem = machine.getFreeMemorySize();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        broadcast(new String[]{"broadcast", ConnectivityManager.CONNECTIVITY_ACTION, "networkType=" + network.getType()});
     }
 
     /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
