@@ -85,7 +85,7 @@ public class UnityHost {
             pos = 0;
             if (line.isEmpty()) continue;
             // the app starts at the first call or command; an #open before it is the launch intent
-            if (activities.isEmpty() && !line.startsWith("#open") && !(line.startsWith("#") && line.indexOf(' ') == 1)) {
+            if (activities.isEmpty() && !line.startsWith("#open") && !line.startsWith("# ")) {
                 launch(launch);
                 idle();
             }
