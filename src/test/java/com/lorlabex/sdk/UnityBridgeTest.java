@@ -2,6 +2,7 @@ package com.lorlabex.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class UnityBridgeTest {
         assertEquals("OK", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     /**
@@ -112,6 +113,7 @@ public class UnityBridgeTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         UnityBridge.socialAuth("discord");
         shadowOf(Looper.getMainLooper()).idle();
+        // the user closes Discord's sign-in window; X's sign-in page comes back refused
         ViewGroup content = app.get().findViewById(android.R.id.content);
         ViewGroup window = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         for (int i = 0; i < window.getChildCount(); i++) {
