@@ -19,7 +19,9 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import com.lorlabex.standin.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
@@ -131,6 +133,14 @@ public class UnityHost {
         return wm.getRootView(names[names.length - 1]);
     }
 
+    private static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isShown()) found.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
     private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "screenshot": {
@@ -211,6 +221,33 @@ public class UnityHost {
                 }
                 System.out.println("result for " + request.intent.getAction() + (data == null ? ": cancelled" : ": " + words[1]));
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
+            case "type": { // into the EditText whose hint (or id name) starts the rest, in the newest window that has it
+                String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+                String[] names = wm.getViewRootNames();
+                EditText field = null;
+                int cut = 0;
+                for (int i = names.length - 1; i >= 0 && field == null; i--) {
+                    for (EditText e : editTexts(wm.getRootView(names[i]), new ArrayList<>())) {
+                        String hint = e.getHint() == null ? "" : e.getHint().toString();
+                        String id = "";
+                        try {
+                            id = e.getResources().getResourceEntryName(e.getId());
+                        } catch (android.content.res.Resources.NotFoundException noName) { // no id, or one made in code
+                        }
+                        for (String key : new String[]{hint, id}) {
+                            if (!key.isEmpty() && rest.startsWith(key + " ") && key.length() + 1 > cut) {
+                                field = e;
+                                cut = key.length() + 1;
+                            }
+                        }
+                    }
+                }
+                field.requestFocus();
+                field.setText(rest.substring(cut));
+                field.setSelection(field.length());
                 break;
             }
             default: // a comment
