@@ -7,13 +7,17 @@
 // 110006 bound to another account, 110011 captcha first (after 3 wrong codes/passwords from one device, until
 // /api/behavior_verify), 110017 stale session (the account logged in again on that device, or 30 days old).
 // bind_type: 101 phone (mobile + csc), 102 email, 114 password. A code is "sent" by printing
-//   account server: code NNNNNN to <address> (code_type T)
+//   account server: code NNNNNN to <+csc mobile | email> (code_type T)
+// (the same request sequence gives the same codes each run, so an example can type them).
 // Endpoints (request fields beside the base ones -> data):
 //   /api/get_config        country_code -> default_login_type, default_mobile_csc, mobile_csc_country_list_url,
 //                          privacy_agreement, user_agreement, tips_url, quick_login_config.enable_quick_login,
 //                          login_support_type_list, bind_support_type_list, location{continent,country}
 //   /api/csc_list          plain GET -> [{"csc","name"}]
-//   /api/send_code         bind_type, mobile+csc | email, code_type (1 login, 2 bind, 3 check the bound one)
+//   /api/send_code         bind_type, mobile+csc | email, code_type (1 login, 2 bind, 3 check the bound one); a new
+//                          address from an EU country_code with minor_verification 1 answers 120001 (age check) unless
+//                          is_adult, or child_finish_valid after /api/send_code_to_parent, comes along
+//   /api/send_code_to_parent  bind_type, mobile+csc | email, parent_email (the consent mail is printed)
 //   /api/send_code_fpuid   fp_uid, bind_type, code_type       /api/send_code_session  session_key, bind_type, code_type
 //   /api/login             bind_type, mobile+csc | email, code (a new address registers an account) -> user
 //   /api/fpuid_login       fp_uid, bind_type, code | password (114) -> user
@@ -25,6 +29,8 @@
 //   /api/switch_check      session_key, bind_type, code (code_type 3, to the bound address)
 //   /api/switch_bind       session_key, bind_type, mobile+csc | email, code (code_type 2), after switch_check -> user
 //   /api/behavior_verify   verify_data{rid}, captcha_channel -> lifts the device's captcha
+//   /rolesapi/get_fp_game_list  session_key -> games: the apps the account logged in to [{"app_id","name","icon","role_count"}]
+//   /rolesapi/get_fp_game_role_list  session_key, search_app_id -> roles: none are reported to this server, []
 // user = {"fp_uid","session_key","display_name","user_display_name","bind_info":[{"bind_type","display_name"}]}
 package com.lorlabex.standin;
 
@@ -42,6 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -60,7 +67,9 @@ public final class AccountServer {
     public static final String API_IV = "ww2AccountApiIV0";
 
     static final int OK = 0, BAD_PARAM = 110001, INVALID_SESSION = 110002, WRONG_CODE = 110003,
-            WRONG_PASSWORD = 110004, NO_ACCOUNT = 110005, TAKEN = 110006, CAPTCHA = 110011, STALE_SESSION = 110017;
+            WRONG_PASSWORD = 110004, NO_ACCOUNT = 110005, TAKEN = 110006, CAPTCHA = 110011, STALE_SESSION = 110017,
+            EU_MINOR = 120001;
+    private static final String EU = " AT BE BG HR CY CZ DK EE FI FR DE GR HU IE IT LV LT LU MT NL PL PT RO SK SI ES SE ";
     static final int CAPTCHA_AFTER = 3;
     static final long CODE_TTL_MS = 10 * 60 * 1000L, SESSION_TTL_MS = 30 * 24 * 3600 * 1000L;
 
@@ -73,6 +82,7 @@ public final class AccountServer {
     private static final class Account {
         final long uid;
         final Map<Integer, String> binds = new TreeMap<>();
+        final Set<String> apps = new TreeSet<>();
         String passwordHash;
 
         Account(long uid) {
@@ -101,6 +111,7 @@ public final class AccountServer {
     private static final Map<String, Integer> SENT = new HashMap<>();
     private static final Map<String, Integer> FAILS = new HashMap<>(); // device -> wrong codes/passwords
     private static final Map<String, String> CARRIER_TOKENS = new HashMap<>();
+    private static final Map<String, String> PARENTS = new HashMap<>(); // address -> parent_email
     private static long sNextUid = 10000001;
 
     interface Api {
@@ -109,7 +120,8 @@ public final class AccountServer {
 
     static void register(HttpServer server) {
         api(server, "/api/get_config", AccountServer::config);
-        api(server, "/api/send_code", (q, b) -> captcha(q) != null ? captcha(q) : issue(address(q), q.optInt("code_type")));
+        api(server, "/api/send_code", AccountServer::sendCode);
+        api(server, "/api/send_code_to_parent", AccountServer::sendToParent);
         api(server, "/api/send_code_fpuid", AccountServer::sendCodeFpuid);
         api(server, "/api/send_code_session", AccountServer::sendCodeSession);
         api(server, "/api/login", AccountServer::login);
@@ -125,6 +137,11 @@ public final class AccountServer {
         api(server, "/api/switch_check", AccountServer::switchCheck);
         api(server, "/api/switch_bind", (q, b) -> bind(q, true));
         api(server, "/api/behavior_verify", AccountServer::behaviorVerify);
+        api(server, "/rolesapi/get_fp_game_list", AccountServer::games);
+        api(server, "/rolesapi/get_fp_game_role_list", (q, b) -> {
+            Object s = session(q);
+            return s instanceof Session ? result(OK, "success", new JSONObject().put("roles", new JSONArray())) : (JSONObject) s;
+        });
         server.createContext("/api/csc_list", exchange -> {
             JSONArray list = new JSONArray();
             for (String[] c : COUNTRIES) {
@@ -214,6 +231,42 @@ public final class AccountServer {
                 .put("bind_support_type_list", new JSONArray().put(101).put(102))
                 .put("location", new JSONObject().put("continent", where[3]).put("country", country));
         return result(OK, "success", data);
+    }
+
+    private static JSONObject sendCode(JSONObject q, String base) throws Exception {
+        String address = address(q);
+        if (captcha(q) != null) {
+            return captcha(q);
+        }
+        boolean consent = q.has("is_adult") || q.has("child_finish_valid") && PARENTS.containsKey(address);
+        if (q.optInt("code_type") == 1 && address != null && !BY_ADDRESS.containsKey(address) && q.optInt("minor_verification") == 1
+                && EU.contains(" " + q.optString("country_code").toUpperCase(Locale.ROOT) + " ") && !consent) {
+            return result(EU_MINOR, "Players under 16 need a parent's consent. Are you 16 or older?", null);
+        }
+        return issue(address, q.optInt("code_type"));
+    }
+
+    private static JSONObject sendToParent(JSONObject q, String base) throws Exception {
+        String address = address(q), parent = q.optString("parent_email");
+        if (address == null || !parent.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return badAddress();
+        }
+        PARENTS.put(address, parent);
+        System.out.println("account server: consent request for " + address.substring(4) + " to " + parent);
+        return result(OK, "success", null);
+    }
+
+    private static JSONObject games(JSONObject q, String base) throws Exception {
+        Object s = session(q);
+        if (!(s instanceof Session)) {
+            return (JSONObject) s;
+        }
+        JSONArray games = new JSONArray();
+        for (String app : ((Session) s).account.apps) {
+            games.put(new JSONObject().put("app_id", app).put("name", APP_ID.equals(app) ? "WW2" : app)
+                    .put("icon", "").put("role_count", 0));
+        }
+        return result(OK, "success", new JSONObject().put("games", games));
     }
 
     private static JSONObject sendCodeFpuid(JSONObject q, String base) throws Exception {
@@ -361,7 +414,8 @@ public final class AccountServer {
         byte[] h = hmac(APP_SECRET, "code|" + key + "|" + n);
         String code = String.format(Locale.ROOT, "%06d", ((h[0] & 0x7f) << 24 | (h[1] & 0xff) << 16 | (h[2] & 0xff) << 8 | (h[3] & 0xff)) % 1000000);
         CODES.put(key, new String[]{code, String.valueOf(System.currentTimeMillis())});
-        System.out.println("account server: code " + code + " to " + address.substring(4) + " (code_type " + codeType + ")");
+        System.out.println("account server: code " + code + " to " + (address.startsWith("101:") ? "+" : "")
+                + address.substring(4) + " (code_type " + codeType + ")");
         return result(OK, "success", null);
     }
 
@@ -412,6 +466,7 @@ public final class AccountServer {
     /** A new session; the account's earlier ones on this device go stale. */
     private static JSONObject loggedIn(Account account, JSONObject q) throws Exception {
         String device = device(q);
+        account.apps.add(q.optString("app_id"));
         for (Session s : SESSIONS.values()) {
             s.replaced |= s.account == account && s.device.equals(device);
         }
