@@ -149,7 +149,7 @@ public final class FPDecoder {
         final int height = options.outHeight;
         int inSampleSize = 1;
 
-        if (width > reqWidth || height > reqHeight) {
+        if (reqWidth > 0 && reqHeight > 0 && (width > reqWidth || height > reqHeight)) {
             inSampleSize = (int) Math.min(width / (float) reqWidth, height / (float) reqHeight);
         }
 

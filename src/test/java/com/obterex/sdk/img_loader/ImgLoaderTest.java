@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.milavia.sdk.base.FunSdk;
@@ -82,6 +83,11 @@ public class ImgLoaderTest {
             ImgLoader.load(url.replace("icon", "missing")).error("android_asset://kg-common-view/sdk__pop_close.png")
                     .size(64, 64).into(broken);
             assertTrue(shown(broken) instanceof BitmapDrawable);
+
+            ImageView natural = new ImageView(activity); // wraps its content: no size to sample to
+            activity.setContentView(natural, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ImgLoader.load("android_asset://kg-common-view/sdk__pop_window_bg.png").into(natural);
+            assertEquals(64, ((BitmapDrawable) shown(natural)).getBitmap().getWidth());
 
             ImageView stretched = new ImageView(activity);
             ImgLoader.load("android_asset://kg-common-view/sdk__txt_bg.png").transformDrawable(new TransformTo9Patch(1f))
