@@ -3,6 +3,9 @@ package com.lorlabex.ww2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,14 +19,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +126,15 @@ public class UnityHost {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as Android would. */
+    private static FirebaseMessagingService fcmService() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        return (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
     }
 
     private Activity top() {
@@ -211,6 +228,54 @@ public class UnityHost {
                 }
                 System.out.println("result for " + request.intent.getAction() + (data == null ? ": cancelled" : ": " + words[1]));
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
+            case "fcm-token": // FCM gives the app's messaging service a new token
+                fcmService().onNewToken(words[1]);
+                break;
+            case "fcm-message": { // FCM delivers a remote message (its extras as JSON) to the app's messaging service
+                JSONObject json = new JSONObject(line.substring(line.indexOf('{')));
+                android.os.Bundle extras = new android.os.Bundle();
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extras.putString(key, json.getString(key));
+                }
+                fcmService().onMessageReceived(new RemoteMessage(extras));
+                break;
+            }
+            case "later": { // SECONDS pass on the device's clock; the alarms that came due fire
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    boolean elapsed = alarm.getType() == AlarmManager.ELAPSED_REALTIME || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+                    if (alarm.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) alarms.fireAlarm(alarm);
+                }
+                break;
+            }
+            case "notifications": // the notifications shown
+                StatusBarNotification[] shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
+                if (shown.length == 0) System.out.println("no notifications");
+                for (StatusBarNotification n : shown) {
+                    System.out.println("notification " + n.getId() + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+                break;
+            case "tap-notification": { // the user taps the notification showing TITLE: its activity gets the intent
+                String title = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                StatusBarNotification n = null;
+                for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
+                    if (title.contentEquals(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))) n = shown;
+                }
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getId()); // as the system does
+                Intent intent = shadowOf(n.getNotification().contentIntent).getSavedIntent();
+                System.out.println("tap notification " + title);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (c.get().getComponentName().equals(intent.getComponent())) running = c;
+                }
+                if (running != null) running.newIntent(intent);
+                else launch(intent);
                 break;
             }
             default: // a comment
