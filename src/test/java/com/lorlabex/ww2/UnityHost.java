@@ -252,7 +252,7 @@ public class UnityHost {
                 }
                 break;
             }
-            case "notifications": // the notifications shown
+            case "notifications": { // the notifications shown
                 StatusBarNotification[] shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
                 if (shown.length == 0) System.out.println("no notifications");
                 for (StatusBarNotification n : shown) {
@@ -260,6 +260,7 @@ public class UnityHost {
                             + " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
                 break;
+            }
             case "tap-notification": { // the user taps the notification showing TITLE: its activity gets the intent
                 String title = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
