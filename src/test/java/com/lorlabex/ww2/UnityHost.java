@@ -66,6 +66,8 @@ public class UnityHost {
     private int failed;
     /** The activities launched so far; the last one not finishing is on top. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The user left the game for the home screen (#home); a tapped notification brings it back. */
+    private boolean atHome;
 
     @Test
     public void run() throws Exception {
@@ -231,18 +233,38 @@ public class UnityHost {
                 break;
             }
             case "fcm-token": // FCM gives the app's messaging service a new token
-                fcmService().onNewToken(words[1]);
+                fcmService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
                 break;
-            case "fcm-message": { // FCM delivers a remote message (its extras as JSON) to the app's messaging service
+            case "fcm-message": { // FCM delivers a remote message (its extras as JSON): it shows a notification message itself
+                // while the app is away (#home), else hands the message to the app's messaging service
                 JSONObject json = new JSONObject(line.substring(line.indexOf('{')));
-                android.os.Bundle extras = new android.os.Bundle();
+                android.os.Bundle extras = new android.os.Bundle(), open = new android.os.Bundle();
                 for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     extras.putString(key, json.getString(key));
+                    if (!key.startsWith("gcm.")) open.putString(key, json.getString(key));
                 }
-                fcmService().onMessageReceived(new RemoteMessage(extras));
+                if (!atHome || !json.has("gcm.notification.title")) {
+                    fcmService().onMessageReceived(new RemoteMessage(extras));
+                    break;
+                }
+                Context app = RuntimeEnvironment.getApplication();
+                NotificationManager nm = app.getSystemService(NotificationManager.class);
+                nm.createNotificationChannel(new android.app.NotificationChannel("fcm_fallback_notification_channel", "Misc", NotificationManager.IMPORTANCE_DEFAULT));
+                Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(open);
+                nm.notify("FCM-Notification:" + SystemClock.uptimeMillis(), 0, new Notification.Builder(app, "fcm_fallback_notification_channel")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setAutoCancel(true)
+                        .setContentTitle(json.getString("gcm.notification.title")).setContentText(json.optString("gcm.notification.body"))
+                        .setContentIntent(android.app.PendingIntent.getActivity(app, 0, tap, android.app.PendingIntent.FLAG_IMMUTABLE)).build());
                 break;
             }
+            case "home": // the user leaves the game for the home screen
+                activities.get(activities.size() - 1).pause().stop();
+                atHome = true;
+                break;
+            case "file": // prints the file NAME of the app's files folder
+                System.out.print(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), words[1]).toPath())));
+                break;
             case "later": { // SECONDS pass on the device's clock; the alarms that came due fire
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
                 ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
@@ -266,17 +288,19 @@ public class UnityHost {
                 NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
                 StatusBarNotification n = null;
                 for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
-                    if (title.contentEquals(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))) n = shown;
+                    if (title.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) n = shown;
                 }
-                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getId()); // as the system does
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId()); // as the system does
                 Intent intent = shadowOf(n.getNotification().contentIntent).getSavedIntent();
                 System.out.println("tap notification " + title);
                 ActivityController<? extends Activity> running = null;
                 for (ActivityController<? extends Activity> c : activities) {
                     if (c.get().getComponentName().equals(intent.getComponent())) running = c;
                 }
-                if (running != null) running.newIntent(intent);
-                else launch(intent);
+                if (running == null) launch(intent);
+                else if (atHome) running.newIntent(intent).restart().resume();
+                else running.pause().newIntent(intent).resume();
+                atHome = false;
                 break;
             }
             default: // a comment

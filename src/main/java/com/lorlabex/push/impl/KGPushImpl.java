@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.push.KGPush;
 import com.lorlabex.push.KGPushUtil;
 import com.lorlabex.tools.KGActivityLifecycle;
@@ -24,7 +25,8 @@ import java.util.Set;
 
 /**
  * KGPush on this device: the token and the ids of the pending alarms are kept in the prefs "kg_push"; a tapped
- * notification reaches the game's activity as a new intent (or as its launch intent) carrying KGPushUtil.EXTRA_DATA.
+ * notification reaches the game's activity as a new intent (or as its launch intent) carrying KGPushUtil.EXTRA_DATA,
+ * or the remote message of a notification that FCM showed.
  */
 public class KGPushImpl extends KGPush {
 
@@ -50,7 +52,11 @@ public class KGPushImpl extends KGPush {
     }
 
     private void tapped(Intent intent) {
-        String data = intent == null ? null : intent.getStringExtra(KGPushUtil.EXTRA_DATA);
+        if (intent == null || intent.getExtras() == null) return;
+        String data = intent.getStringExtra(KGPushUtil.EXTRA_DATA);
+        // a notification FCM showed itself carries the remote message
+        RemoteMessage remote = new RemoteMessage(intent.getExtras());
+        if (data == null && remote.getMessageId() != null) data = new JSONObject(remote.getData()).toString();
         if (data == null) return;
         KGLog.i("[sdk-log-push]", "[KGPushImpl|tapped]==> ", data);
         if (handler != null) handler.receivePushNotificationMessage(data);
