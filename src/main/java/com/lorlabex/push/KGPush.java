@@ -13,7 +13,7 @@ public abstract class KGPush {
 
     public static synchronized KGPush Impl() {
         if (impl == null && KGTools.getAppContext() != null) {
-            impl = new KGPushImpl(KGTools.getAppContext());
+            impl = new KGPushImpl();
         }
         return impl;
     }

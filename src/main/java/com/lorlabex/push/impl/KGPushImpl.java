@@ -34,13 +34,11 @@ public class KGPushImpl extends KGPush {
     static final String KEY_ALARMS = "alarm_ids";
     private static final String KEY_TOKEN = "token";
 
-    private final Context context;
     private PushNotificationHandler handler;
     /** A tapped notification's data that came before the handler. */
     private String pendingMessage;
 
-    public KGPushImpl(Context context) {
-        this.context = context;
+    public KGPushImpl() {
         KGActivityLifecycle.instance().registerLifecycle(this, new KGActivityLifecycle.LifecycleCallback() {
             @Override
             public void onNewIntent(Activity activity, Intent intent) {
@@ -63,8 +61,13 @@ public class KGPushImpl extends KGPush {
         else pendingMessage = data;
     }
 
+    /** The app's context as the SDK knows it now. */
+    private static Context context() {
+        return KGTools.getAppContext();
+    }
+
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -92,12 +95,12 @@ public class KGPushImpl extends KGPush {
         } catch (JSONException | NullPointerException e) {
             KGLog.d("[sdk-log-push]", "[KGPushImpl|sendLocalNotification] data is not JSON, shown now");
         }
-        Intent alarm = new Intent(context, KGPushReceiver.class)
+        Intent alarm = new Intent(context(), KGPushReceiver.class)
                 .putExtra("app", app).putExtra("title", title).putExtra("msg", msg)
                 .putExtra("data", data).putExtra("sound", sound).putExtra("id", id);
-        PendingIntent operation = PendingIntent.getBroadcast(context, id, alarm,
+        PendingIntent operation = PendingIntent.getBroadcast(context(), id, alarm,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay * 1000, operation);
 
         Set<String> ids = new HashSet<>(prefs().getStringSet(KEY_ALARMS, new HashSet<>()));
@@ -107,13 +110,13 @@ public class KGPushImpl extends KGPush {
 
     @Override
     public void cancelAllNotificationAndAlarm() {
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         for (String id : prefs().getStringSet(KEY_ALARMS, new HashSet<>())) {
-            PendingIntent operation = PendingIntent.getBroadcast(context, Integer.parseInt(id),
-                    new Intent(context, KGPushReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent operation = PendingIntent.getBroadcast(context(), Integer.parseInt(id),
+                    new Intent(context(), KGPushReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (operation != null) am.cancel(operation);
         }
         prefs().edit().remove(KEY_ALARMS).apply();
-        NotificationManagerCompat.from(context).cancelAll();
+        NotificationManagerCompat.from(context()).cancelAll();
     }
 }
