@@ -83,7 +83,7 @@ public class KGPushImpl extends KGPush {
     @Override
     public void setPushNotificationHandler(PushNotificationHandler handler) {
         this.handler = handler;
-        // From Android 13 notifications show only with the user's leave, asked when the game starts listening.
+        // From Android 13 notifications show only with the user's permission, asked when the game starts listening.
         Activity activity = KGTools.getActivity();
         if (Build.VERSION.SDK_INT >= 33 && activity != null) {
             KGPermissions.isNeedRequestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);

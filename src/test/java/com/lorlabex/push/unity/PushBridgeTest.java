@@ -17,6 +17,7 @@ import com.lorlabex.push.impl.KGFCMPushService;
 import com.lorlabex.ww2.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,12 +86,15 @@ public class PushBridgeTest {
     }
 
     @Test
-    public void remoteMessageShowsAndItsTapReachesTheGame() {
+    public void remoteMessageIsReportedShownAndItsTapReachesTheGame() throws Exception {
         Bundle extras = new Bundle();
         extras.putString("google.message_id", "0:1");
         extras.putString("title", "Drop");
         extras.putString("body", "A crate");
+        com.lorlabex.tools.unity.UnityBridge.setBiCallback("BiGo", "onBi");
         Robolectric.buildService(KGFCMPushService.class).create().get().onMessageReceived(new RemoteMessage(extras));
+        String[] bi = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        assertEquals("sdk_push_received", new JSONObject(bi[2]).getString("event"));
         Notification n = tray.getAllNotifications().get(0);
         assertEquals("A crate", n.extras.getString(Notification.EXTRA_TEXT));
         tap(n);
