@@ -322,6 +322,8 @@ public class UnityHost {
                 field.requestFocus();
                 field.setText(rest.substring(cut));
                 field.setSelection(field.length());
+                break;
+            }
             case "fcm-token": // FCM gives the app's messaging service a new token
                 fcmService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
                 break;
