@@ -219,12 +219,12 @@ public class KGPrivacy {
         }
     }
 
-    public void openAccountDelete(String param, String lang, AccountCallback callback){
-        KGAccountDeleteInternal.openDeleteAccountWeb(param, lang, callback);
+    public void openAccountDelete(String param, String baseUrl, AccountCallback callback){
+        KGAccountDeleteInternal.openDeleteAccountWeb(baseUrl, param, callback);
     }
 
-    public void restoreAccount(String param, String lang, AccountCallback callback){
-        KGAccountDeleteInternal.restoreAccount(param, lang, callback);
+    public void restoreAccount(String param, String baseUrl, AccountCallback callback){
+        KGAccountDeleteInternal.restoreAccount(baseUrl, param, callback);
     }
 
     private void showLoading(){

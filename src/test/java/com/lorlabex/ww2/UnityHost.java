@@ -19,7 +19,10 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.lorlabex.standin.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
@@ -131,6 +134,32 @@ public class UnityHost {
         return wm.getRootView(names[names.length - 1]);
     }
 
+    /** The web view showing a page in the newest window that has one: the last one loaded with something but a blank. */
+    private static WebView topWebView() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            WebView found = lastWebView(wm.getRootView(names[i]));
+            if (found != null) return found;
+        }
+        throw new IllegalStateException("no web page on screen");
+    }
+
+    private static WebView lastWebView(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            return url == null || url.equals("about:blank") ? null : (WebView) view;
+        }
+        WebView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = lastWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) found = w;
+            }
+        }
+        return found;
+    }
+
     private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "screenshot": {
@@ -211,6 +240,21 @@ public class UnityHost {
                 }
                 System.out.println("result for " + request.intent.getAction() + (data == null ? ": cancelled" : ": " + words[1]));
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
+            case "url": { // the page in the top web view goes to URL: its client may take it, else the web view loads it
+                WebView web = topWebView();
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(words[1]); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+                System.out.println("url " + words[1] + (taken ? ": taken by the client" : ": loads"));
+                if (!taken) web.loadUrl(words[1]);
                 break;
             }
             default: // a comment

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
-import com.lorlabex.privacy.util.AppUtils;
 import com.lorlabex.privacy.util.BiUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -58,7 +57,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
         // Refusing and closing both exit the app; only agreeing lets it continue.
         if (v == mDisagreeTv) {
             BiUtil.click("refuse", lang);
-            AppUtils.exitApp();
+            KGTools.exitApp();
         } else if (v == mAgreeTv) {
             // Closes every KGPrivacy-group window, including this one, before reporting 0 and
             // saving the accepted version.
@@ -72,7 +71,7 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
 
         } else if (v == mCloseIv) {
             BiUtil.click("confirm", lang);
-            AppUtils.exitApp();
+            KGTools.exitApp();
 
         } else if (v == mUsePrivacy) {
             BiUtil.click(toStr(v.getTag()), lang);

@@ -211,6 +211,7 @@ enum FPDeviceFingerInternal {
                     // The token is published before it is exchanged for an id, so onDeviceToken
                     // comes before the matching onDeviceId.
                     callbackDeviceToken(s);
+                    FunSPref.putStr(FunSdk.getAppContext(), "fp_device_token_sp", s);
                     decDeviceToken(s);
                     FunLog.d("sm deviceToken 获取成功；" + s);
                 }
