@@ -154,7 +154,7 @@ public final class PrivacyGuardServer {
             return;
         }
         html(exchange, "<h1>Delete account " + account.optString("fpid") + " of " + account.optString("game_name")
-                + "</h1><a href=\"/account-delete/deleteAccountCallback?code=0\">Delete</a>");
+                + "</h1><a href=\"/deleteAccountCallback?code=0\">Delete</a>");
     }
 
     /** Fields fpid, token: the account's deletion is taken back. */

@@ -53,9 +53,9 @@ public class SmCaptchaWebView extends LinearLayout {
         view.setTextColor(color);
         view.setBackgroundColor(background);
         view.setGravity(Gravity.CENTER);
-        view.setPadding(30, 16, 30, 16);
-        LayoutParams lp = new LayoutParams(-1, -2);
-        lp.topMargin = 12;
+        // three equal rows filling the height the captcha is given
+        LayoutParams lp = new LayoutParams(-1, 0, 1f);
+        lp.topMargin = 6;
         view.setLayoutParams(lp);
         return view;
     }

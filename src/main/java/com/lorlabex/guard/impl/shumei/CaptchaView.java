@@ -55,8 +55,10 @@ public class CaptchaView extends KGViewGroup {
     private final int mCaptchaWidth;
     private final int mCaptchaHeight;
 
-    public static CaptchaView show(SmCaptchaWebView.SmOption option, int width, int height, JSONObject params) {
+    public static CaptchaView show(SmCaptchaWebView.SmOption option, int width, int height, JSONObject params, OnGuardCallback callback) {
         CaptchaView captchaView = new CaptchaView(KGTools.getActivity(), option, width, height, params);
+        // set before it is shown: an option the captcha refuses is answered while it attaches
+        captchaView.setCallback(callback);
         KGTools.showKGView(captchaView);
         return captchaView;
     }

@@ -178,8 +178,7 @@ public class ShuMei {
         int width = calCaptchaWidth();
         int height = (int) ("slide".equals(mapToMode(mode)) && hasTitle ? width * 5 / 6f : width * 2 / 3f);
 
-        CaptchaView.show(option, width, height, args)
-                .setCallback(callback);
+        CaptchaView.show(option, width, height, args, callback);
     }
 
     public static void track(JSONObject argsJSON) {
