@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -193,6 +195,32 @@ public class UnityHost {
         if (view instanceof EditText && view.isShown()) found.add((EditText) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** The web view showing a page in the newest window that has one: the last one loaded with something but a blank. */
+    private static WebView topWebView() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            WebView found = lastWebView(wm.getRootView(names[i]));
+            if (found != null) return found;
+        }
+        throw new IllegalStateException("no web page on screen");
+    }
+
+    private static WebView lastWebView(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            return url == null || url.equals("about:blank") ? null : (WebView) view;
+        }
+        WebView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = lastWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) found = w;
+            }
         }
         return found;
     }
@@ -393,6 +421,21 @@ public class UnityHost {
                 else if (atHome) running.newIntent(intent).restart().resume();
                 else running.pause().newIntent(intent).resume();
                 atHome = false;
+                break;
+            }
+            case "url": { // the page in the top web view goes to URL: its client may take it, else the web view loads it
+                WebView web = topWebView();
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(words[1]); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+                System.out.println("url " + words[1] + (taken ? ": taken by the client" : ": loads"));
+                if (!taken) web.loadUrl(words[1]);
                 break;
             }
             default: // a comment
