@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.lorlabex.standin.CalendarProvider;
+import com.lorlabex.standin.MediaStoreProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +67,7 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         launch(launch);
         idle();
 
@@ -213,6 +216,22 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "open": // a VIEW intent with the data URI (a tapped link), resolved and launched as Android would
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE));
+                break;
+            case "scan": { // the media scanner adds PATH under external storage to the media store (which notifies)
+                File file = new File(Environment.getExternalStorageDirectory(), words[1]);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(MediaStore.MediaColumns.DATA, file.getPath());
+                row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                row.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                System.out.println("scan " + RuntimeEnvironment.getApplication().getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row) + " " + file);
+                break;
+            }
+            case "logcat": // like adb logcat -d -s TAG: the lines logged under TAG so far
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(words[1])) System.out.println("log " + item.tag + ": " + item.msg);
+                break;
             default: // a comment
         }
     }

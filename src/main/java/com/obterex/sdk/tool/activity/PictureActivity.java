@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.obterex.sdk.tool.FPPictureSelector;
 import com.obterex.sdk.tool.R;
 import com.obterex.sdk.tool.callback.Callback;
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.provider.FPFileProvider;
 import com.obterex.sdk.tool.thread.ThreadUtil;
 import com.obterex.sdk.tool.util.FPIOUtil;

@@ -3,7 +3,7 @@ package com.obterex.sdk.tool.thread;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;

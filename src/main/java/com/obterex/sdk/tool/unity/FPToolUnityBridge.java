@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obterex.sdk.tool.FPPictureSelector;
 import com.obterex.sdk.tool.callback.Callback;
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.screenshot.ScreenShotHelper;
 import com.obterex.sdk.tool.util.FPTool;
 import com.obterex.sdk.tool.util.FunJson;

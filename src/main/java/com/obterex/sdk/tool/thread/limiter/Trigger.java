@@ -1,0 +1,7 @@
+package com.obterex.sdk.tool.thread.limiter;
+
+/** Told by a finished task, so the limiter can start the next one. */
+public interface Trigger {
+
+  void next();
+}
