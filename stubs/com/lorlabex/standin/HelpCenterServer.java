@@ -1,5 +1,8 @@
 // Stand-in for the help center's servers (FAQ and tickets pages, unread notices, file storage), on
 // GameServer's 127.0.0.1 server; answers are computed from each request. Endpoints:
+//   GET  /help/koa/home, /help/smart, /help/history  the FAQ page (links to /concat, /close, /openFile)
+//   GET  /help/tickets, /help/pc/tickets             the player's tickets page (reads the replies)
+//   GET  /help/api/notice/new                        signed unread request: the player's unread replies
 //   POST /api/storage/put   multipart files, headers signed HMAC-SHA256 (FunUploadApi); stores them
 //   GET  /storage/...       a stored file
 package com.lorlabex.standin;
@@ -31,9 +34,16 @@ public final class HelpCenterServer {
     /** Upload key pairs, appId (header appId) to the secret that signs the headers. */
     public static final Map<String, String> UPLOAD_SECRETS = new HashMap<>();
 
+    /** Help-center apps, appId (init JSON appId) to its secretKey. */
+    public static final Map<String, String> HELP_SECRETS = new HashMap<>();
+
     static {
         UPLOAD_SECRETS.put("ww2-faq", "ww2-faq-upload-secret");
+        HELP_SECRETS.put("ww2-help", "ww2-help-secret");
     }
+
+    /** Per uid, the support replies not yet read: one per upload. */
+    private static final Map<String, List<String>> UNREAD = new HashMap<>();
 
     /** The headers FunUploadApi signs. */
     private static final String[] SIGNED = {"appId", "clientId", "storage", "uid", "gameId", "channel", "fpid",
@@ -45,6 +55,78 @@ public final class HelpCenterServer {
         sStore = Files.createTempDirectory("ww2-storage");
         server.createContext("/api/storage/put", HelpCenterServer::storagePut);
         server.createContext("/storage/", HelpCenterServer::storageGet);
+        server.createContext("/help/api/notice/new", GameServer.json(HelpCenterServer::newNotice));
+        server.createContext("/help/", HelpCenterServer::page);
+    }
+
+    /**
+     * ?appId&gameid&sid&uid&fpid&lang&scene&ts&sign, sign = md5(the other fields sorted as "key=value" joined by "&"
+     * + secretKey): {"code":0,"message":"ok","data":{"unread":N,"messages":[...]}}, else {"code":1,"message"}.
+     */
+    static JSONObject newNotice(Map<String, String> q) throws Exception {
+        String secret = HELP_SECRETS.get(q.get("appId"));
+        if (secret == null) {
+            return new JSONObject().put("code", 1).put("message", "unknown appId");
+        }
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> field : q.entrySet()) {
+            if (!field.getKey().equals("sign")) {
+                pairs.add(field.getKey() + "=" + field.getValue());
+            }
+        }
+        Collections.sort(pairs);
+        if (!GameServer.md5(String.join("&", pairs) + secret).equals(q.get("sign"))) {
+            return new JSONObject().put("code", 1).put("message", "bad sign");
+        }
+        List<String> messages;
+        synchronized (UNREAD) {
+            messages = new ArrayList<>(UNREAD.getOrDefault(q.get("uid"), Collections.emptyList()));
+        }
+        JSONObject data = new JSONObject().put("unread", messages.size()).put("messages", new JSONArray(messages));
+        return new JSONObject().put("code", 0).put("message", "ok").put("data", data);
+    }
+
+    /** The FAQ page (its links as the page would navigate) or the tickets page, for the player in the query. */
+    private static void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = GameServer.query(exchange);
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String uid = q.getOrDefault("uid", "");
+        if (q.containsKey("game_data")) {
+            try {
+                uid = new JSONObject(q.get("game_data")).optString("uid");
+            } catch (org.json.JSONException e) {
+                uid = "";
+            }
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Help center</title>"
+                + "<script>function chooseFinish(j){document.getElementById('state').textContent='choosing '+j.count;}"
+                + "function backImgUrl(j){document.getElementById('state').textContent=JSON.stringify(j);}</script></head><body>");
+        if (path.endsWith("/tickets")) {
+            List<String> replies;
+            synchronized (UNREAD) {
+                replies = UNREAD.remove(uid);
+            }
+            html.append("<h1>Your tickets</h1><p>Player ").append(escape(uid)).append("</p><ul>");
+            for (String reply : replies == null ? Collections.<String>emptyList() : replies) {
+                html.append("<li>").append(escape(reply)).append("</li>");
+            }
+            html.append("</ul><a href=\"/close\">Close</a>");
+        } else if (path.endsWith("/koa/home") || path.endsWith("/smart") || path.endsWith("/history")) {
+            String upload = "/openFile?count=2&actionId=" + System.currentTimeMillis() + "&albumType=1&apiKey=ww2-faq"
+                    + "&apiSecret=" + UPLOAD_SECRETS.get("ww2-faq") + "&fileUploadUrl=" + host + "&storage=faq";
+            html.append("<h1>FAQ</h1><p>Player ").append(escape(uid)).append(", lang ").append(escape(q.getOrDefault("lang", "")))
+                    .append("</p><a href=\"/concat?source=faq\">Contact support</a> <a href=\"").append(escape(upload))
+                    .append("\">Attach pictures</a> <a href=\"/close\">Close</a><p id=\"state\"></p>");
+        } else {
+            GameServer.send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        GameServer.send(exchange, 200, "text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /**
@@ -93,6 +175,10 @@ public final class HelpCenterServer {
         }
         if (data.length() == 0) {
             return new JSONObject().put("code", 1).put("msg", "no file");
+        }
+        synchronized (UNREAD) {
+            UNREAD.computeIfAbsent(exchange.getRequestHeaders().getFirst("uid"), k -> new ArrayList<>())
+                    .add("Support: we received your " + data.length() + " file(s).");
         }
         return new JSONObject().put("code", 0).put("msg", "ok").put("data", data);
     }

@@ -131,6 +131,20 @@ public class UnityHost {
         return wm.getRootView(names[names.length - 1]);
     }
 
+    /** The last WebView in VIEW's tree (drawn on top), or null. */
+    private static android.webkit.WebView topWebView(View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        android.webkit.WebView found = null;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.webkit.WebView web = topWebView(group.getChildAt(i));
+                if (web != null) found = web;
+            }
+        }
+        return found;
+    }
+
     private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "screenshot": {
@@ -211,6 +225,22 @@ public class UnityHost {
                 }
                 System.out.println("result for " + request.intent.getAction() + (data == null ? ": cancelled" : ": " + words[1]));
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
+            case "url": { // the top WebView navigates to URL as its page would: its WebViewClient may take it over
+                android.webkit.WebView web = topWebView(topWindow());
+                Uri uri = Uri.parse(words[1]);
+                android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                    public Uri getUrl() { return uri; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+                if (!taken) web.loadUrl(words[1]);
+                System.out.println("url " + words[1] + (taken ? ": taken by the app" : ": loaded"));
                 break;
             }
             default: // a comment

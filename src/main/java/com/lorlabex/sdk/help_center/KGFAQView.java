@@ -31,7 +31,7 @@ import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.widget.KGViewGroup;
 import com.lorlabex.tools.widget.KGWebView;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,11 +198,11 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
         final var fileUploadUrl = uri.getQueryParameter("fileUploadUrl");
         final var uid = KGHelpCenter.Instance().getConfig().userInfo.optString("fpid");
         final var storage = uri.getQueryParameter("storage");
-        initUploadSDK(fileUploadUrl, uid, storage);
+        initUploadSDK(fileUploadUrl, uid, storage, apiKey, apiSecret);
 
         KGPictureSelectorHelper.openAlbum(getContext(), Integer.parseInt(count), Integer.parseInt(albumType), new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void onResult(List<LocalMedia> result) {
+            public void onResult(ArrayList<LocalMedia> result) {
                 if (result != null) {
                     var bool = true;
                     var paths = new ArrayList<String>();
@@ -264,7 +264,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
         });
     }
 
-    private void initUploadSDK(String fileUploadUrl, String fpid, String storage) {
+    private void initUploadSDK(String fileUploadUrl, String fpid, String storage, String apiKey, String apiSecret) {
         KGConfig config = KGHelpCenter.Instance().getConfig();
         if (config == null) {
             KGLog.e("HelpCenter", "KGFAQView | initUploadSDK error: config == null");
@@ -280,8 +280,8 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
         }
         final var uid = config.userInfo.optString("uid", "-1");
         FunUploadSDK.Builder builder = new FunUploadSDK.Builder()
-                .setAppId("YOUR_APP_ID")
-                .setApiKey("YOUR_API_KEY")
+                .setAppId(apiKey)
+                .setApiKey(apiSecret)
                 .setServerUrl(fileUploadUrl)
                 .setFpId(TextUtils.isEmpty(fpid) ? "-1" : fpid)
                 .setStorage(storage)
