@@ -17,7 +17,7 @@ import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.img_loader.ImgLoader;
-import com.lorlabex.fpsharesdk.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 
 /**
  * Full-screen overlay that blocks input while a share action is loading. Only one group/id pair is
