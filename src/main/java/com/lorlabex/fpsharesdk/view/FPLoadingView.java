@@ -26,6 +26,7 @@ import com.obterex.sdk.notice.utils.AnimationUtils;
 public class FPLoadingView extends FunViewGroup<FPLoadingView>{
     private static final String PAGE_GROUP = "fp_share";
     private static final String PAGE_ID = "fp_share_loading";
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     public FPLoadingView(Context context) {
         super(context);
@@ -53,7 +54,7 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView>{
      * thread.
      */
     public static void dismissView() {
-        new Handler(Looper.getMainLooper()).removeCallbacks(autoCloseRunnable);
+        HANDLER.removeCallbacks(autoCloseRunnable);
         ThreadUtil.runOnUI(() -> {
             FunViewManager.closeView(PAGE_GROUP, PAGE_ID);
         });
@@ -110,7 +111,7 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView>{
      */
     public static void showViewAutoClose(long autoCloseMill) {
         showView();
-        new Handler(Looper.getMainLooper()).removeCallbacks(autoCloseRunnable);
-        ThreadUtil.runOnUI(FPLoadingView::dismissView, autoCloseMill);
+        HANDLER.removeCallbacks(autoCloseRunnable);
+        HANDLER.postDelayed(autoCloseRunnable, autoCloseMill);
     }
 }
