@@ -3,12 +3,18 @@ package com.lorlabex.ww2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +22,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +31,14 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
 import com.lorlabex.standin.MediaStoreProvider;
+import com.sun.management.OperatingSystemMXBean;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
@@ -62,6 +80,10 @@ public class UnityHost {
     private int failed;
     /** The activities launched so far; the last one not finishing is on top. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The last intent sent to an outside app (a browser's page). */
+    private Intent outside;
+    /** The user left the game for the home screen (#home); a tapped notification brings it back. */
+    private boolean atHome;
 
     @Test
     public void run() throws Exception {
@@ -70,14 +92,18 @@ public class UnityHost {
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        launch(launch);
-        idle();
+        device(context);
 
         File file = new File(System.getProperty("unity.calls"));
         for (String raw : Files.readAllLines(file.toPath())) {
             line = raw.trim();
             pos = 0;
             if (line.isEmpty()) continue;
+            // the app starts at the first call or command; an #open before it is the launch intent
+            if (activities.isEmpty() && !line.startsWith("#open") && !line.startsWith("# ")) {
+                launch(launch);
+                idle();
+            }
             try {
                 if (line.startsWith("#")) command(line.substring(1).trim().split("\\s+"));
                 else call();
@@ -89,6 +115,26 @@ public class UnityHost {
             idle();
         }
         if (failed > 0) throw new AssertionError(failed + " calls threw");
+    }
+
+    /**
+     * The device as the app finds it: up a while, its own ANDROID_ID (set at first boot), this machine's disk as its
+     * mounted storage and its RAM, and the sticky broadcast of its network.
+     */
+    private static void device(Context context) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
+        File disk = new File(".").getAbsoluteFile();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OperatingSystemMXBean machine = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = machine.getTotalMemorySize();
+        memory.availMem = machine.getFreeMemorySize();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        broadcast(new String[]{"broadcast", ConnectivityManager.CONNECTIVITY_ACTION, "networkType=" + network.getType()});
     }
 
     /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
@@ -113,6 +159,7 @@ public class UnityHost {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             if (!PERMISSIONS.equals(intent.getAction())) System.out.println("started outside app: " + intent);
+            outside = intent;
             return;
         }
         System.out.println("launch " + info.activityInfo.name);
@@ -123,6 +170,15 @@ public class UnityHost {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as Android would. */
+    private static FirebaseMessagingService fcmService() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        return (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
     }
 
     private Activity top() {
@@ -240,9 +296,6 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
-            case "open": // a VIEW intent with the data URI (a tapped link), resolved and launched as Android would
-                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE));
-                break;
             case "scan": { // the media scanner adds PATH under external storage to the media store (which notifies)
                 File file = new File(Environment.getExternalStorageDirectory(), words[1]);
                 android.content.ContentValues row = new android.content.ContentValues();
@@ -272,6 +325,24 @@ public class UnityHost {
                 System.out.println("url " + words[1] + (taken ? ": taken by the app" : ": loaded"));
                 break;
             }
+            case "open": { // a VIEW intent for URI, as a browser or another app sends it; {name}: that query value of the last outside page
+                StringBuffer uri = new StringBuffer();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(words[1]);
+                while (m.find()) m.appendReplacement(uri, outside.getData().getQueryParameter(m.group(1)));
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(m.appendTail(uri).toString()));
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (info != null && c.get().getClass().getName().equals(info.activityInfo.name)) running = c;
+                }
+                System.out.println("open " + view.getData());
+                if (running == null) launch(view); // not running: started with it (cold start)
+                else running.pause().newIntent(view).resume(); // the running singleTask activity gets it
+                break;
+            }
+            case "broadcast": // a system broadcast ACTION with extras key=value (int, boolean or text)
+                broadcast(words);
+                break;
             case "type": { // into the EditText whose hint (or id name) starts the rest, in the newest window that has it
                 String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -299,7 +370,102 @@ public class UnityHost {
                 field.setSelection(field.length());
                 break;
             }
+            case "fcm-token": // FCM gives the app's messaging service a new token
+                fcmService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
+                break;
+            case "fcm-message": { // FCM delivers a remote message (its extras as JSON): it shows a notification message itself
+                // while the app is away (#home), else hands the message to the app's messaging service
+                JSONObject json = new JSONObject(line.substring(line.indexOf('{')));
+                android.os.Bundle extras = new android.os.Bundle(), open = new android.os.Bundle();
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extras.putString(key, json.getString(key));
+                    if (!key.startsWith("gcm.")) open.putString(key, json.getString(key));
+                }
+                if (!atHome || !json.has("gcm.notification.title")) {
+                    fcmService().onMessageReceived(new RemoteMessage(extras));
+                    break;
+                }
+                Context app = RuntimeEnvironment.getApplication();
+                NotificationManager nm = app.getSystemService(NotificationManager.class);
+                nm.createNotificationChannel(new android.app.NotificationChannel("fcm_fallback_notification_channel", "Misc", NotificationManager.IMPORTANCE_DEFAULT));
+                Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(open);
+                nm.notify("FCM-Notification:" + SystemClock.uptimeMillis(), 0, new Notification.Builder(app, "fcm_fallback_notification_channel")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setAutoCancel(true)
+                        .setContentTitle(json.getString("gcm.notification.title")).setContentText(json.optString("gcm.notification.body"))
+                        .setContentIntent(android.app.PendingIntent.getActivity(app, 0, tap, android.app.PendingIntent.FLAG_IMMUTABLE)).build());
+                break;
+            }
+            case "home": // the user leaves the game for the home screen
+                activities.get(activities.size() - 1).pause().stop();
+                atHome = true;
+                break;
+            case "file": // prints the file NAME of the app's files folder
+                System.out.print(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), words[1]).toPath())));
+                break;
+            case "later": { // SECONDS pass on the device's clock; the alarms that came due fire
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    boolean elapsed = alarm.getType() == AlarmManager.ELAPSED_REALTIME || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+                    if (alarm.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) alarms.fireAlarm(alarm);
+                }
+                break;
+            }
+            case "notifications": { // the notifications shown
+                StatusBarNotification[] shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
+                if (shown.length == 0) System.out.println("no notifications");
+                for (StatusBarNotification n : shown) {
+                    System.out.println("notification " + n.getId() + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+                break;
+            }
+            case "tap-notification": { // the user taps the notification showing TITLE: its activity gets the intent
+                String title = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                StatusBarNotification n = null;
+                for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
+                    if (title.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) n = shown;
+                }
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId()); // as the system does
+                Intent intent = shadowOf(n.getNotification().contentIntent).getSavedIntent();
+                System.out.println("tap notification " + title);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (c.get().getComponentName().equals(intent.getComponent())) running = c;
+                }
+                if (running == null) launch(intent);
+                else if (atHome) running.newIntent(intent).restart().resume();
+                else running.pause().newIntent(intent).resume();
+                atHome = false;
+                break;
+            }
             default: // a comment
+        }
+    }
+
+    /** Sends words[1] with extras words[2..] as Android would; connectivity and headset plug are sticky. */
+    private static void broadcast(String[] words) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(words[1]);
+        for (String extra : Arrays.copyOfRange(words, 2, words.length)) {
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(words[1])) {
+            // the device's network changes first: none, or connected on networkType (0 mobile, 1 Wi-Fi)
+            int type = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE);
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? null
+                            : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            context.sendStickyBroadcast(intent);
+        } else if (Intent.ACTION_HEADSET_PLUG.equals(words[1])) {
+            context.sendStickyBroadcast(intent);
+        } else {
+            context.sendBroadcast(intent);
         }
     }
 
