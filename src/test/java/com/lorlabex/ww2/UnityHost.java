@@ -36,6 +36,7 @@ import android.webkit.WebView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
+import com.lorlabex.standin.MediaStoreProvider;
 import com.sun.management.OperatingSystemMXBean;
 import com.unity3d.player.UnityPlayer;
 
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -91,6 +93,7 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         device(context);
 
         File file = new File(System.getProperty("unity.calls"));
@@ -307,6 +310,19 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "scan": { // the media scanner adds PATH under external storage to the media store (which notifies)
+                File file = new File(Environment.getExternalStorageDirectory(), words[1]);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(MediaStore.MediaColumns.DATA, file.getPath());
+                row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                row.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                System.out.println("scan " + RuntimeEnvironment.getApplication().getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row) + " " + file);
+                break;
+            }
+            case "logcat": // like adb logcat -d -s TAG: the lines logged under TAG so far
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(words[1])) System.out.println("log " + item.tag + ": " + item.msg);
+                break;
             case "open": { // a VIEW intent for URI, as a browser or another app sends it; {name}: that query value of the last outside page
                 StringBuffer uri = new StringBuffer();
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(words[1]);
