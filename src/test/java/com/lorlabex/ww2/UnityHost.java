@@ -65,6 +65,8 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        // and its media provider (the album's pictures: those put on the device with #push)
+        Robolectric.setupContentProvider(com.lorlabex.standin.MediaStoreProvider.class, MediaStore.AUTHORITY);
         launch(launch);
         idle();
 
@@ -229,6 +231,7 @@ public class UnityHost {
             }
             case "url": { // the top WebView navigates to URL as its page would: its WebViewClient may take it over
                 android.webkit.WebView web = topWebView(topWindow());
+                if (web == null) throw new IllegalStateException("no WebView in the top window");
                 Uri uri = Uri.parse(words[1]);
                 android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
                     public Uri getUrl() { return uri; }
@@ -243,6 +246,9 @@ public class UnityHost {
                 System.out.println("url " + words[1] + (taken ? ": taken by the app" : ": loaded"));
                 break;
             }
+            case "js": // the JavaScript the top WebView ran last (the page's functions the app called)
+                System.out.println("js " + shadowOf(topWebView(topWindow())).getLastEvaluatedJavascript());
+                break;
             default: // a comment
         }
     }
