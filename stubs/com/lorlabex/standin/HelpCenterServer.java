@@ -53,6 +53,9 @@ public final class HelpCenterServer {
 
     static void register(HttpServer server) throws IOException {
         sStore = Files.createTempDirectory("ww2-storage");
+        synchronized (UNREAD) {
+            UNREAD.clear();
+        }
         server.createContext("/api/storage/put", HelpCenterServer::storagePut);
         server.createContext("/storage/", HelpCenterServer::storageGet);
         server.createContext("/help/api/notice/new", GameServer.json(HelpCenterServer::newNotice));
