@@ -100,7 +100,9 @@ public class FunUploadSDKImpl {
         }
         MediaFileUtil.MediaFileType fileType = MediaFileUtil.getFileType(name);
         if (fileType == null) {
-            listener.onFail("upload error:unknown file type " + name);
+            if (listener != null) {
+                listener.onFail("upload error:unknown file type " + name);
+            }
             return null;
         }
         UriFileInfo info = new UriFileInfo(uri, name, fileType);
