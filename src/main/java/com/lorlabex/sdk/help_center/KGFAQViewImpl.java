@@ -38,7 +38,6 @@ public class KGFAQViewImpl extends KGFAQView {
     protected void initCloseView(Context context, int cutoutWidth, boolean isFaqV2) {
         this.isFaqV2 = isFaqV2;
         closeView = new ImageView(context);
-        closeView.setContentDescription("close");
         setBgDrawable(closeView);
         ImgLoader.load("android_asset://kg-common-view/sdk__pop_close.png").into(closeView);
         int size = realSize(44F);
