@@ -28,7 +28,8 @@ public final class ApiManager {
     /**
      * GET ticketsBaseUrl + /api/notice/new with the player's ids, ts, appId and
      * sign = md5(the sorted "key=value" fields joined by "&" + secretKey). The server's code,
-     * message and data reach the listener; a failed request gives code -1.
+     * message and data reach the listener; a failed request gives code -1. The request's return is
+     * reported as newmsg_request "turnback" (result 1: answered with code 0).
      */
     public static void getNewNotice(OnGetNewNoticeListener listener) {
         KGConfig config = KGHelpCenter.Instance().getConfig();
@@ -56,11 +57,13 @@ public final class ApiManager {
             @Override
             public void onResponse(KGResponse response) {
                 JSONObject json = response.toJSONObject();
+                KGHelpCenter.Instance().BiMsgReport(1, JsonUtil.optInt(json, "code", -1) == 0 ? 1 : 0);
                 listener.onGetNewNotice(JsonUtil.optInt(json, "code", -1), json.optString("message"), json.optJSONObject("data"));
             }
 
             @Override
             public void onError(KGResponse response) {
+                KGHelpCenter.Instance().BiMsgReport(1, 0);
                 listener.onGetNewNotice(-1, "request failed: " + response.code(), null);
             }
         }).start();

@@ -61,7 +61,7 @@ public class HelpCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The answers since the last call, as "type sdkEvent" (unread: "unread code unread-count"). */
+    /** The answers since the last call, as "type sdkEvent [window] [action] [result]" (unread: "unread code count"). */
     private static List<String> answers() throws Exception {
         List<String> list = new ArrayList<>();
         for (String[] message : UnityPlayer.sentMessages) {
@@ -69,7 +69,8 @@ public class HelpCenterTest {
             JSONObject data = json.optJSONObject("data");
             list.add(json.getString("type") + " " + (json.getString("type").equals("unread")
                     ? json.getInt("code") + " " + (data == null ? json.getString("message") : data.getInt("unread"))
-                    : data.getString("sdkEvent") + (data.has("window") ? " " + data.get("window") + " " + data.get("action") : "")));
+                    : data.getString("sdkEvent") + (data.has("window") ? " " + data.get("window") : "") + (data.has("action") ? " " + data.get("action") : "")
+                    + (data.has("result") ? " " + data.get("result") : "")));
         }
         UnityPlayer.sentMessages.clear();
         return list;
@@ -117,14 +118,14 @@ public class HelpCenterTest {
     @Test
     public void unreadRequestIsSignedWithTheSecretKey() throws Exception {
         send("requestUnreadMessage");
-        assertEquals(List.of("bi newmsg_request", "unread 0 0"), awaitUnread());
+        assertEquals(List.of("bi newmsg_request loading 0", "bi newmsg_request turnback 1", "unread 0 0"), awaitUnread());
         init("another-secret");
         send("requestUnreadMessage");
-        assertEquals(List.of("bi newmsg_request", "unread 1 bad sign"), awaitUnread());
+        assertEquals(List.of("bi newmsg_request loading 0", "bi newmsg_request turnback 0", "unread 1 bad sign"), awaitUnread());
     }
 
     private static List<String> awaitUnread() throws Exception {
-        for (int i = 0; i < 200 && UnityPlayer.sentMessages.size() < 2; i++) {
+        for (int i = 0; i < 200 && UnityPlayer.sentMessages.size() < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
