@@ -93,6 +93,7 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        // and its media store (the album's pictures: those put on the device with #push, or added by #scan)
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         device(context);
 
@@ -454,6 +455,9 @@ public class UnityHost {
                 if (!taken) web.loadUrl(words[1]);
                 break;
             }
+            case "js": // the JavaScript the top WebView ran last (the page's functions the app called)
+                System.out.println("js " + shadowOf(topWebView()).getLastEvaluatedJavascript());
+                break;
             default: // a comment
         }
     }
