@@ -80,8 +80,8 @@ public class KGHttpTest {
 
             @Override
             public void onError(KGResponse response) {
+                response.string(); // read before the test sees it: the retries report on a work thread
                 result[1] = response;
-                response.string();
             }
         }).startOnCurrentThread();
         return result;
