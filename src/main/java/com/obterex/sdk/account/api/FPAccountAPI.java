@@ -433,7 +433,7 @@ public class FPAccountAPI {
                 // The info is built from data even when code is not 0.
                 final FPLoginInfo info = new FPLoginInfo().parseFromResponseBodyData(data);
                 if (callback != null) {
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(info)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<FPLoginInfo>(code, msg).setData(info)));
                 }
             }
         };
@@ -461,7 +461,7 @@ public class FPAccountAPI {
                 JSONObject data = FunJson.optJObject(json, "data");
                 final FPConfig config = new FPConfig().parseFromResponseBodyData(data);
                 if (callback != null) {
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(config)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<FPConfig>(code, msg).setData(config)));
                 }
 
                 // The csc list is fetched on every config response, whatever the code, after the
@@ -548,7 +548,7 @@ public class FPAccountAPI {
                 int code = FunJson.optInt(json, "code", -1);
                 if (callback != null) {
                     // Send-code results carry only code and msg; data is always the empty string.
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData("")));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<String>(code, msg).setData("")));
                 }
             }
         };
@@ -575,7 +575,7 @@ public class FPAccountAPI {
                 int code = FunJson.optInt(json, "code", -1);
                 if (callback != null) {
                     // Data is true only for code 0, so callers can branch on it alone.
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(code == 0)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<Boolean>(code, msg).setData(code == 0)));
                 }
             }
         };
@@ -626,7 +626,7 @@ public class FPAccountAPI {
                 final FPUser user = new FPUser().parseFromResponseBodyData(data);
                 user.loginType = loginType;
                 if (callback != null) {
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(user)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<FPUser>(code, msg).setData(user)));
                 }
             }
 
@@ -667,7 +667,7 @@ public class FPAccountAPI {
                         code == 0 ? FPGame.parseJsonArray(FunJson.optJObject(json, "data").optJSONArray("games")) : null;
 
                 if (callback != null) {
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(games)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<List<FPGame>>(code, msg).setData(games)));
                 }
             }
         };
@@ -698,7 +698,7 @@ public class FPAccountAPI {
                         code == 0 ? FPGameRole.parseJsonArray(FunJson.optJObject(json, "data").optJSONArray("roles")) : null;
 
                 if (callback != null) {
-                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<>(code, msg).setData(roles)));
+                    ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<List<FPGameRole>>(code, msg).setData(roles)));
                 }
             }
         };

@@ -13,7 +13,7 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.DensityUtils;
 import com.obterex.sdk.account.view.login.BindRoleView;
 

@@ -13,7 +13,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.img_loader.ImgLoader;
 
 /**

@@ -33,7 +33,7 @@ import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.login.manager.APIManager;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.account.view.login.EmailLoginView;
 import com.obterex.sdk.account.view.login.PhoneLoginView;

@@ -20,7 +20,7 @@ import com.obterex.sdk.account.bean.FPGameRole;
 import com.obterex.sdk.account.bean.FPResult;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FP2ButtonDialog;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.account.view.user_center.UserCenterView;

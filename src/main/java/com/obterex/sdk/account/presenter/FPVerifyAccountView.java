@@ -24,7 +24,7 @@ import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.account.view.login.VerifyAccountView;
 import com.obterex.sdk.account.view.widget.SloganView;

@@ -1,5 +1,6 @@
 package com.obterex.sdk.account.login.manager
 
+import com.`milavia`.sdk.base.interfaces.ICommonCallback
 import com.obterex.sdk.account.api.FPAccountAPI
 import com.obterex.sdk.account.bean.FPResult
 import com.obterex.sdk.account.impl.EuMinorsHelper
@@ -49,7 +50,7 @@ class APIManager {
                 if (result != null && result.code == 120001) {//如果是欧盟地区 并且需要身份核验  代码进行不同的处理
                     EuMinorsHelper.getInstance().doCheckAge(loginType,
                         content,
-                        csc, result.msg, object: EuMinorsHelper.EuMinorsCallback{
+                        csc, result.msg, object: ICommonCallback<JSONObject>{
                             override fun callback(json:JSONObject?) {
                                 if (json == null) {//取消的情况
                                     EuMinorsHelper.getInstance().closeAllView()

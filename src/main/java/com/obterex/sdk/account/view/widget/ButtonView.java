@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
-import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.notice.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.KeyboardUtil;
 import com.obterex.sdk.img_loader.ImgLoader;
 
