@@ -63,6 +63,8 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        // views are drawn each frame as on a device: animations run by frames, end when their view leaves the screen
+        System.setProperty("robolectric.useRealDrawTraversals", "true");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
@@ -133,6 +135,14 @@ public class UnityHost {
         return wm.getRootView(names[names.length - 1]);
     }
 
+    private static void settle(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static List<EditText> editTexts(View view, List<EditText> found) {
         if (view instanceof EditText && view.isShown()) found.add((EditText) view);
         if (view instanceof ViewGroup) {
@@ -145,6 +155,7 @@ public class UnityHost {
         switch (words[0]) {
             case "screenshot": {
                 View view = topWindow();
+                settle(view); // the screen as it stands once running animations have ended
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(bitmap));
                 File png = new File(System.getProperty("unity.dir", "."), words[1] + ".png");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.toast.FunToastView;
 
@@ -37,6 +38,11 @@ public class FPToast extends FunToastView {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = mSizeAdapter.realSize(120);
         addView(tv, lp);
+    }
+
+    @Override
+    protected FunSizeAdapter.FPSize initAxureSize() {
+        return DensityUtils.isLandscape(getContext()) ? new FunSizeAdapter.FPSize(1332, 750) : new FunSizeAdapter.FPSize(750, 1332);
     }
 
     public static void show(String msg) {

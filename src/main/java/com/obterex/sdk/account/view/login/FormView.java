@@ -148,6 +148,15 @@ public abstract class FormView extends LinearLayout {
         addView(row, lp);
     }
 
+    /**
+     * A form leaving the screen (its page closed on success) stops the button's endless spinner.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopButtonAnimation();
+    }
+
     public void stopButtonAnimation() {
         if (button != null) {
             button.stop();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Phone and code: the country calling code (the config's list, its default chosen), the number,
+ * Phone and code: the country calling code (from the config's list, its default chosen), the number,
  * the code row and "Log in", then links to the other login types.
  */
 public class PhoneLoginView extends CodeFormView {
@@ -32,7 +32,7 @@ public class PhoneLoginView extends CodeFormView {
         int selected = 0;
         for (int i = 0; i < cscList.size(); i++) {
             FPConfig.CscCountry country = cscList.get(i);
-            names.add("+" + country.csc + " " + country.name);
+            names.add("+" + country.csc);
             if (country.csc.equals(defCsc) && selected == 0) {
                 selected = i;
             }
