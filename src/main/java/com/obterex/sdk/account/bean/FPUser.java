@@ -55,6 +55,14 @@ public class FPUser {
         return null;
     }
 
+    /**
+     * Without the session key, which stays out of logs.
+     */
+    @Override
+    public String toString() {
+        return "FPUser{fpUid=" + fpUid + ", loginType=" + loginType + ", userDisplayName='" + userDisplayName + "'}";
+    }
+
     public static class BindInfo {
         public int bindType;
         public String displayName;
