@@ -1,0 +1,278 @@
+package com.lorlabex.obterex.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.lorlabex.obterex.usercenter.unity.UnityBridge;
+import com.lorlabex.standin.AccountServer;
+import com.lorlabex.standin.GameServer;
+import com.lorlabex.ww2.UnityPlayerActivity;
+import com.milavia.sdk.base.utils.FunSPref;
+import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.FPAPISDK;
+import com.obterex.sdk.account.bean.FPResult;
+import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.bean.FPUser;
+import com.obterex.sdk.account.utils.FPClickUtils;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The account jobs as Unity calls them, against the account server stand-in; pages are used as a player would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountJobsTest {
+    private static String base;
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private Activity activity;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // frames drawn as on a device: a button's endless spinner stops with its page
+        System.setProperty("robolectric.useRealDrawTraversals", "true");
+        base = GameServer.start(0);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() { // the codes the server "sends"
+            @Override
+            public void write(int b) {
+                printed.write(b);
+                out.write(b);
+            }
+        }, true));
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameServer.stop();
+    }
+
+    @Before
+    public void launch() throws Exception {
+        // the flows drop a call within 500 ms of the last; each test's clock starts anew
+        Field last = FPClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // no saved login or history from the tests before (the preferences outlive a test)
+        AccountManager.getInstance().clearCurrentLogin();
+        FunSPref.putStr(activity, "FP_SDK__ACCOUNT_LOGIN_HISTORY", "");
+        UnityPlayer.sentMessages.clear();
+        UnityBridge.setGameObjectName("Account");
+        UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
+                .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
+                .put("lang", "en").put("smVAppId", "ww2").put("smVOrganization", "lorlabex").toString());
+        waitFor(() -> false, 300);
+    }
+
+    private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The message to Unity by that method, waiting up to 3 s. */
+    private static JSONObject answer(String method) throws Exception {
+        waitFor(() -> UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals(method)), 3000);
+        for (String[] m : UnityPlayer.sentMessages) {
+            if (m[1].equals(method)) return new JSONObject(m[2]);
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    private View content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private ArrayList<View> shown(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        content().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private void press(String text) throws Exception {
+        waitFor(() -> !shown(text).isEmpty(), 3000);
+        View v = shown(text).get(shown(text).size() - 1);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        waitFor(() -> false, 300);
+    }
+
+    private void type(String hint, String text) throws Exception {
+        waitFor(() -> find((ViewGroup) content(), hint) != null, 3000);
+        find((ViewGroup) content(), hint).setText(text);
+    }
+
+    private static EditText find(ViewGroup group, String hint) {
+        EditText last = null;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof EditText && v.isShown() && hint.contentEquals(((EditText) v).getHint())) last = (EditText) v;
+            else if (v instanceof ViewGroup && find((ViewGroup) v, hint) != null) last = find((ViewGroup) v, hint);
+        }
+        return last;
+    }
+
+    /** The last code the server printed for that address. */
+    private static String code(String address) {
+        Matcher m = Pattern.compile("code (\\d{6}) to " + Pattern.quote(address)).matcher(printed.toString());
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
+    }
+
+    private void loginByEmailCode(String email) throws Exception {
+        type("Email address", email);
+        press("Get code");
+        type("Verification code", code(email));
+        press("Log in");
+    }
+
+    @Test
+    public void authOpensTheLoginPageThenTheSavedSessionLogsInSilently() throws Exception {
+        UnityBridge.auth();
+        loginByEmailCode("first@example.com");
+        JSONObject first = answer("nativeFPAccountAuthCallback");
+        assertEquals(0, first.getInt("errorCode"));
+        assertEquals(first.getString("socialToken"), UnityBridge.findCurrentSessionKey());
+        assertEquals("bi", answer("nativeFPInitAccountCallback").getString("type"));
+
+        UnityPlayer.sentMessages.clear();
+        waitFor(() -> false, 600);
+        UnityBridge.auth();
+        assertEquals(first.getLong("socialId"), answer("nativeFPAccountAuthCallback").getLong("socialId"));
+        assertFalse(FunViewManager.containsGroup("fp-user-center"));
+    }
+
+    @Test
+    public void anAccountIsLoggedInThenBoundToTheRole() throws Exception {
+        long uid = AccountServer.account("bind@example.com", "pw-bind");
+        UnityBridge.bindAccount("Rommel", "");
+        press("Use Password");
+        type("Account", "bind@example.com");
+        type("Password", "pw-bind");
+        press("Log in");
+        press("Confirm");
+        assertEquals(uid, answer("nativeFPBindAccountCallback").getLong("socialId"));
+    }
+
+    @Test
+    public void switchLogsInAnAccountOfTheHistory() throws Exception {
+        long uid = AccountServer.account("switch@example.com", "pw-switch");
+        FPAPISDK.getInstance().loginWithPWD("switch@example.com", "pw-switch", null, new Results());
+        waitFor(() -> false, 500);
+        UnityBridge.switchAccount();
+        press("sw***@example.com");
+        assertEquals(uid, answer("nativeFPSwitchAccountCallback").getLong("socialId"));
+    }
+
+    private void verify(boolean current, String callback) throws Exception {
+        String email = current ? "current@example.com" : "verify@example.com";
+        long uid = AccountServer.account(email, "pw");
+        if (current) UnityBridge.verifyCurrentAccount(String.valueOf(uid));
+        else UnityBridge.verifyAccount(String.valueOf(uid));
+        press("Get code");
+        type("Verification code", code(email));
+        press("Log in");
+        assertEquals(uid, answer(callback).getLong("socialId"));
+    }
+
+    @Test
+    public void verifyAccountLogsInByACodeToItsEmail() throws Exception {
+        verify(false, "nativeFPVerifyAccountCallback");
+    }
+
+    @Test
+    public void verifyCurrentAccountLogsInByACodeToItsEmail() throws Exception {
+        verify(true, "nativeFPVerifyCurrentAccountCallback");
+    }
+
+    @Test
+    public void cleanAllAccountUIClosesTheOpenPage() throws Exception {
+        UnityBridge.switchAccount();
+        waitFor(() -> false, 300);
+        assertTrue(FunViewManager.containsGroup("fp-user-center"));
+        UnityBridge.cleanAllAccountUI();
+        waitFor(() -> false, 300);
+        assertFalse(FunViewManager.containsGroup("fp-user-center"));
+    }
+
+    /** Records each callback as the FPUser or FPResult it got. */
+    static class Results implements FPAPISDK.FPAPISDKCallback {
+        final List<Object> got = new ArrayList<>();
+
+        @Override
+        public void onSucess(FPUser data) {
+            got.add(data == null ? "sent" : data);
+        }
+
+        @Override
+        public void onFail(FPResult result) {
+            got.add(result);
+        }
+    }
+
+    @Test
+    public void headlessCallsSendACodeAndLogInWithIt() throws Exception {
+        Results results = new Results();
+        FPAPISDK.getInstance().sendCodeWithPhoneNum("13900000001", "44", null, results);
+        waitFor(() -> results.got.size() == 1, 3000);
+        FPAPISDK.getInstance().loginWithPhoneNum("13900000001", "44", code("44 13900000001"), null, results);
+        waitFor(() -> results.got.size() == 2, 3000);
+        assertEquals("sent", results.got.get(0));
+        assertEquals("+44 139****001", ((FPUser) results.got.get(1)).userDisplayName);
+    }
+
+    /** After three wrong codes the server wants the captcha; once it passes the same login is sent again. */
+    @Test
+    public void theCaptchaPassesAndTheRequestIsRetried() throws Exception {
+        Results results = new Results();
+        FrameLayout page = new FrameLayout(activity);
+        ((ViewGroup) content()).addView(page);
+        FPAPISDK.getInstance().sendCodeWithPhoneNum("13900000002", "44", page, results);
+        waitFor(() -> results.got.size() == 1, 3000);
+        for (int i = 1; i <= 3; i++) {
+            FPAPISDK.getInstance().loginWithPhoneNum("13900000002", "44", "000000", page, results);
+            int n = i + 1;
+            waitFor(() -> results.got.size() == n, 3000);
+            assertEquals(110003, ((FPResult) results.got.get(i)).code);
+        }
+        FPAPISDK.getInstance().loginWithPhoneNum("13900000002", "44", code("44 13900000002"), page, results);
+        waitFor(() -> page.getChildCount() > 0, 3000);
+        assertEquals(4, results.got.size());
+        press("Tap to verify");
+        waitFor(() -> results.got.size() == 5, 3000);
+        assertTrue(results.got.get(4) instanceof FPUser);
+        assertEquals(0, page.getChildCount());
+    }
+}
