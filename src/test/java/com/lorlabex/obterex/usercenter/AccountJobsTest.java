@@ -247,7 +247,7 @@ public class AccountJobsTest {
         Results results = new Results();
         FPAPISDK.getInstance().sendCodeWithPhoneNum("13900000001", "44", null, results);
         waitFor(() -> results.got.size() == 1, 3000);
-        FPAPISDK.getInstance().loginWithPhoneNum("13900000001", "44", code("44 13900000001"), null, results);
+        FPAPISDK.getInstance().loginWithPhoneNum("13900000001", "44", code("+44 13900000001"), null, results);
         waitFor(() -> results.got.size() == 2, 3000);
         assertEquals("sent", results.got.get(0));
         assertEquals("+44 139****001", ((FPUser) results.got.get(1)).userDisplayName);
@@ -267,7 +267,7 @@ public class AccountJobsTest {
             waitFor(() -> results.got.size() == n, 3000);
             assertEquals(110003, ((FPResult) results.got.get(i)).code);
         }
-        FPAPISDK.getInstance().loginWithPhoneNum("13900000002", "44", code("44 13900000002"), page, results);
+        FPAPISDK.getInstance().loginWithPhoneNum("13900000002", "44", code("+44 13900000002"), page, results);
         waitFor(() -> page.getChildCount() > 0, 3000);
         assertEquals(4, results.got.size());
         press("Tap to verify");
