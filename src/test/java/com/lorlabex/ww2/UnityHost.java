@@ -89,6 +89,8 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        // views are drawn each frame as on a device: animations run by frames, end when their view leaves the screen
+        System.setProperty("robolectric.useRealDrawTraversals", "true");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
@@ -195,6 +197,14 @@ public class UnityHost {
         return wm.getRootView(names[names.length - 1]);
     }
 
+    private static void settle(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static List<EditText> editTexts(View view, List<EditText> found) {
         if (view instanceof EditText && view.isShown()) found.add((EditText) view);
         if (view instanceof ViewGroup) {
@@ -233,6 +243,7 @@ public class UnityHost {
         switch (words[0]) {
             case "screenshot": {
                 View view = topWindow();
+                settle(view); // the screen as it stands once running animations have ended
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(bitmap));
                 File png = new File(System.getProperty("unity.dir", "."), words[1] + ".png");
@@ -276,7 +287,9 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                found.get(0).performClick();
+                View target = found.get(0); // a label inside a button: the clickable view around it
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
                 break;
             }
             case "grant":

@@ -8,6 +8,7 @@ import com.milavia.sdk.base.http.FunResponse;
 import com.milavia.sdk.base.http.interfaces.IFunResponseBody;
 import com.milavia.sdk.base.http.interfaces.IFunResponseInterceptor;
 import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunDevice;
 import com.milavia.sdk.base.utils.FunEncrypt;
 import com.milavia.sdk.base.utils.FunIOUtil;
 import com.obterex.sdk.account.FPAccountSDK;
@@ -33,7 +34,7 @@ public final class FPRequestHelper {
                 .post(requestBody)
                 .addHeader("AUTH", FunEncrypt.hmacSHA256Encrypt(FPAccountSDK.getInstance().getFpInfo().AppSecret, paramsText))
                 .addHeader("Sec-Tag", FPAccountSDK.getInstance().getFpInfo().AppId + "-" + FPAccountSDK.getInstance().getFpInfo().ApiVersion)
-                .addHeader("fp_device_token", FPAccountSDK.getInstance().getFpInfo().fpDeviceToken)
+                .addHeader("fp_device_token", FunDevice.getFpDeviceToken())
                 .setResponseInterceptor(obtainAesDecryptResponseInterceptor());
     }
 
