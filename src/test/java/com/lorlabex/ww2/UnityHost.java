@@ -19,7 +19,11 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorlabex.standin.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
@@ -213,7 +217,81 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "url": { // the page in the top web view goes to URL: its client may take it, else the web view loads it
+                WebView web = topWebView();
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(words[1]); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+                System.out.println("url " + words[1] + (taken ? ": taken by the client" : ": loads"));
+                if (!taken) web.loadUrl(words[1]);
+                break;
+            }
+            case "load": { // the top web view's engine loads its page: the client hears it finish, or fail
+                WebView web = topWebView();
+                String url = shadowOf(web).getLastLoadedUrl();
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                client.onPageStarted(web, url, null);
+                String page;
+                try {
+                    page = new String(fetch(url), java.nio.charset.StandardCharsets.UTF_8);
+                } catch (java.io.IOException e) {
+                    System.out.println("page " + url + ": " + e);
+                    client.onReceivedError(web, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+                    break;
+                }
+                java.util.regex.Matcher links = java.util.regex.Pattern.compile("href=\"([^\"]*)\"[^>]*>([^<]*)").matcher(page);
+                StringBuilder found = new StringBuilder();
+                while (links.find()) found.append(" [").append(links.group(2)).append("](").append(links.group(1)).append(")");
+                System.out.println("page " + url + ": " + page.length() + " chars, links:" + found);
+                client.onPageFinished(web, url);
+                break;
+            }
             default: // a comment
+        }
+    }
+
+    /** The web view showing a page in the newest window that has one: the last one loaded with something but a blank. */
+    private static WebView topWebView() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            WebView found = lastWebView(wm.getRootView(names[i]));
+            if (found != null) return found;
+        }
+        throw new IllegalStateException("no web page on screen");
+    }
+
+    private static WebView lastWebView(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            return url == null || url.equals("about:blank") ? null : (WebView) view;
+        }
+        WebView found = null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = lastWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) found = w;
+            }
+        }
+        return found;
+    }
+
+    /** What the web view's engine reads for URL: a page of the app's assets (file:///android_asset/) or of the net. */
+    private static byte[] fetch(String url) throws java.io.IOException {
+        if (url.startsWith("file:///android_asset/")) {
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(Uri.parse(url).getPath().substring("/android_asset/".length()))) {
+                return in.readAllBytes();
+            }
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = http.getResponseCode() >= 400 ? http.getErrorStream() : http.getInputStream()) {
+            return in.readAllBytes();
         }
     }
 
