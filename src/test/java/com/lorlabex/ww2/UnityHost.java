@@ -24,6 +24,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.lorlabex.standin.CalendarProvider;
 import com.unity3d.player.UnityPlayer;
@@ -133,6 +134,14 @@ public class UnityHost {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         String[] names = wm.getViewRootNames();
         return wm.getRootView(names[names.length - 1]);
+    }
+
+    private static List<EditText> editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isShown()) found.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     private void command(String[] words) throws Exception {
@@ -250,6 +259,33 @@ public class UnityHost {
                 while (links.find()) found.append(" [").append(links.group(2)).append("](").append(links.group(1)).append(")");
                 System.out.println("page " + url + ": " + page.length() + " chars, links:" + found);
                 client.onPageFinished(web, url);
+                break;
+            }
+            case "type": { // into the EditText whose hint (or id name) starts the rest, in the newest window that has it
+                String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+                String[] names = wm.getViewRootNames();
+                EditText field = null;
+                int cut = 0;
+                for (int i = names.length - 1; i >= 0 && field == null; i--) {
+                    for (EditText e : editTexts(wm.getRootView(names[i]), new ArrayList<>())) {
+                        String hint = e.getHint() == null ? "" : e.getHint().toString();
+                        String id = "";
+                        try {
+                            id = e.getResources().getResourceEntryName(e.getId());
+                        } catch (android.content.res.Resources.NotFoundException noName) { // no id, or one made in code
+                        }
+                        for (String key : new String[]{hint, id}) {
+                            if (!key.isEmpty() && rest.startsWith(key + " ") && key.length() + 1 > cut) {
+                                field = e;
+                                cut = key.length() + 1;
+                            }
+                        }
+                    }
+                }
+                field.requestFocus();
+                field.setText(rest.substring(cut));
+                field.setSelection(field.length());
                 break;
             }
             default: // a comment
