@@ -10,6 +10,7 @@ import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.account.api.FPRequestHelper;
 import com.obterex.sdk.notice.FPNoticeSDK;
 import com.obterex.sdk.notice.interfaces.LoadCallback;
 

@@ -10,6 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
 import com.milavia.sdk.base.utils.FunLanguageUtils;
+import com.obterex.sdk.account.utils.DensityUtils;
 
 /**
  * Builds fresh view animations on every call, so callers can start, cancel or reuse each one on

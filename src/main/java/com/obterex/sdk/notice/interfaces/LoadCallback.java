@@ -1,0 +1,8 @@
+package com.obterex.sdk.notice.interfaces;
+
+/**
+ * Receives what a notice request loaded.
+ */
+public interface LoadCallback<T> {
+    void onCallback(T data);
+}
