@@ -3,6 +3,7 @@
 // puts up with publish(json) ({"game","scene","lang","minLevel","title"}). Endpoints:
 //   GET /api/notice/initNotice  ?gameid&lang&fpid: is there a notice for the game and language, is one unread
 //   GET /api/notice/page        the KG notice page: the game's notices in the language, now read by fpid
+//   GET /                       the universal notice page ?game_project&type&lang&role_level: the scene's notices
 package com.lorlabex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,13 @@ public final class NoticeServer {
     static void register(HttpServer server) {
         server.createContext("/api/notice/initNotice", GameServer.json(NoticeServer::initNotice));
         server.createContext("/api/notice/page", exchange -> page(exchange, kgPage(GameServer.query(exchange))));
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/")) {
+                page(exchange, universalPage(GameServer.query(exchange)));
+            } else {
+                GameServer.send(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+            }
+        });
     }
 
     /** Puts a notice up: {"game","scene" (universal notice only),"lang","minLevel" (optional),"title"}. */
@@ -76,6 +84,25 @@ public final class NoticeServer {
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Notice</title></head><body><ul>" + items
                 + "</ul><a href=\"/reloadWindow\">Reload</a> <a href=\"/closeWindow\">Close</a></body></html>";
+    }
+
+    /** The universal page: the scene's notices for the role, each with a claim (a call into the game), a link to
+     *  the browser, and the page commands: the page is loaded (fp_closeLoading) and close (fp_closeH5View). */
+    private static String universalPage(Map<String, String> q) {
+        StringBuilder items = new StringBuilder();
+        for (JSONObject n : notices(q.get("game_project"), q.getOrDefault("type", ""), q.get("lang"), level(q))) {
+            items.append("<li>").append(n.optString("title")).append(" <a href=\"/fp_commonProtocol?fp_func=claim&title=")
+                    .append(n.optString("title").replace(' ', '+')).append("\">Claim</a></li>");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Notice</title></head><body><ul>"
+                + (items.length() == 0 ? "<li>No notice</li>" : items)
+                + "</ul><a href=\"/fp_systemBrowser?fp_url=https%3A%2F%2Fexample.com%2Fevent\">Event page</a>"
+                + " <a href=\"/fp_closeLoading\">Loaded</a> <a href=\"/fp_closeH5View\">Close</a></body></html>";
+    }
+
+    private static int level(Map<String, String> q) {
+        String level = q.getOrDefault("role_level", "");
+        return level.isEmpty() ? 0 : Integer.parseInt(level);
     }
 
     private static void page(HttpExchange exchange, String html) throws IOException {
