@@ -531,14 +531,14 @@ public final class AccountServer {
         return answer;
     }
 
-    private static byte[] aes(int mode, byte[] data) throws Exception {
+    static byte[] aes(int mode, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(API_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(API_IV.getBytes(StandardCharsets.UTF_8)));
         return cipher.doFinal(data);
     }
 
-    private static byte[] hmac(String key, String text) throws Exception {
+    static byte[] hmac(String key, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,7 @@
 // puts up with publish(json) ({"game","scene","lang","minLevel","title"}). Endpoints:
 //   GET /api/notice/initNotice  ?gameid&lang&fpid: is there a notice for the game and language, is one unread
 //   GET /api/notice/page        the KG notice page: the game's notices in the language, now read by fpid
+//   POST /sdk/announce          the universal notice's status of a scene (encrypted as the account's requests)
 //   GET /                       the universal notice page ?game_project&type&lang&role_level: the scene's notices
 package com.lorlabex.standin;
 
@@ -12,10 +13,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
@@ -27,6 +31,7 @@ public final class NoticeServer {
 
     static void register(HttpServer server) {
         server.createContext("/api/notice/initNotice", GameServer.json(NoticeServer::initNotice));
+        server.createContext("/sdk/announce", NoticeServer::announce);
         server.createContext("/api/notice/page", exchange -> page(exchange, kgPage(GameServer.query(exchange))));
         server.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().equals("/")) {
@@ -84,6 +89,39 @@ public final class NoticeServer {
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Notice</title></head><body><ul>" + items
                 + "</ul><a href=\"/reloadWindow\">Reload</a> <a href=\"/closeWindow\">Close</a></body></html>";
+    }
+
+    /**
+     * /sdk/announce: the body is the account's encryption of {"game_project","type","lang","role_level",...}
+     * (AUTH checked as the account server does); the answer, encrypted the same way:
+     * {"code":0,"data":{"open": a notice of the scene for the role, "announce_md5": md5 of their titles}}.
+     */
+    private static void announce(HttpExchange exchange) throws IOException {
+        try {
+            String plain = new String(AccountServer.aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(GameServer.body(exchange))),
+                    StandardCharsets.UTF_8);
+            String auth = String.valueOf(exchange.getRequestHeaders().getFirst("AUTH"));
+            int status = 200;
+            JSONObject answer;
+            if (!Base64.getEncoder().encodeToString(AccountServer.hmac(AccountServer.APP_SECRET, plain)).equals(auth)) {
+                status = 403;
+                answer = new JSONObject().put("code", 403).put("msg", "AUTH does not match the body");
+            } else {
+                JSONObject q = new JSONObject(plain);
+                StringBuilder titles = new StringBuilder();
+                List<JSONObject> found = notices(q.optString("game_project"), q.optString("type"), q.optString("lang"), q.optInt("role_level"));
+                for (JSONObject n : found) {
+                    titles.append(n.optString("title")).append('\n');
+                }
+                JSONObject data = new JSONObject().put("open", !found.isEmpty())
+                        .put("announce_md5", found.isEmpty() ? "" : GameServer.md5(titles.toString()));
+                answer = new JSONObject().put("code", 0).put("msg", "ok").put("data", data);
+            }
+            GameServer.send(exchange, status, "text/plain; charset=UTF-8",
+                    Base64.getEncoder().encode(AccountServer.aes(Cipher.ENCRYPT_MODE, answer.toString().getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            GameServer.send(exchange, 400, "text/plain", ("cannot read the request: " + e).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The universal page: the scene's notices for the role, each with a claim (a call into the game), a link to
