@@ -29,9 +29,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -355,6 +356,26 @@ public class UnityHost {
             case "broadcast": // a system broadcast ACTION with extras key=value (int, boolean or text)
                 broadcast(words);
                 break;
+            case "load": { // the top web view's engine loads its page: the client hears it finish, or fail
+                WebView web = topWebView();
+                String url = shadowOf(web).getLastLoadedUrl();
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                client.onPageStarted(web, url, null);
+                String page;
+                try {
+                    page = new String(fetch(url), java.nio.charset.StandardCharsets.UTF_8);
+                } catch (java.io.IOException e) {
+                    System.out.println("page " + url + ": " + e);
+                    client.onReceivedError(web, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+                    break;
+                }
+                java.util.regex.Matcher links = java.util.regex.Pattern.compile("href=\"([^\"]*)\"[^>]*>([^<]*)").matcher(page);
+                StringBuilder found = new StringBuilder();
+                while (links.find()) found.append(" [").append(links.group(2)).append("](").append(links.group(1)).append(")");
+                System.out.println("page " + url + ": " + page.length() + " chars, links:" + found);
+                client.onPageFinished(web, url);
+                break;
+            }
             case "type": { // into the EditText whose hint (or id name) starts the rest, in the newest window that has it
                 String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -496,6 +517,19 @@ public class UnityHost {
             context.sendStickyBroadcast(intent);
         } else {
             context.sendBroadcast(intent);
+        }
+    }
+
+    /** What the web view's engine reads for URL: a page of the app's assets (file:///android_asset/) or of the net. */
+    private static byte[] fetch(String url) throws java.io.IOException {
+        if (url.startsWith("file:///android_asset/")) {
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(Uri.parse(url).getPath().substring("/android_asset/".length()))) {
+                return in.readAllBytes();
+            }
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = http.getResponseCode() >= 400 ? http.getErrorStream() : http.getInputStream()) {
+            return in.readAllBytes();
         }
     }
 
