@@ -3,12 +3,15 @@ package com.lorlabex.ww2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lorlabex.standin.CalendarProvider;
+import com.sun.management.OperatingSystemMXBean;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -34,9 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
@@ -60,6 +70,8 @@ public class UnityHost {
     private int failed;
     /** The activities launched so far; the last one not finishing is on top. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The last intent sent to an outside app (a browser's page). */
+    private Intent outside;
 
     @Test
     public void run() throws Exception {
@@ -67,14 +79,18 @@ public class UnityHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        launch(launch);
-        idle();
+        device(context);
 
         File file = new File(System.getProperty("unity.calls"));
         for (String raw : Files.readAllLines(file.toPath())) {
             line = raw.trim();
             pos = 0;
             if (line.isEmpty()) continue;
+            // the app starts at the first call or command; an #open before it is the launch intent
+            if (activities.isEmpty() && !line.startsWith("#open") && !line.startsWith("# ")) {
+                launch(launch);
+                idle();
+            }
             try {
                 if (line.startsWith("#")) command(line.substring(1).trim().split("\\s+"));
                 else call();
@@ -86,6 +102,26 @@ public class UnityHost {
             idle();
         }
         if (failed > 0) throw new AssertionError(failed + " calls threw");
+    }
+
+    /**
+     * The device as the app finds it: up a while, its own ANDROID_ID (set at first boot), this machine's disk as its
+     * mounted storage and its RAM, and the sticky broadcast of its network.
+     */
+    private static void device(Context context) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4086");
+        File disk = new File(".").getAbsoluteFile();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OperatingSystemMXBean machine = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = machine.getTotalMemorySize();
+        memory.availMem = machine.getFreeMemorySize();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        broadcast(new String[]{"broadcast", ConnectivityManager.CONNECTIVITY_ACTION, "networkType=" + network.getType()});
     }
 
     /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
@@ -110,6 +146,7 @@ public class UnityHost {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
             if (!PERMISSIONS.equals(intent.getAction())) System.out.println("started outside app: " + intent);
+            outside = intent;
             return;
         }
         System.out.println("launch " + info.activityInfo.name);
@@ -225,6 +262,24 @@ public class UnityHost {
                 shadowOf(top()).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "open": { // a VIEW intent for URI, as a browser or another app sends it; {name}: that query value of the last outside page
+                StringBuffer uri = new StringBuffer();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(words[1]);
+                while (m.find()) m.appendReplacement(uri, outside.getData().getQueryParameter(m.group(1)));
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(m.appendTail(uri).toString()));
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (info != null && c.get().getClass().getName().equals(info.activityInfo.name)) running = c;
+                }
+                System.out.println("open " + view.getData());
+                if (running == null) launch(view); // not running: started with it (cold start)
+                else running.pause().newIntent(view).resume(); // the running singleTask activity gets it
+                break;
+            }
+            case "broadcast": // a system broadcast ACTION with extras key=value (int, boolean or text)
+                broadcast(words);
+                break;
             case "type": { // into the EditText whose hint (or id name) starts the rest, in the newest window that has it
                 String rest = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
                 WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
@@ -253,6 +308,30 @@ public class UnityHost {
                 break;
             }
             default: // a comment
+        }
+    }
+
+    /** Sends words[1] with extras words[2..] as Android would; connectivity and headset plug are sticky. */
+    private static void broadcast(String[] words) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(words[1]);
+        for (String extra : Arrays.copyOfRange(words, 2, words.length)) {
+            String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+            else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(words[1])) {
+            // the device's network changes first: none, or connected on networkType (0 mobile, 1 Wi-Fi)
+            int type = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE);
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ? null
+                            : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            context.sendStickyBroadcast(intent);
+        } else if (Intent.ACTION_HEADSET_PLUG.equals(words[1])) {
+            context.sendStickyBroadcast(intent);
+        } else {
+            context.sendBroadcast(intent);
         }
     }
 
