@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +31,13 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
 import com.sun.management.OperatingSystemMXBean;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +80,8 @@ public class UnityHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** The last intent sent to an outside app (a browser's page). */
     private Intent outside;
+    /** The user left the game for the home screen (#home); a tapped notification brings it back. */
+    private boolean atHome;
 
     @Test
     public void run() throws Exception {
@@ -157,6 +167,15 @@ public class UnityHost {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as Android would. */
+    private static FirebaseMessagingService fcmService() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        return (FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
     }
 
     private Activity top() {
@@ -305,6 +324,75 @@ public class UnityHost {
                 field.requestFocus();
                 field.setText(rest.substring(cut));
                 field.setSelection(field.length());
+            case "fcm-token": // FCM gives the app's messaging service a new token
+                fcmService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
+                break;
+            case "fcm-message": { // FCM delivers a remote message (its extras as JSON): it shows a notification message itself
+                // while the app is away (#home), else hands the message to the app's messaging service
+                JSONObject json = new JSONObject(line.substring(line.indexOf('{')));
+                android.os.Bundle extras = new android.os.Bundle(), open = new android.os.Bundle();
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    extras.putString(key, json.getString(key));
+                    if (!key.startsWith("gcm.")) open.putString(key, json.getString(key));
+                }
+                if (!atHome || !json.has("gcm.notification.title")) {
+                    fcmService().onMessageReceived(new RemoteMessage(extras));
+                    break;
+                }
+                Context app = RuntimeEnvironment.getApplication();
+                NotificationManager nm = app.getSystemService(NotificationManager.class);
+                nm.createNotificationChannel(new android.app.NotificationChannel("fcm_fallback_notification_channel", "Misc", NotificationManager.IMPORTANCE_DEFAULT));
+                Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(open);
+                nm.notify("FCM-Notification:" + SystemClock.uptimeMillis(), 0, new Notification.Builder(app, "fcm_fallback_notification_channel")
+                        .setSmallIcon(android.R.drawable.ic_dialog_info).setAutoCancel(true)
+                        .setContentTitle(json.getString("gcm.notification.title")).setContentText(json.optString("gcm.notification.body"))
+                        .setContentIntent(android.app.PendingIntent.getActivity(app, 0, tap, android.app.PendingIntent.FLAG_IMMUTABLE)).build());
+                break;
+            }
+            case "home": // the user leaves the game for the home screen
+                activities.get(activities.size() - 1).pause().stop();
+                atHome = true;
+                break;
+            case "file": // prints the file NAME of the app's files folder
+                System.out.print(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), words[1]).toPath())));
+                break;
+            case "later": { // SECONDS pass on the device's clock; the alarms that came due fire
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    boolean elapsed = alarm.getType() == AlarmManager.ELAPSED_REALTIME || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+                    if (alarm.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) alarms.fireAlarm(alarm);
+                }
+                break;
+            }
+            case "notifications": { // the notifications shown
+                StatusBarNotification[] shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
+                if (shown.length == 0) System.out.println("no notifications");
+                for (StatusBarNotification n : shown) {
+                    System.out.println("notification " + n.getId() + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+                }
+                break;
+            }
+            case "tap-notification": { // the user taps the notification showing TITLE: its activity gets the intent
+                String title = String.join(" ", Arrays.copyOfRange(words, 1, words.length));
+                NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+                StatusBarNotification n = null;
+                for (StatusBarNotification shown : shadowOf(nm).getActiveNotifications()) {
+                    if (title.equals(String.valueOf(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)))) n = shown;
+                }
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId()); // as the system does
+                Intent intent = shadowOf(n.getNotification().contentIntent).getSavedIntent();
+                System.out.println("tap notification " + title);
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : activities) {
+                    if (c.get().getComponentName().equals(intent.getComponent())) running = c;
+                }
+                if (running == null) launch(intent);
+                else if (atHome) running.newIntent(intent).restart().resume();
+                else running.pause().newIntent(intent).resume();
+                atHome = false;
                 break;
             }
             default: // a comment
