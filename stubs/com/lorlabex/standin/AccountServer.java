@@ -6,7 +6,7 @@
 // 110002 unknown session, 110003 wrong or expired code, 110004 wrong account or password, 110005 no such account,
 // 110006 bound to another account, 110011 captcha first (after 3 wrong codes/passwords from one device, until
 // /api/behavior_verify), 110017 stale session (the account logged in again on that device, or 30 days old).
-// bind_type: 101 phone (mobile + csc), 102 email, 114 password. A code is "sent" by printing
+// bind_type: 101 phone (mobile + csc), 102 email, 114 password, 11 WeChat (social_id: the WeChat openid/unionid). A code is "sent" by printing
 //   account server: code NNNNNN to <+csc mobile | email> (code_type T)
 // (the same request sequence gives the same codes each run, so an example can type them).
 // Endpoints (request fields beside the base ones -> data):
@@ -28,6 +28,9 @@
 //   /api/bind              session_key, bind_type, mobile+csc | email, code (code_type 2) -> user
 //   /api/switch_check      session_key, bind_type, code (code_type 3, to the bound address)
 //   /api/switch_bind       session_key, bind_type, mobile+csc | email, code (code_type 2), after switch_check -> user
+//   /api/social_login      bind_type, social_id, access_token (a new social_id registers an account) -> user
+//   /api/social_bind       session_key, bind_type, social_id, access_token -> user
+//   /api/social_unbind     session_key, bind_type (refused when it is the account's only sign-in) -> user
 //   /api/behavior_verify   verify_data{rid}, captcha_channel -> lifts the device's captcha
 //   /rolesapi/get_fp_game_list  session_key -> games: the apps the account logged in to [{"app_id","name","icon","role_count"}]
 //   /rolesapi/get_fp_game_role_list  session_key, search_app_id -> roles: none are reported to this server, []
@@ -136,6 +139,9 @@ public final class AccountServer {
         api(server, "/api/bind", (q, b) -> bind(q, false));
         api(server, "/api/switch_check", AccountServer::switchCheck);
         api(server, "/api/switch_bind", (q, b) -> bind(q, true));
+        api(server, "/api/social_login", AccountServer::socialLogin);
+        api(server, "/api/social_bind", AccountServer::socialBind);
+        api(server, "/api/social_unbind", AccountServer::socialUnbind);
         api(server, "/api/behavior_verify", AccountServer::behaviorVerify);
         api(server, "/rolesapi/get_fp_game_list", AccountServer::games);
         api(server, "/rolesapi/get_fp_game_role_list", (q, b) -> {
@@ -159,6 +165,12 @@ public final class AccountServer {
         }
         account.passwordHash = hash(account.uid + ":" + password);
         return account.uid;
+    }
+
+    /** Binds the WeChat user socialId to the account uid, as bound earlier from another device. */
+    public static synchronized void weChat(long uid, String socialId) {
+        ACCOUNTS.get(uid).binds.put(11, "11:" + socialId);
+        BY_ADDRESS.put("11:" + socialId, ACCOUNTS.get(uid));
     }
 
     /** The carrier's one-tap token for this phone, as the carrier's SDK hands it to the app (used once). */
@@ -227,8 +239,8 @@ public final class AccountServer {
                 .put("user_agreement", base + "/agreement/user" + lang)
                 .put("tips_url", base + "/agreement/tips" + lang)
                 .put("quick_login_config", new JSONObject().put("enable_quick_login", "CN".equals(country)))
-                .put("login_support_type_list", new JSONArray().put(101).put(102).put(114))
-                .put("bind_support_type_list", new JSONArray().put(101).put(102))
+                .put("login_support_type_list", new JSONArray().put(101).put(102).put(114).put(11))
+                .put("bind_support_type_list", new JSONArray().put(101).put(102).put(11))
                 .put("location", new JSONObject().put("continent", where[3]).put("country", country));
         return result(OK, "success", data);
     }
@@ -382,6 +394,53 @@ public final class AccountServer {
         return result(OK, "success", null);
     }
 
+    /** "11:social_id" of a WeChat request with its access token, else null. */
+    private static String social(JSONObject q) {
+        String id = q.optString("social_id");
+        return q.optInt("bind_type") == 11 && !id.isEmpty() && !q.optString("access_token").isEmpty() ? "11:" + id : null;
+    }
+
+    private static JSONObject socialLogin(JSONObject q, String base) throws Exception {
+        String address = social(q);
+        if (address == null) {
+            return result(BAD_PARAM, "The WeChat sign-in is not valid", null);
+        }
+        Account account = BY_ADDRESS.get(address);
+        return loggedIn(account == null ? newAccount(address) : account, q);
+    }
+
+    private static JSONObject socialBind(JSONObject q, String base) throws Exception {
+        Object s = session(q);
+        if (!(s instanceof Session)) {
+            return (JSONObject) s;
+        }
+        Account account = ((Session) s).account;
+        String address = social(q);
+        if (address == null || account.binds.containsKey(11)) {
+            return result(BAD_PARAM, address == null ? "The WeChat sign-in is not valid" : "One is bound already", null);
+        }
+        if (BY_ADDRESS.containsKey(address)) {
+            return result(TAKEN, "This account is bound to another user", null);
+        }
+        account.binds.put(11, address);
+        BY_ADDRESS.put(address, account);
+        return user((Session) s);
+    }
+
+    private static JSONObject socialUnbind(JSONObject q, String base) throws Exception {
+        Object s = session(q);
+        if (!(s instanceof Session)) {
+            return (JSONObject) s;
+        }
+        Account account = ((Session) s).account;
+        int type = q.optInt("bind_type");
+        if (!account.binds.containsKey(type) || account.binds.size() == 1 && account.passwordHash == null) {
+            return result(BAD_PARAM, account.binds.containsKey(type) ? "It is the account's only sign-in" : "Nothing is bound", null);
+        }
+        BY_ADDRESS.remove(account.binds.remove(type));
+        return user((Session) s);
+    }
+
     private static JSONObject behaviorVerify(JSONObject q, String base) throws Exception {
         JSONObject verify = q.optJSONObject("verify_data");
         if (verify == null || verify.optString("rid").isEmpty()) {
@@ -485,7 +544,7 @@ public final class AccountServer {
 
     private static Account newAccount(String address) {
         Account account = new Account(sNextUid++);
-        account.binds.put(Integer.parseInt(address.substring(0, 3)), address);
+        account.binds.put(Integer.parseInt(address.substring(0, address.indexOf(':'))), address);
         ACCOUNTS.put(account.uid, account);
         BY_ADDRESS.put(address, account);
         return account;
@@ -505,8 +564,11 @@ public final class AccountServer {
         return addresses.isEmpty() ? "Player " + account.uid : mask(addresses.get(addresses.size() - 1));
     }
 
-    /** "+86 138****0000" or "pl***@example.com". */
+    /** "+86 138****0000", "pl***@example.com" or "WeChat oW***". */
     private static String mask(String address) {
+        if (address.startsWith("11:")) {
+            return "WeChat " + address.substring(3, Math.min(5, address.length())) + "***";
+        }
         String a = address.substring(4);
         if (address.startsWith("101:")) {
             int space = a.indexOf(' ');

@@ -35,6 +35,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
 import com.sun.management.OperatingSystemMXBean;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -151,6 +154,30 @@ public class UnityHost {
         }
     }
 
+    /** Draws each window once, as the display's next frame does: running view animations move on (and end). */
+    private static void frame() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                // the frame's time, which the display's frame sets before drawing
+                Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+                if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            gone(root);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Views removed from the screen leave it (and their window) once their exit animation has had its frame. */
+    private static void gone(View view) {
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) gone(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A new activity pauses the one below it, as on a device. */
     private void launch(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -162,7 +189,8 @@ public class UnityHost {
         System.out.println("launch " + info.activityInfo.name);
         if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
         try {
-            activities.add(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
+            String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name; // an alias: its target
+            activities.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -215,6 +243,7 @@ public class UnityHost {
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                    frame();
                 }
                 break;
             case "push": { // like adb push: FILE of this machine to PATH under the device's external storage
@@ -324,6 +353,8 @@ public class UnityHost {
                 field.requestFocus();
                 field.setText(rest.substring(cut));
                 field.setSelection(field.length());
+                break;
+            }
             case "fcm-token": // FCM gives the app's messaging service a new token
                 fcmService().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", words[1]));
                 break;
@@ -395,6 +426,38 @@ public class UnityHost {
                 atHome = false;
                 break;
             }
+            case "wechat": { // the WeChat app: "installed" (signed as the OpenSDK checks), else answers its sign-in request: CODE or "cancel"
+                Context app = RuntimeEnvironment.getApplication();
+                if (words[1].equals("installed")) {
+                    java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+                    cert.setAccessible(true);
+                    android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+                    wx.packageName = "com.tencent.mm";
+                    wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+                    shadowOf(app.getPackageManager()).installPackage(wx);
+                    break;
+                }
+                SendAuth.Req request = new SendAuth.Req(outside.getExtras());
+                SendAuth.Resp answer = new SendAuth.Resp();
+                answer.transaction = request.transaction;
+                answer.state = request.state;
+                if (words[1].equals("cancel")) answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+                else answer.code = words[1];
+                MMessageActV2.Args args = new MMessageActV2.Args();
+                args.targetPkgName = app.getPackageName();
+                args.content = "weixin://sendresp";
+                args.bundle = new android.os.Bundle();
+                answer.toBundle(args.bundle);
+                args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+                System.out.println("wechat answers " + words[1]);
+                MMessageActV2.send(new android.content.ContextWrapper(app) { // sent from WeChat's package
+                    @Override
+                    public String getPackageName() {
+                        return "com.tencent.mm";
+                    }
+                }, args);
+                break;
+            }
             default: // a comment
         }
     }
@@ -456,10 +519,15 @@ public class UnityHost {
                 value = invoke(Class.forName(word.substring(0, dot)), null, word.substring(dot + 1));
             }
             while (pos < line.length() && line.charAt(pos) == '.') {
-                int next = line.indexOf('(', pos);
-                String method = line.substring(pos + 1, next);
+                int next = pos + 1;
+                while (next < line.length() && Character.isJavaIdentifierPart(line.charAt(next))) next++;
+                String member = line.substring(pos + 1, next);
                 pos = next;
-                value = invoke(value.getClass(), value, method);
+                if (next < line.length() && line.charAt(next) == '(') value = invoke(value.getClass(), value, member);
+                else { // a field, as AndroidJavaObject.Get reads it
+                    value = value.getClass().getField(member).get(value);
+                    returnedVoid = false;
+                }
             }
             return value;
         }

@@ -183,9 +183,7 @@ public class FPUserCenterView extends FPUserBaseView<FPUserCenterView> {
                                 }
                             });
                         } else {
-                            // On failed auth the toast shows the "msg" field of the returned
-                            // object, which can read "null".
-                            FPToast.show(String.valueOf(jsonObject.opt("msg")), false);
+                            FPToast.show(message, false);
                         }
                     });
                 } catch (Throwable e) {

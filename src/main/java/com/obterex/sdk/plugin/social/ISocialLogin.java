@@ -14,5 +14,7 @@ public interface ISocialLogin {
 
     void logout();
 
-    void closeView();
+    /** Closes the plug-in's own page, if it shows one; most have none. */
+    default void closeView() {
+    }
 }
