@@ -139,7 +139,7 @@ public class UnityHost {
 
     /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntilIdle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             launch(next);
         }
@@ -149,28 +149,50 @@ public class UnityHost {
                 activities.remove(c);
                 c.pause().stop().destroy();
                 if (wasTop) activities.get(activities.size() - 1).resume();
-                shadowOf(Looper.getMainLooper()).idle();
+                runUntilIdle();
             }
         }
     }
 
-    /** Draws each window once, as the display's next frame does: running view animations move on (and end). */
+    /** The view animations seen running, until their view leaves the screen. */
+    private static final java.util.Set<View> ANIMATED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /**
+     * Runs the main looper until idle, or until only the frames of an endless animation (a spinner on screen) are
+     * left, one second of them. A view animation runs only while its view is on screen (nothing draws it after),
+     * so one left running in a view taken off the screen stops there.
+     */
+    private static void runUntilIdle() {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = SystemClock.uptimeMillis(); // only the frames move the clock here
+        while (!looper.isIdle() && SystemClock.uptimeMillis() - start < 1000) {
+            looper.runOneTask();
+            WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+            for (String name : wm.getViewRootNames()) animated(wm.getRootView(name));
+            for (View v : new ArrayList<>(ANIMATED)) {
+                if (!v.isAttachedToWindow()) {
+                    v.clearAnimation();
+                    ANIMATED.remove(v);
+                }
+            }
+        }
+    }
+
+    private static void animated(View view) {
+        if (view.getAnimation() != null) ANIMATED.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) animated(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Each window's next frame: views taken off the screen leave it once their exit animation has run. */
     private static void frame() {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View root = wm.getRootView(name);
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                // the frame's time, which the display's frame sets before drawing
-                Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
-                if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            gone(root);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : wm.getViewRootNames()) gone(wm.getRootView(name));
+        runUntilIdle();
     }
 
-    /** Views removed from the screen leave it (and their window) once their exit animation has had its frame. */
+    /** Detaches the removed views still kept for their exit animation (which Robolectric runs, but draws none). */
     private static void gone(View view) {
         if (view instanceof ViewGroup) {
             ((ViewGroup) view).clearDisappearingChildren();
@@ -194,7 +216,7 @@ public class UnityHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntilIdle();
     }
 
     /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as Android would. */
@@ -273,7 +295,7 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                View target = found.get(0); // a label inside a button: the clickable view around it
+                View target = found.get(found.size() - 1); // the topmost; a label inside a button: the clickable view around it
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
                 break;

@@ -87,7 +87,7 @@ public class FPBindEmailView extends FPUserBaseView<FPBindEmailView> {
                     if (bindingType == 1) {
                         bindAccount(email, code);
                     } else if (bindingType == 2) {
-                        switchBindChecked(email);
+                        switchBindChecked(code);
                     } else {
                         switchBindAccount(email, code);
                     }
@@ -108,7 +108,7 @@ public class FPBindEmailView extends FPUserBaseView<FPBindEmailView> {
      */
     private void bindAccount(String email, String code) {
         FPAccountAPI.bind(AccountManager.getInstance().getFpUser().sessionKey, 102,
-                code, "", email, result -> {
+                email, "", code, result -> {
                     if (result.code == 0) {
                         AccountManager.getInstance().bindActionSuccess((FPUser) result.data, false);
                         closeCurrentView();
@@ -124,7 +124,7 @@ public class FPBindEmailView extends FPUserBaseView<FPBindEmailView> {
 
     private void switchBindAccount(String email, String code) {
         FPAccountAPI.switchBind(AccountManager.getInstance().getFpUser().sessionKey, 102,
-                code, "", email, result -> {
+                email, "", code, result -> {
                     if (result.code == 0) {
                         // true marks a switch; bindAccount passes false for a first bind.
                         AccountManager.getInstance().bindActionSuccess((FPUser) result.data, true);

@@ -19,10 +19,10 @@ public class BindEmailView extends CodeFormView {
         setMinimumWidth(sizeAdapter.realSize(600));
         EditText emailInput = createInput(str("hint_email"), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (type == 2 && bindInfo != null) {
-            addText(bindInfo.displayName);
-        } else {
-            addRow(emailInput);
+            emailInput.setText(bindInfo.displayName);
+            emailInput.setEnabled(false);
         }
+        addRow(emailInput);
         addCodeRow(() -> {
             if (listener != null) listener.onGetCode(type, emailInput.getText().toString().trim());
         });

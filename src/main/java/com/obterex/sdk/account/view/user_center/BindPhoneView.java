@@ -23,7 +23,9 @@ public class BindPhoneView extends CodeFormView {
         EditText cscInput = createInput("+", InputType.TYPE_CLASS_NUMBER);
         EditText phoneInput = createInput(str("hint_phone"), InputType.TYPE_CLASS_PHONE);
         if (type == 2 && bindInfo != null) {
-            addText(bindInfo.displayName);
+            phoneInput.setText(bindInfo.displayName);
+            phoneInput.setEnabled(false);
+            addRow(phoneInput);
         } else {
             cscInput.setText(ConfigManager.getInstance().getConfig().defaultMobileCsc);
             LinearLayout row = new LinearLayout(context);
