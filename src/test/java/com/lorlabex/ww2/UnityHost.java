@@ -161,13 +161,13 @@ public class UnityHost {
 
     /**
      * Runs the main looper until idle, or until only the frames of an endless animation (a spinner on screen) are
-     * left, one second of them. A view animation runs only while its view is on screen (nothing draws it after),
+     * left: one second of them, or 20000 tasks. A view animation runs only while its view is on screen (nothing draws it after),
      * so one left running in a view taken off the screen stops there.
      */
     private static void runUntilIdle() {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = SystemClock.uptimeMillis(); // only the frames move the clock here
-        while (!looper.isIdle() && SystemClock.uptimeMillis() - start < 1000) {
+        for (int tasks = 0; !looper.isIdle() && SystemClock.uptimeMillis() - start < 1000 && tasks < 20000; tasks++) {
             looper.runOneTask();
             WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
             for (String name : wm.getViewRootNames()) animated(wm.getRootView(name));
