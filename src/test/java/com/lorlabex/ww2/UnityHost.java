@@ -39,6 +39,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorlabex.standin.CalendarProvider;
 import com.lorlabex.standin.MediaStoreProvider;
 import com.sun.management.OperatingSystemMXBean;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -145,7 +148,7 @@ public class UnityHost {
 
     /** Runs the main looper until idle, launches what the app started as Android would, and ends what finished. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntilIdle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             launch(next);
         }
@@ -155,8 +158,54 @@ public class UnityHost {
                 activities.remove(c);
                 c.pause().stop().destroy();
                 if (wasTop) activities.get(activities.size() - 1).resume();
-                shadowOf(Looper.getMainLooper()).idle();
+                runUntilIdle();
             }
+        }
+    }
+
+    /** The view animations seen running, until their view leaves the screen. */
+    private static final java.util.Set<View> ANIMATED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /**
+     * Runs the main looper until idle, or until only the frames of an endless animation (a spinner on screen) are
+     * left: one second of them, or 20000 tasks. A view animation runs only while its view is on screen (nothing draws it after),
+     * so one left running in a view taken off the screen stops there.
+     */
+    private static void runUntilIdle() {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = SystemClock.uptimeMillis(); // only the frames move the clock here
+        for (int tasks = 0; !looper.isIdle() && SystemClock.uptimeMillis() - start < 1000 && tasks < 20000; tasks++) {
+            looper.runOneTask();
+            WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+            for (String name : wm.getViewRootNames()) animated(wm.getRootView(name));
+            for (View v : new ArrayList<>(ANIMATED)) {
+                if (!v.isAttachedToWindow()) {
+                    v.clearAnimation();
+                    ANIMATED.remove(v);
+                }
+            }
+        }
+    }
+
+    private static void animated(View view) {
+        if (view.getAnimation() != null) ANIMATED.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) animated(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Each window's next frame: views taken off the screen leave it once their exit animation has run. */
+    private static void frame() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) gone(wm.getRootView(name));
+        runUntilIdle();
+    }
+
+    /** Detaches the removed views still kept for their exit animation (which Robolectric runs, but draws none). */
+    private static void gone(View view) {
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) gone(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -171,11 +220,12 @@ public class UnityHost {
         System.out.println("launch " + info.activityInfo.name);
         if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
         try {
-            activities.add(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup());
+            String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name; // an alias: its target
+            activities.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntilIdle();
     }
 
     /** The app's messaging service (the manifest's MESSAGING_EVENT service), created as Android would. */
@@ -259,6 +309,7 @@ public class UnityHost {
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                    frame();
                 }
                 break;
             case "push": { // like adb push: FILE of this machine to PATH under the device's external storage
@@ -288,7 +339,7 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                View target = found.get(0); // a label inside a button: the clickable view around it
+                View target = found.get(found.size() - 1); // the topmost; a label inside a button: the clickable view around it
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
                 break;
@@ -492,6 +543,38 @@ public class UnityHost {
             case "js": // the JavaScript the top WebView ran last (the page's functions the app called)
                 System.out.println("js " + shadowOf(topWebView()).getLastEvaluatedJavascript());
                 break;
+            case "wechat": { // the WeChat app: "installed" (signed as the OpenSDK checks), else answers its sign-in request: CODE or "cancel"
+                Context app = RuntimeEnvironment.getApplication();
+                if (words[1].equals("installed")) {
+                    java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+                    cert.setAccessible(true);
+                    android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+                    wx.packageName = "com.tencent.mm";
+                    wx.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) cert.get(null))};
+                    shadowOf(app.getPackageManager()).installPackage(wx);
+                    break;
+                }
+                SendAuth.Req request = new SendAuth.Req(outside.getExtras());
+                SendAuth.Resp answer = new SendAuth.Resp();
+                answer.transaction = request.transaction;
+                answer.state = request.state;
+                if (words[1].equals("cancel")) answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+                else answer.code = words[1];
+                MMessageActV2.Args args = new MMessageActV2.Args();
+                args.targetPkgName = app.getPackageName();
+                args.content = "weixin://sendresp";
+                args.bundle = new android.os.Bundle();
+                answer.toBundle(args.bundle);
+                args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+                System.out.println("wechat answers " + words[1]);
+                MMessageActV2.send(new android.content.ContextWrapper(app) { // sent from WeChat's package
+                    @Override
+                    public String getPackageName() {
+                        return "com.tencent.mm";
+                    }
+                }, args);
+                break;
+            }
             default: // a comment
         }
     }
@@ -566,10 +649,15 @@ public class UnityHost {
                 value = invoke(Class.forName(word.substring(0, dot)), null, word.substring(dot + 1));
             }
             while (pos < line.length() && line.charAt(pos) == '.') {
-                int next = line.indexOf('(', pos);
-                String method = line.substring(pos + 1, next);
+                int next = pos + 1;
+                while (next < line.length() && Character.isJavaIdentifierPart(line.charAt(next))) next++;
+                String member = line.substring(pos + 1, next);
                 pos = next;
-                value = invoke(value.getClass(), value, method);
+                if (next < line.length() && line.charAt(next) == '(') value = invoke(value.getClass(), value, member);
+                else { // a field, as AndroidJavaObject.Get reads it
+                    value = value.getClass().getField(member).get(value);
+                    returnedVoid = false;
+                }
             }
             return value;
         }
