@@ -270,7 +270,7 @@ public class AccountJobsTest {
         FPAPISDK.getInstance().loginWithPhoneNum("13900000002", "44", code("+44 13900000002"), page, results);
         waitFor(() -> page.getChildCount() > 0, 3000);
         assertEquals(4, results.got.size());
-        press("Tap to verify");
+        press("Verify");
         waitFor(() -> results.got.size() == 5, 3000);
         assertTrue(results.got.get(4) instanceof FPUser);
         assertEquals(0, page.getChildCount());
