@@ -93,8 +93,6 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        // views are drawn each frame as on a device: animations run by frames, end when their view leaves the screen
-        System.setProperty("robolectric.useRealDrawTraversals", "true");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // the device's calendar provider, which Robolectric lacks
