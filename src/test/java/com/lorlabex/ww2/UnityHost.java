@@ -337,7 +337,7 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                View target = found.get(found.size() - 1); // the topmost; a label inside a button: the clickable view around it
+                View target = found.get(0); // a label inside a button: the clickable view around it
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
                 break;

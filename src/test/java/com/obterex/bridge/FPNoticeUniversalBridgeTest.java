@@ -64,5 +64,7 @@ public class FPNoticeUniversalBridgeTest {
         assertEquals("open", answer().getString("type"));
         FPNoticeUniversalBridge.isNewData(SCENE);
         assertEquals(0, answer().getJSONObject("data").getInt("isNewData"));
+        FPNoticeUniversalBridge.close();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
