@@ -306,7 +306,8 @@ public class UnityHost {
                 // the main looper's clock and the real background threads both move on
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
                     Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                    // (not idleFor: an endless animation's frames each move the clock on, so it never ends)
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(50, left)));
                     frame();
                 }
                 break;
