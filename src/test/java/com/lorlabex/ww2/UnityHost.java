@@ -33,6 +33,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -106,6 +107,8 @@ public class UnityHost {
             line = raw.trim();
             pos = 0;
             if (line.isEmpty()) continue;
+            boolean throwing = line.startsWith("!"); // a call that throws, as the code does
+            if (throwing) line = line.substring(1).trim();
             // the app starts at the first call or command; an #open before it is the launch intent
             if (activities.isEmpty() && !line.startsWith("#open") && !line.startsWith("# ")) {
                 launch(launch);
@@ -116,8 +119,8 @@ public class UnityHost {
                 else call();
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
-                System.out.println("!! " + line + " threw " + cause);
-                failed++;
+                System.out.println((throwing ? "threw " : "!! " + line + " threw ") + cause);
+                if (!throwing) failed++;
             }
             idle();
         }
@@ -338,7 +341,11 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                View target = found.get(0); // a label inside a button: the clickable view around it
+                View target = found.get(0); // the first showing just TEXT, else the first that contains it
+                for (int i = found.size() - 1; i >= 0; i--) {
+                    if (found.get(i) instanceof TextView && ((TextView) found.get(i)).getText().toString().equals(text)) target = found.get(i);
+                }
+                // a label inside a button: the clickable view around it
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
                 break;

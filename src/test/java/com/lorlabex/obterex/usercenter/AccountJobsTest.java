@@ -19,6 +19,8 @@ import com.lorlabex.ww2.UnityPlayerActivity;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.account.FPAPISDK;
+import com.obterex.sdk.account.FPAccountSDK;
+import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.bean.FPResult;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.bean.FPUser;
@@ -43,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +94,9 @@ public class AccountJobsTest {
         UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
                 .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
                 .put("lang", "en").put("smVAppId", "ww2").put("smVOrganization", "lorlabex").toString());
+        // and WeChat, as the game's Java side adds it
+        FPAccountSDK.getInstance().getFpInfo().socialConfig.put("WeChat", new JSONObject().put("appId", "wx1").put("appSecret", "s"));
+        FPAccountSDK.getInstance().init(FPAccountSDK.getInstance().getFpInfo());
         waitFor(() -> false, 300);
     }
 
@@ -274,5 +280,113 @@ public class AccountJobsTest {
         waitFor(() -> results.got.size() == 5, 3000);
         assertTrue(results.got.get(4) instanceof FPUser);
         assertEquals(0, page.getChildCount());
+    }
+
+    /** Logs in by email code; the account's uid. */
+    private long login(String email) throws Exception {
+        UnityBridge.auth();
+        loginByEmailCode(email);
+        return answer("nativeFPAccountAuthCallback").getLong("socialId");
+    }
+
+    private void bound(String text) throws Exception {
+        waitFor(() -> !shown(text).isEmpty(), 3000);
+        assertFalse(text, shown(text).isEmpty());
+    }
+
+    @Test
+    public void userCenterBindsAPhoneByItsCode() throws Exception {
+        UnityBridge.openUserCenter(String.valueOf(login("phone@example.com")), "0");
+        press("Phone");
+        type("Phone number", "13900000011");
+        press("Get code");
+        type("Verification code", code("+1 13900000011"));
+        press("Confirm");
+        bound("+1 139****011");
+    }
+
+    /** A bound email changes after a code to it (type 2, switch_check), then one to the new address (type 3). */
+    @Test
+    public void userCenterChangesTheEmailAfterACodeToTheOldOne() throws Exception {
+        UnityBridge.openUserCenter(String.valueOf(login("old@example.com")), "0");
+        press("Email");
+        press("Get code");
+        type("Verification code", code("old@example.com"));
+        press("Confirm");
+        type("Email address", "new@example.com");
+        press("Get code");
+        type("Verification code", code("new@example.com"));
+        press("Confirm");
+        bound("ne***@example.com");
+    }
+
+    @Test
+    public void userCenterUnbindsWeChatOnlyOnceConfirmed() throws Exception {
+        long uid = login("wechat@example.com");
+        AccountServer.weChat(uid, "oWxUnbind");
+        UnityBridge.openUserCenter(String.valueOf(uid), "0");
+        press("WeChat oW");
+        press("取消");
+        bound("WeChat oW");
+        press("WeChat oW");
+        press("确定");
+        waitFor(() -> shown("WeChat oW").isEmpty(), 3000);
+        assertTrue(shown("WeChat oW").isEmpty());
+    }
+
+    /** Records loginEx's answer. */
+    static class Verified implements FPAccountVerifyCallback {
+        final List<Object> got = new ArrayList<>();
+
+        @Override
+        public void onSuccess(FPUser user) {
+            got.add(user);
+        }
+
+        @Override
+        public void onFail(int code) {
+            got.add(code);
+        }
+    }
+
+    private Verified loginExByPhone(String phone) throws Exception {
+        Verified verified = new Verified();
+        FPAccountSDK.getInstance().loginEx(verified);
+        type("Phone number", phone);
+        press("Get code");
+        return verified;
+    }
+
+    @Test
+    public void loginExLogsInByPhoneCode() throws Exception {
+        Verified verified = loginExByPhone("13900000012");
+        type("Verification code", code("+1 13900000012"));
+        press("Log in");
+        waitFor(() -> !verified.got.isEmpty(), 3000);
+        assertEquals("+1 139****012", ((FPUser) verified.got.get(0)).userDisplayName);
+    }
+
+    /** In the EU a new player says they are under 16: the code is sent again once a parent's email is given. */
+    @Test
+    public void euMinorsGetTheCodeAfterAParentsEmail() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
+                    .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
+                    .put("lang", "en").put("minorVerification", 1).toString());
+            waitFor(() -> false, 300);
+            Verified verified = loginExByPhone("15100000043");
+            assertEquals(null, code("+1 15100000043"));
+            press("I am under 16");
+            type("Email address", "parent@example.com");
+            press("Confirm");
+            type("Verification code", code("+1 15100000043"));
+            press("Log in");
+            waitFor(() -> !verified.got.isEmpty(), 3000);
+            assertEquals("+1 151****043", ((FPUser) verified.got.get(0)).userDisplayName);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

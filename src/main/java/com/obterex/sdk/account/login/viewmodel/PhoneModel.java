@@ -32,7 +32,7 @@ public class PhoneModel extends BaseModel {
      * also closes the user center page. Any other code only shows the server message.
      */
     private void login(int type, String area, String phone, String code) {
-        FPAccountAPI.login(type, area, phone, code, result -> {
+        FPAccountAPI.login(type, phone, area, code, result -> {
             if (result.code == 0) {
                 // Keep this before the callbacks below so the account is already recorded when
                 // they run.
