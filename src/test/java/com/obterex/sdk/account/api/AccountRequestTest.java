@@ -5,17 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.lorlabex.standin.AccountServer;
 import com.lorlabex.standin.GameServer;
-import com.milavia.sdk.base.http.FunRequest;
-import com.milavia.sdk.base.http.FunRequestBody;
+import com.lorlabex.ww2.UnityPlayerActivity;
 import com.milavia.sdk.base.http.FunResponse;
 import com.milavia.sdk.base.http.helper.FunHttpHelper;
-import com.milavia.sdk.base.utils.FunEncrypt;
+import com.obterex.sdk.account.FPAccountSDK;
+import com.obterex.sdk.account.FPInfo;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestTest {
 
-    private static final byte[] IV = AccountServer.API_IV.getBytes(StandardCharsets.UTF_8);
     private static String base;
 
     @BeforeClass
@@ -32,23 +33,39 @@ public class AccountRequestTest {
         base = GameServer.start(0);
     }
 
+    @Before
+    public void init() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        // the account's keys, as the game inits it
+        FPInfo info = new FPInfo();
+        info.AppId = AccountServer.APP_ID;
+        info.AppSecret = AccountServer.APP_SECRET;
+        info.ApiKey = AccountServer.API_KEY;
+        info.ApiIV = AccountServer.API_IV.getBytes(StandardCharsets.UTF_8);
+        info.ServerUrl = base;
+        FPAccountSDK.getInstance().init(info);
+    }
+
     @AfterClass
     public static void stop() {
         GameServer.stop();
     }
 
-    /** FPRequestHelper.buildAesRequestBuilder's request, signed with secret; the answer read through its decryption. */
+    /** FPRequestHelper's request (its AUTH signed with secret), and its answer through FPRequestHelper's decryption. */
     private static JSONObject signed(String secret, String path, Object... fields) throws Exception {
         JSONObject body = new JSONObject().put("app_id", AccountServer.APP_ID).put("device_uuid", "test-device");
         for (int i = 0; i < fields.length; i += 2) {
             body.put((String) fields[i], fields[i + 1]);
         }
-        FunResponse response = FunHttpHelper.sendSync(new FunRequest.Builder().url(base + path)
-                .post(FunRequestBody.createTextBody(FunEncrypt.aesCBCEncrypt(AccountServer.API_KEY, IV, body.toString())))
-                .addHeader("AUTH", FunEncrypt.hmacSHA256Encrypt(secret, body.toString()))
-                .addHeader("Sec-Tag", AccountServer.APP_ID + "-v1").build());
-        JSONObject answer = new JSONObject(FunEncrypt.aesCBCDecrypt(AccountServer.API_KEY, IV, response.bodyBytes()));
-        return answer.put("http", response.httpCode());
+        FPInfo info = FPAccountSDK.getInstance().getFpInfo();
+        String appSecret = info.AppSecret;
+        info.AppSecret = secret;
+        try {
+            FunResponse response = FunHttpHelper.sendSync(FPRequestHelper.buildAesRequestBuilder(base + path, body).build());
+            return new JSONObject(response.bodyString()).put("http", response.httpCode());
+        } finally {
+            info.AppSecret = appSecret;
+        }
     }
 
     private static JSONObject post(String path, Object... fields) throws Exception {
