@@ -16,6 +16,7 @@ import com.lorlabex.obterex.usercenter.unity.UnityBridge;
 import com.lorlabex.standin.AccountServer;
 import com.lorlabex.standin.GameServer;
 import com.lorlabex.ww2.UnityPlayerActivity;
+import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.obterex.sdk.account.FPAPISDK;
@@ -86,9 +87,9 @@ public class AccountJobsTest {
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        // no saved login or history from the tests before (the preferences outlive a test)
+        // no saved login or history from the tests before (the preferences of the SDK's first context outlive a test)
         AccountManager.getInstance().clearCurrentLogin();
-        FunSPref.putStr(activity, "FP_SDK__ACCOUNT_LOGIN_HISTORY", "");
+        FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", "");
         UnityPlayer.sentMessages.clear();
         UnityBridge.setGameObjectName("Account");
         UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
