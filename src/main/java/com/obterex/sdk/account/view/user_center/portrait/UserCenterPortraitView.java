@@ -332,6 +332,7 @@ public class UserCenterPortraitView extends UserCenterView {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.BELOW, llName.getId());
         layoutParams.topMargin = realSize(16);
+        rlTop.addView(btnSwitchAccount, layoutParams);
         btnSwitchAccount.setTextColor(Color.parseColor("#C3C3C3"));
         btnSwitchAccount.setText(FunResUtil.getString("fp_account_ui__switch_account"));
         btnSwitchAccount.setGravity(Gravity.CENTER);
