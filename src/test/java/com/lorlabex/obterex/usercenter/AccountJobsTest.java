@@ -306,6 +306,19 @@ public class AccountJobsTest {
         bound("+1 139****011");
     }
 
+    @Test
+    public void userCenterSwitchesToAnotherAccountOfTheHistory() throws Exception {
+        long uid = login("center@example.com");
+        long other = AccountServer.account("other@example.com", "pw-other");
+        FPAPISDK.getInstance().loginWithPWD("other@example.com", "pw-other", null, new Results());
+        waitFor(() -> false, 500);
+        UnityBridge.openUserCenter(String.valueOf(uid), "0");
+        press("Switch account");
+        press("ot***@example.com");
+        waitFor(() -> AccountManager.getInstance().getCurrentLogin().fpUid == other, 3000);
+        assertEquals(other, AccountManager.getInstance().getCurrentLogin().fpUid);
+    }
+
     /** A bound email changes after a code to it (type 2, switch_check), then one to the new address (type 3). */
     @Test
     public void userCenterChangesTheEmailAfterACodeToTheOldOne() throws Exception {
