@@ -341,10 +341,9 @@ public class UnityHost {
                 for (int i = names.length - 1; i >= 0 && found.isEmpty(); i--) {
                     wm.getRootView(names[i]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 }
-                View target = found.get(0); // the first showing just TEXT, else the first that contains it
-                for (int i = found.size() - 1; i >= 0; i--) {
-                    if (found.get(i) instanceof TextView && ((TextView) found.get(i)).getText().toString().equals(text)) target = found.get(i);
-                }
+                // the first showing just TEXT, else the first that contains it
+                View target = found.stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+                        .findFirst().orElse(found.get(0));
                 // a label inside a button: the clickable view around it
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();

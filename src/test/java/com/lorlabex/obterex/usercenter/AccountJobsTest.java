@@ -92,13 +92,18 @@ public class AccountJobsTest {
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", "");
         UnityPlayer.sentMessages.clear();
         UnityBridge.setGameObjectName("Account");
-        UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
-                .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
-                .put("lang", "en").put("smVAppId", "ww2").put("smVOrganization", "lorlabex").toString());
+        UnityBridge.initFPAccount(config().toString());
         // and WeChat, as the game's Java side adds it
         FPAccountSDK.getInstance().getFpInfo().socialConfig.put("WeChat", new JSONObject().put("appId", "wx1").put("appSecret", "s"));
         FPAccountSDK.getInstance().init(FPAccountSDK.getInstance().getFpInfo());
         waitFor(() -> false, 300);
+    }
+
+    /** The game's account settings: the server stand-in's keys and address. */
+    private static JSONObject config() throws Exception {
+        return new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
+                .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
+                .put("lang", "en").put("smVAppId", "ww2").put("smVOrganization", "lorlabex");
     }
 
     private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
@@ -234,8 +239,8 @@ public class AccountJobsTest {
         assertFalse(FunViewManager.containsGroup("fp-user-center"));
     }
 
-    /** Records each callback as the FPUser or FPResult it got. */
-    static class Results implements FPAPISDK.FPAPISDKCallback {
+    /** Records each callback (FPAPISDK's or loginEx's) as the FPUser, FPResult or error code it got. */
+    static class Results implements FPAPISDK.FPAPISDKCallback, FPAccountVerifyCallback {
         final List<Object> got = new ArrayList<>();
 
         @Override
@@ -246,6 +251,16 @@ public class AccountJobsTest {
         @Override
         public void onFail(FPResult result) {
             got.add(result);
+        }
+
+        @Override
+        public void onSuccess(FPUser user) {
+            got.add(user);
+        }
+
+        @Override
+        public void onFail(int code) {
+            got.add(code);
         }
     }
 
@@ -348,23 +363,8 @@ public class AccountJobsTest {
         assertTrue(shown("WeChat oW").isEmpty());
     }
 
-    /** Records loginEx's answer. */
-    static class Verified implements FPAccountVerifyCallback {
-        final List<Object> got = new ArrayList<>();
-
-        @Override
-        public void onSuccess(FPUser user) {
-            got.add(user);
-        }
-
-        @Override
-        public void onFail(int code) {
-            got.add(code);
-        }
-    }
-
-    private Verified loginExByPhone(String phone) throws Exception {
-        Verified verified = new Verified();
+    private Results loginExByPhone(String phone) throws Exception {
+        Results verified = new Results();
         FPAccountSDK.getInstance().loginEx(verified);
         type("Phone number", phone);
         press("Get code");
@@ -373,7 +373,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginExLogsInByPhoneCode() throws Exception {
-        Verified verified = loginExByPhone("13900000012");
+        Results verified = loginExByPhone("13900000012");
         type("Verification code", code("+1 13900000012"));
         press("Log in");
         waitFor(() -> !verified.got.isEmpty(), 3000);
@@ -386,11 +386,9 @@ public class AccountJobsTest {
         Locale device = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            UnityBridge.initFPAccount(new JSONObject().put("apiIV", AccountServer.API_IV).put("appId", AccountServer.APP_ID)
-                    .put("apiKey", AccountServer.API_KEY).put("appSecret", AccountServer.APP_SECRET).put("baseUrl", base)
-                    .put("lang", "en").put("minorVerification", 1).toString());
+            UnityBridge.initFPAccount(config().put("minorVerification", 1).toString());
             waitFor(() -> false, 300);
-            Verified verified = loginExByPhone("15100000043");
+            Results verified = loginExByPhone("15100000043");
             assertEquals(null, code("+1 15100000043"));
             press("I am under 16");
             type("Email address", "parent@example.com");
