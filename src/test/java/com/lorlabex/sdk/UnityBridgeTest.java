@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -101,7 +102,7 @@ public class UnityBridgeTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // past Discord's quick-tap guard
         ActivityController<UnityPlayerActivity> app = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityBridge.setGameObjectName("SDK");
-        UnityBridge.initNativeSDK("{\"googleClientId\":\"id\",\"twitter\":{}}");
+        UnityBridge.initNativeSDK("{\"googleClientId\":\"id\",\"twitter\":{},\"logEnable\":1}");
         UnityPlayer.sentMessages.clear();
         for (String identity : new String[]{"google", "play_games", "vk", "discord", "weibo"}) {
             UnityBridge.socialAuth(identity);
@@ -129,5 +130,8 @@ public class UnityBridgeTest {
             if (message[1].equals("socialAuthCallback")) codes.add(new JSONObject(message[2]).getInt("errorCode"));
         }
         assertEquals(List.of(42001, 42101, 43001, 40101, 40100, 1001), codes);
+        // Google's client was built at init: its login fails only for want of Play services' connection
+        assertTrue(ShadowLog.getLogsForTag("KGGooglePlusHelper").stream()
+                .anyMatch(log -> log.throwable instanceof IllegalStateException));
     }
 }

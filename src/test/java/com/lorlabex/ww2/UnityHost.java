@@ -392,7 +392,8 @@ public class UnityHost {
                 break;
             }
             case "logcat": // like adb logcat -d -s TAG: the lines logged under TAG so far
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(words[1])) System.out.println("log " + item.tag + ": " + item.msg);
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(words[1])) System.out.println("log " + item.tag + ": " + item.msg
+                        + (item.throwable == null ? "" : " " + item.throwable));
                 break;
             case "open": { // a VIEW intent for URI, as a browser or another app sends it; {name}: that query value of the last outside page
                 StringBuffer uri = new StringBuffer();
