@@ -32,8 +32,11 @@
 //   /api/social_bind       session_key, bind_type, social_id, access_token -> user
 //   /api/social_unbind     session_key, bind_type (refused when it is the account's only sign-in) -> user
 //   /api/behavior_verify   verify_data{rid}, captcha_channel -> lifts the device's captcha
-//   /rolesapi/get_fp_game_list  session_key -> games: the apps the account logged in to [{"app_id","name","icon","role_count"}]
-//   /rolesapi/get_fp_game_role_list  session_key, search_app_id -> roles: none are reported to this server, []
+//   /rolesapi/get_fp_game_list  session_key -> games: the apps the account logged in to or has roles in
+//                          [{"app_id","name","icon","role_count"}]
+//   /rolesapi/get_fp_game_role_list  session_key, search_app_id -> roles: the account's roles in that game, as its
+//                          servers reported them (AccountServer.role) [{"fpid","app_id","account_id","server_id",
+//                          "server_name","role_id","role_name","level","last_login"}]
 // user = {"fp_uid","session_key","display_name","user_display_name","bind_info":[{"bind_type","display_name"}]}
 package com.lorlabex.standin;
 
@@ -86,6 +89,7 @@ public final class AccountServer {
         final long uid;
         final Map<Integer, String> binds = new TreeMap<>();
         final Set<String> apps = new TreeSet<>();
+        final List<JSONObject> roles = new ArrayList<>();
         String passwordHash;
 
         Account(long uid) {
@@ -115,6 +119,7 @@ public final class AccountServer {
     private static final Map<String, Integer> FAILS = new HashMap<>(); // device -> wrong codes/passwords
     private static final Map<String, String> CARRIER_TOKENS = new HashMap<>();
     private static final Map<String, String> PARENTS = new HashMap<>(); // address -> parent_email
+    private static final Map<String, String> GAMES = new HashMap<>(Map.of(APP_ID, "WW2")); // app_id -> name
     private static long sNextUid = 10000001;
 
     interface Api {
@@ -146,7 +151,16 @@ public final class AccountServer {
         api(server, "/rolesapi/get_fp_game_list", AccountServer::games);
         api(server, "/rolesapi/get_fp_game_role_list", (q, b) -> {
             Object s = session(q);
-            return s instanceof Session ? result(OK, "success", new JSONObject().put("roles", new JSONArray())) : (JSONObject) s;
+            if (!(s instanceof Session)) {
+                return (JSONObject) s;
+            }
+            JSONArray roles = new JSONArray();
+            for (JSONObject role : ((Session) s).account.roles) {
+                if (role.getString("app_id").equals(q.optString("search_app_id"))) {
+                    roles.put(role);
+                }
+            }
+            return result(OK, "success", new JSONObject().put("roles", roles));
         });
         server.createContext("/api/csc_list", exchange -> {
             JSONArray list = new JSONArray();
@@ -165,6 +179,22 @@ public final class AccountServer {
         }
         account.passwordHash = hash(account.uid + ":" + password);
         return account.uid;
+    }
+
+    /**
+     * A role that a game's servers report for the account uid: {"app_id","game" (its name),"server_id","server_name",
+     * "role_id","role_name","level"}; it last logged in now. Its fpid.
+     */
+    public static synchronized int role(long uid, String json) throws Exception {
+        JSONObject role = new JSONObject(json);
+        GAMES.put(role.getString("app_id"), String.valueOf(role.remove("game")));
+        int fpid = 30000001;
+        for (Account account : ACCOUNTS.values()) {
+            fpid += account.roles.size();
+        }
+        role.put("fpid", fpid).put("account_id", String.valueOf(uid)).put("last_login", System.currentTimeMillis() / 1000);
+        ACCOUNTS.get(uid).roles.add(role);
+        return fpid;
     }
 
     /** Binds the WeChat user socialId to the account uid, as bound earlier from another device. */
@@ -273,10 +303,18 @@ public final class AccountServer {
         if (!(s instanceof Session)) {
             return (JSONObject) s;
         }
+        Account account = ((Session) s).account;
+        Map<String, Integer> counts = new TreeMap<>();
+        for (String app : account.apps) {
+            counts.put(app, 0);
+        }
+        for (JSONObject role : account.roles) {
+            counts.merge(role.getString("app_id"), 1, Integer::sum);
+        }
         JSONArray games = new JSONArray();
-        for (String app : ((Session) s).account.apps) {
-            games.put(new JSONObject().put("app_id", app).put("name", APP_ID.equals(app) ? "WW2" : app)
-                    .put("icon", "").put("role_count", 0));
+        for (Map.Entry<String, Integer> game : counts.entrySet()) {
+            games.put(new JSONObject().put("app_id", game.getKey()).put("name", GAMES.getOrDefault(game.getKey(), game.getKey()))
+                    .put("icon", "").put("role_count", game.getValue()));
         }
         return result(OK, "success", new JSONObject().put("games", games));
     }

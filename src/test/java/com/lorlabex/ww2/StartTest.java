@@ -52,7 +52,9 @@ public class StartTest {
         controller.newIntent(new Intent().putExtra("reward", "no sender, no id: not a push"));
         for (int i = 0; i < 100 && !file.exists(); i++) Thread.sleep(50);
         Thread.sleep(100);
-        JSONObject message = new JSONObject(new String(Files.readAllBytes(file.toPath())).trim());
+        java.util.List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals(1, lines.size()); // the second intent is not a push
+        JSONObject message = new JSONObject(lines.get(0));
         assertEquals("m1", message.getString("messageId"));
         assertEquals("gold", message.getJSONObject("data").getString("reward"));
         assertTrue(message.getBoolean("notificationOpened"));

@@ -106,16 +106,16 @@ public class UnityHost {
         for (String raw : Files.readAllLines(file.toPath())) {
             line = raw.trim();
             pos = 0;
-            if (line.isEmpty()) continue;
+            if (line.isEmpty() || line.startsWith("# ")) continue; // a comment never runs
             boolean throwing = line.startsWith("!"); // a call that throws, as the code does
             if (throwing) line = line.substring(1).trim();
             // the app starts at the first call or command; an #open before it is the launch intent
-            if (activities.isEmpty() && !line.startsWith("#open") && !line.startsWith("# ")) {
+            if (activities.isEmpty() && !line.startsWith("#open")) {
                 launch(launch);
                 idle();
             }
             try {
-                if (line.startsWith("#")) command(line.substring(1).trim().split("\\s+"));
+                if (line.startsWith("#")) command(line.substring(1).split("\\s+"));
                 else call();
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
@@ -486,6 +486,10 @@ public class UnityHost {
                         .setContentIntent(android.app.PendingIntent.getActivity(app, 0, tap, android.app.PendingIntent.FLAG_IMMUTABLE)).build());
                 break;
             }
+            case "rotate": // the user turns the device: landscape or portrait; each activity's configChanges decide what follows
+                RuntimeEnvironment.setQualifiers(words[1].equals("landscape") ? "+land" : "+port");
+                for (ActivityController<? extends Activity> c : activities) c.configurationChange();
+                break;
             case "home": // the user leaves the game for the home screen
                 activities.get(activities.size() - 1).pause().stop();
                 atHome = true;
@@ -581,7 +585,7 @@ public class UnityHost {
                 }, args);
                 break;
             }
-            default: // a comment
+            default: // no command the host knows
         }
     }
 

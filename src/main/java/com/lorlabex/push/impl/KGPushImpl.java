@@ -1,13 +1,11 @@
 package com.lorlabex.push.impl;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.SystemClock;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -17,7 +15,6 @@ import com.lorlabex.push.KGPush;
 import com.lorlabex.push.KGPushUtil;
 import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.KGPermissions;
 import com.lorlabex.tools.KGTools;
 
 import org.json.JSONException;
@@ -36,7 +33,6 @@ public class KGPushImpl extends KGPush {
     static final String PREFS = "kg_push";
     static final String KEY_ALARMS = "alarm_ids";
     private static final String KEY_TOKEN = "token";
-    private static final int REQUEST_NOTIFICATIONS = 0x6b70;
 
     private PushNotificationHandler handler;
     /** A tapped notification's data that came before the handler. */
@@ -83,11 +79,6 @@ public class KGPushImpl extends KGPush {
     @Override
     public void setPushNotificationHandler(PushNotificationHandler handler) {
         this.handler = handler;
-        // From Android 13 notifications show only with the user's permission, asked when the game starts listening.
-        Activity activity = KGTools.getActivity();
-        if (Build.VERSION.SDK_INT >= 33 && activity != null) {
-            KGPermissions.isNeedRequestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);
-        }
         String token = prefs().getString(KEY_TOKEN, null);
         if (token != null) handler.receivePushDeviceToken(token);
         if (pendingMessage != null) {

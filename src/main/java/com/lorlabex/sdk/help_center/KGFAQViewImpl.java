@@ -63,7 +63,9 @@ public class KGFAQViewImpl extends KGFAQView {
     }
 
     /**
-     * Pages of the help center open here; other schemes (mailto:, market:...) go to the system.
+     * Pages of the help center (http, https) open here; a link of another scheme that has a path
+     * (market://details?id=..., for one) goes to the system. A link without a path, such as
+     * mailto:, never comes here: KGFAQView's switch on the path throws on it first.
      */
     @Override
     protected boolean overrideUrlLoading(WebView webView, Uri uri, String url, String path) {

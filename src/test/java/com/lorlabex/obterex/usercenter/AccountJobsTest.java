@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -58,6 +60,7 @@ import java.util.regex.Pattern;
 public class AccountJobsTest {
     private static String base;
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ActivityController<UnityPlayerActivity> app;
     private Activity activity;
 
     @BeforeClass
@@ -78,6 +81,7 @@ public class AccountJobsTest {
     @AfterClass
     public static void stop() {
         GameServer.stop();
+        System.clearProperty("robolectric.useRealDrawTraversals");
     }
 
     @Before
@@ -86,7 +90,8 @@ public class AccountJobsTest {
         Field last = FPClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        app = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = app.get();
         // no saved login or history from the tests before (the preferences of the SDK's first context outlive a test)
         AccountManager.getInstance().clearCurrentLogin();
         FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", "");
@@ -184,6 +189,15 @@ public class AccountJobsTest {
         UnityBridge.auth();
         assertEquals(first.getLong("socialId"), answer("nativeFPAccountAuthCallback").getLong("socialId"));
         assertFalse(FunViewManager.containsGroup("fp-user-center"));
+    }
+
+    /** A WeChat try on the login page leaves the email form on screen, and its code login still goes by email. */
+    @Test
+    public void aCodeLoginAfterAWeChatTryKeepsItsType() throws Exception {
+        UnityBridge.auth();
+        press("Use WeChat");
+        loginByEmailCode("after-wechat@example.com");
+        assertEquals(0, answer("nativeFPAccountAuthCallback").getInt("errorCode"));
     }
 
     @Test
@@ -361,6 +375,22 @@ public class AccountJobsTest {
         press("确定");
         waitFor(() -> shown("WeChat oW").isEmpty(), 3000);
         assertTrue(shown("WeChat oW").isEmpty());
+    }
+
+    /** The device turned: the user center lists the account's games; a game's click shows its roles, a game without none. */
+    @Test
+    public void userCenterInLandscapeListsTheGamesAndAGamesRoles() throws Exception {
+        long uid = login("roles@example.com");
+        AccountServer.role(uid, "{\"app_id\":\"20009\",\"game\":\"Pacific\",\"server_name\":\"Midway\",\"role_name\":\"Halsey\",\"level\":\"42\"}");
+        RuntimeEnvironment.setQualifiers("+land");
+        app.configurationChange();
+        UnityBridge.openUserCenter(String.valueOf(uid), "0");
+        bound("0 roles");
+        bound("1 roles");
+        press("Pacific");
+        bound("Halsey");
+        press("WW2");
+        assertTrue(shown("Halsey").isEmpty());
     }
 
     private Results loginExByPhone(String phone) throws Exception {

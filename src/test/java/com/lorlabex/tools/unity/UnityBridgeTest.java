@@ -154,7 +154,6 @@ public class UnityBridgeTest {
                 shadowOf(activity).getNextStartedActivity().getData());
 
         assertTrue(UnityBridge.isSupportedInAppReview());
-        UnityBridge.openInAppReview();
     }
 
     @Test

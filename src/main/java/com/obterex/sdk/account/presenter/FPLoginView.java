@@ -340,9 +340,11 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
             return;
         }
 
-        // Stored before dispatch, even for 11, which changes no form. Later loginP calls read this
-        // value.
-        this.loginType = loginType;
+        // Stored before dispatch, except for 11, which changes no form: the form on screen keeps its
+        // type, which later loginP calls read.
+        if (loginType != 11) {
+            this.loginType = loginType;
+        }
         FunLog.d("FPLoginView.switchToLogin.type: {0}", loginType);
         switch (loginType) {
             // WeChat runs the auth flow in place. The current form stays, and errors are only

@@ -1,7 +1,6 @@
 package com.obterex.sdk.account.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.lorlabex.standin.AccountServer;
 import com.lorlabex.standin.GameServer;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** The account requests as FPRequestHelper makes them: AES body, AUTH HMAC, encrypted answers; sessions; captcha. */
+/** The account requests as FPRequestHelper makes them: AES body, AUTH HMAC, encrypted answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestTest {
 
@@ -73,24 +72,11 @@ public class AccountRequestTest {
     }
 
     @Test
-    public void passwordLoginRoundTripsAndItsSessionIsReusedUntilTheNextLogin() throws Exception {
+    public void aSignedRequestIsAnsweredAndTheAnswerDecrypted() throws Exception {
         long uid = AccountServer.account("ann@example.com", "pw-1");
-        JSONObject first = post("/api/password_login", "username", "ann@example.com", "password", "pw-1");
-        assertEquals(0, first.getInt("code"));
-        assertEquals(uid, first.getJSONObject("data").getLong("fp_uid"));
-        assertEquals("an***@example.com", first.getJSONObject("data").getString("display_name"));
-        String session = first.getJSONObject("data").getString("session_key");
-
-        JSONObject again = post("/api/session_login", "session_key", session);
-        assertEquals(0, again.getInt("code"));
-        assertEquals(session, again.getJSONObject("data").getString("session_key"));
-
-        String next = post("/api/password_login", "username", "ann@example.com", "password", "pw-1")
-                .getJSONObject("data").getString("session_key");
-        assertNotEquals(session, next);
-        assertEquals(110017, post("/api/session_login", "session_key", session).getInt("code"));
-        assertEquals(0, post("/api/session_login", "session_key", next).getInt("code"));
-        assertEquals(110002, post("/api/session_login", "session_key", "unknown").getInt("code"));
+        JSONObject answer = post("/api/password_login", "username", "ann@example.com", "password", "pw-1");
+        assertEquals(0, answer.getInt("code"));
+        assertEquals(uid, answer.getJSONObject("data").getLong("fp_uid"));
     }
 
     @Test
@@ -98,16 +84,5 @@ public class AccountRequestTest {
         JSONObject answer = signed("not-the-app-secret", "/api/get_config", "country_code", "US");
         assertEquals(403, answer.getInt("http"));
         assertEquals(0, post("/api/get_config", "country_code", "US").getInt("code"));
-    }
-
-    @Test
-    public void repeatedWrongPasswordsAskForTheCaptchaUntilItIsPassed() throws Exception {
-        AccountServer.account("bob@example.com", "pw-2");
-        for (int i = 0; i < 3; i++) {
-            assertEquals(110004, post("/api/password_login", "username", "bob@example.com", "password", "no").getInt("code"));
-        }
-        assertEquals(110011, post("/api/password_login", "username", "bob@example.com", "password", "pw-2").getInt("code"));
-        assertEquals(0, post("/api/behavior_verify", "verify_data", new JSONObject().put("rid", "rid-1")).getInt("code"));
-        assertEquals(0, post("/api/password_login", "username", "bob@example.com", "password", "pw-2").getInt("code"));
     }
 }

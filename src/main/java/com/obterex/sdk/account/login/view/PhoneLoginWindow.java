@@ -11,6 +11,7 @@ import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.login.base.Constant;
 import com.obterex.sdk.account.login.listener.OnPhoneListener;
 import com.obterex.sdk.account.login.manager.APIManager;
+import com.obterex.sdk.account.login.manager.UIManager;
 import com.obterex.sdk.account.utils.FPToast;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ public class PhoneLoginWindow extends LoginWindow<PhoneLoginWindow> {
                 phone.getText().toString().trim(), area.getText().toString().trim(), 1, result -> {
                     if (result.code == 0) {
                         FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
+                    } else if (result.code == 110011) {
+                        // the captcha first, then the same request again
+                        UIManager.getInstance().showEmptySmCaptchaView(send::performClick);
                     } else {
                         FPToast.show(result.msg, false);
                     }
