@@ -121,6 +121,7 @@ public final class AccountServer {
     private static final Map<String, String> PARENTS = new HashMap<>(); // address -> parent_email
     private static final Map<String, String> GAMES = new HashMap<>(Map.of(APP_ID, "WW2")); // app_id -> name
     private static long sNextUid = 10000001;
+    private static int sNextFpid = 30000001;
 
     interface Api {
         JSONObject answer(JSONObject req, String base) throws Exception;
@@ -188,10 +189,7 @@ public final class AccountServer {
     public static synchronized int role(long uid, String json) throws Exception {
         JSONObject role = new JSONObject(json);
         GAMES.put(role.getString("app_id"), String.valueOf(role.remove("game")));
-        int fpid = 30000001;
-        for (Account account : ACCOUNTS.values()) {
-            fpid += account.roles.size();
-        }
+        int fpid = sNextFpid++;
         role.put("fpid", fpid).put("account_id", String.valueOf(uid)).put("last_login", System.currentTimeMillis() / 1000);
         ACCOUNTS.get(uid).roles.add(role);
         return fpid;
