@@ -169,6 +169,9 @@ public class ListenUnity extends BroadcastReceiver {
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 
+        if(netinit){
+            appcontext.unregisterReceiver(this);
+        }
         appcontext.registerReceiver(this, intentFilter);
         heassetInit = true;
     }
@@ -187,6 +190,9 @@ public class ListenUnity extends BroadcastReceiver {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 
+        if(heassetInit){
+            appcontext.unregisterReceiver(this);
+        }
         appcontext.registerReceiver(this, intentFilter);
         netinit = true;
 
@@ -213,8 +219,8 @@ public class ListenUnity extends BroadcastReceiver {
 
 
 	/**
-	 * This removes the whole shared receiver, headset actions included, but clears only netinit
-	 * and keeps the filter.
+	 * This removes the whole shared receiver, clears netinit and resets the filter, then registers
+	 * again for headset actions if headset listening is still on.
 	 */
 	public void unregisterNetchange(){
 		try {
@@ -222,6 +228,12 @@ public class ListenUnity extends BroadcastReceiver {
 				appcontext.unregisterReceiver(this);
 			}
 			netinit = false;
+			intentFilter = new IntentFilter();
+			if (heassetInit) {
+				intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+				intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+				appcontext.registerReceiver(this, intentFilter);
+			}
 		} catch (IllegalArgumentException e) {
 		}
 
