@@ -77,7 +77,7 @@ public class FPShareSDK {
      *
      * @param imageUrl cdn图片地址链接
      */
-    private void getHtmlPageUrl(String imageUrl) {
+    private void getHtmlPageUrl(String imageUrl, final String imagePath) {
         ApiManager.getShareInfo(imageUrl, new ApiManager.OnGetShareListener() {
 
             @Override
@@ -92,12 +92,12 @@ public class FPShareSDK {
             @Override
             public void onGetShareFinish(JSONObject info) {
                 FPLoadingView.dismissView();
-                // The cache key is configBean's current image path, read when the response
-                // arrives. An empty or missing share_url goes to the failure path with code -1.
+                // The cache key is the image path this request was started for. An empty or
+                // missing share_url goes to the failure path with code -1.
                 if (info != null && !TextUtils.isEmpty(info.optString("share_url"))) {
                     String sharePageUrl = info.optString("share_url");
                     shareHtml(sharePageUrl, configBean.getTitle(), configBean.getDescription());
-                    FunSPref.putStr(FunSdk.getActivity(), configBean.getImageUrl(), sharePageUrl);
+                    FunSPref.putStr(FunSdk.getActivity(), imagePath, sharePageUrl);
                 } else {
                     // The caller receives GET_PAGE_ERROR_CODE either way; the -1 appears only in
                     // the log.
@@ -190,7 +190,7 @@ public class FPShareSDK {
                 // a CDN failure.
                 if (fileList != null && fileList.size() > 0) {
                     String imageUrl = fileList.get(0).getUrl();
-                    getHtmlPageUrl(imageUrl);
+                    getHtmlPageUrl(imageUrl, imagePath);
                 } else {
                     // onFail already dismisses the loading view and reports CDN_IMAGE_ERROR_CODE,
                     // so the dismiss after it runs a second time.
