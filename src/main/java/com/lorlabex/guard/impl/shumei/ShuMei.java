@@ -67,10 +67,20 @@ public class ShuMei {
                 @Override
                 public void onError(String errorMsg) {
                     KGLog.d("[sdk-log-guard]", "ShuMei.fpDeviceFinger onError:" + errorMsg);
+                    JSONObject rObj = new JSONObject();
+                    JsonUtil.put(rObj, "code", 1006);
+                    JsonUtil.put(rObj, "message", errorMsg);
+                    JsonUtil.put(rObj, "type", "fp_deviceId");
+                    callback.onCallback(rObj);
                 }
             });
         } catch (Throwable t) {
             Log.w("[sdk-log-guard]", "ShuMei.fpDeviceFinger.catch fail", t);
+            JSONObject rObj = new JSONObject();
+            JsonUtil.put(rObj, "code", 1006);
+            JsonUtil.put(rObj, "message", t.getMessage());
+            JsonUtil.put(rObj, "type", "fp_deviceId");
+            callback.onCallback(rObj);
         }
     }
 
