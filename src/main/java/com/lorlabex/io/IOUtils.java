@@ -148,8 +148,10 @@ public class IOUtils {
 	        return false;
 
 		File fileOut = new File(targetFile);
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
         try {
-			InputStream inputStream = activity.getAssets().open(sourceFile);
+			inputStream = activity.getAssets().open(sourceFile);
 
 			// A targetFile with no parent directory throws here and ends in false.
 			File fileParent = new File(fileOut.getParent());
@@ -157,7 +159,7 @@ public class IOUtils {
 			if(!fileParent.exists())
 				fileParent.mkdirs();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(fileOut);
+			fileOutputStream = new FileOutputStream(fileOut);
 
 			byte buffer[] = new byte[IOBufferSize];
 			int length = -1;
@@ -174,6 +176,17 @@ public class IOUtils {
 			fileOut.delete();
 			Log.e(LOG_TAG, e.getMessage());
 			return false;
+		} finally {
+			try {
+				if(inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if(fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
@@ -184,6 +197,8 @@ public class IOUtils {
 		Log.d(LOG_TAG, "UnzipOBBAssets BEGIN "+ expansionFileVersion+" "
 				 +sourceFile + " "+ targetFile);
 		File fileOut = new File(targetFile);
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(	activity.getBaseContext(), expansionFileVersion, expansionFileSize);
 
@@ -194,10 +209,10 @@ public class IOUtils {
 
 			// A null stream returns false without creating the output file, though parent
 			// directories may already exist.
-			InputStream inputStream = expansionFile.getInputStream(sourceFile);
+			inputStream = expansionFile.getInputStream(sourceFile);
 			if(inputStream != null)
 			{
-				FileOutputStream fileOutputStream = new FileOutputStream(fileOut);
+				fileOutputStream = new FileOutputStream(fileOut);
 
 				byte buffer[] = new byte[IOBufferSize];
 				int length = -1;
@@ -220,6 +235,17 @@ public class IOUtils {
 			Log.e(LOG_TAG, e.getMessage());
 			Log.d(LOG_TAG, "UnzipOBBAssets end");
 			return false;
+		} finally {
+			try {
+				if(inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if(fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
