@@ -195,6 +195,8 @@ public final class KGNoticeView extends KGViewGroup {
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-notice]", "[KGNoticeView|onRenderProcessGone] " + detail.toString());
+                // The dead WebView cannot be used again, so close the overlay and release it.
+                finish();
                 // Returning true tells the WebView the loss was handled, so the app process is not
                 // killed.
                 return true;
