@@ -90,6 +90,7 @@ public class KGUserCenterHelper {
             @Override
             public void onFail(int code) {
                 KGLog.w_F(TAG, "[auth.onFail] code: {0}", code);
+                KGUserCenterHelper.this.authResultCallback(fpUserToJsonOb(null));
             }
         });
     }
@@ -106,7 +107,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int code) {
-
+                KGUserCenterHelper.this.bindAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
@@ -120,7 +121,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int code) {
-
+                KGUserCenterHelper.this.switchAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
@@ -137,6 +138,7 @@ public class KGUserCenterHelper {
             @Override
             public void onFail(int code) {
                 KGLog.w(TAG, "KGUserCenterHelper.verifyCurrentAccount.fail: " + code);
+                KGUserCenterHelper.this.verifyCurrentAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
@@ -151,7 +153,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int code) {
-
+                KGUserCenterHelper.this.verifyAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
