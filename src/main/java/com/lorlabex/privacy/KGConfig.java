@@ -21,8 +21,7 @@ public class KGConfig {
 
     public String tipMessage;
     /**
-     * Only the four-argument constructor creates this map. After the no-argument constructor it is
-     * null until assigned.
+     * Both constructors create this map.
      */
     public HashMap<String, PrivacyBean> mPrivacyBeanMap;
 
@@ -35,7 +34,7 @@ public class KGConfig {
     }
 
     public KGConfig() {
-
+        mPrivacyBeanMap = new HashMap<String, PrivacyBean>();
     }
 
     public String getBaseUrl() {
