@@ -168,7 +168,7 @@ public class KGPrivacy {
     public void openPrivacyWeb(final String key) {
         // The key is looked up among beans registered through updatePrivacyBean. A missing bean or
         // an empty link only logs and returns.
-        PrivacyBean privacyBean = mConfig.getPrivacyBean(key);
+        PrivacyBean privacyBean = getConfig().getPrivacyBean(key);
         if (privacyBean == null || TextUtils.isEmpty(privacyBean.getLink())) {
             KGLog.e(TAG, "openPrivacyWeb ==> privacyBean为空");
             return;
