@@ -33,7 +33,7 @@ public class AutoSplitTextView extends TextView {
         String content = textView.getText().toString();
         Paint tvPaint = textView.getPaint();
         float tvWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-        String[] paragraphs = content.replaceAll("\r", "").split("\n");
+        String[] paragraphs = content.replaceAll("\r", "").split("\n", -1);
         StringBuilder stringBuilder = new StringBuilder();
         for (String paragraph : paragraphs) {
             if (tvPaint.measureText(paragraph) <= tvWidth) {
@@ -43,7 +43,7 @@ public class AutoSplitTextView extends TextView {
                 for (int i = 0; i != paragraph.length(); i++) {
                     char ch = paragraph.charAt(i);
                     lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    if (lineWidth <= tvWidth || lineWidth == tvPaint.measureText(String.valueOf(ch))) {
                         stringBuilder.append(ch);
                     } else {
                         // break the line and measure this character again on the new line
@@ -53,11 +53,11 @@ public class AutoSplitTextView extends TextView {
                     }
                 }
             }
-            // Every paragraph gets a newline. The last one is removed below unless the source
-            // ended with one, so empty text stays empty.
+            // Every paragraph gets a newline. The last one is removed below, so empty text stays
+            // empty.
             stringBuilder.append("\n");
         }
-        if (!content.endsWith("\n")) {
+        if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         }
         return stringBuilder.toString();
