@@ -1,5 +1,6 @@
 package com.lorlabex.push;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -56,9 +57,21 @@ public class KGPushUtil {
     public static void showNotification(Context context, String app, String title, String msg, String data,
                                         String sound, int id, Bundle extras) {
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    TextUtils.isEmpty(app) ? context.getPackageName() : app, NotificationManager.IMPORTANCE_HIGH));
+        Uri soundUri = null;
+        String channelId = CHANNEL_ID + "_silent";
+        if (!TextUtils.isEmpty(sound)) {
+            int raw = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
+            soundUri = raw != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + raw)
+                    : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            channelId = raw != 0 ? CHANNEL_ID + "_raw_" + sound : CHANNEL_ID;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(channelId) == null) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    TextUtils.isEmpty(app) ? context.getPackageName() : app, NotificationManager.IMPORTANCE_HIGH);
+            if (!CHANNEL_ID.equals(channelId)) {
+                channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            }
+            nm.createNotificationChannel(channel);
         }
         Intent tap = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -68,17 +81,15 @@ public class KGPushUtil {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         int icon = context.getApplicationInfo().icon;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                 .setSubText(app)
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setContentIntent(content)
                 .setAutoCancel(true);
-        if (!TextUtils.isEmpty(sound)) {
-            int raw = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
-            builder.setSound(raw != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + raw)
-                    : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (soundUri != null) {
+            builder.setSound(soundUri);
         }
         nm.notify(id, builder.build());
     }
