@@ -67,11 +67,11 @@ public class KGLogger {
 	}
 
 	/**
-	 * Index 2 is the caller of whichever method called _FILE_. _FUNC_ and _LINE_ use index 1, the
+	 * Index 1 is the direct caller of _FILE_. _FUNC_ and _LINE_ also use index 1, the
 	 * direct caller.
 	 */
 	public static String _FILE_() {
-		return ((new Exception()).getStackTrace())[2].getFileName();
+		return ((new Exception()).getStackTrace())[1].getFileName();
 	}
 
 	public static String _FUNC_() {
