@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Singleton for the legacy VK SDK login. vkLogin starts the login, and onActivityResult finishes
  * it. Results go to socialAuthHandler as JSON: errorCode 0 on success, 43001 when VK reports a
- * login failure, and 43002 for an invalid token or a failed users.get call.
+ * login failure or VK is not initialised, and 43002 for an invalid token or a failed users.get call.
  */
 public class KGVKHelper implements IActivityCallback {
 
@@ -72,10 +72,15 @@ public class KGVKHelper implements IActivityCallback {
 
     public void vkLogin(KGSDK.SocialAuthHandler handler) {
         KGLog.i(LOG_TAG, "[KGVKHelper]: vkLogin");
-        // Without init this returns without calling the handler, so the caller gets no result at
-        // all.
+        // Without init this reports a login failure to the handler and returns.
         if (!isVKHelperInit) {
             Log.e(LOG_TAG, "[KGVKHelper]: VKSDK not been init !");
+            if (handler != null) {
+                JSONObject jsonObject = new JSONObject();
+                JsonUtil.put(jsonObject, "errorCode", 43001);
+                JsonUtil.put(jsonObject, "errorMessage", "VK auth error: VKSDK not been init");
+                handler.socialAuthFinish(StrUtil.toString(jsonObject));
+            }
             return;
         }
         // Clears any stored VK session so each login starts fresh.
@@ -197,7 +202,7 @@ public class KGVKHelper implements IActivityCallback {
                 public void onLoginFailed(VKAuthException authException) {
                     KGLog.w("[sdk-log]", "[KGVKHelper|onLoginFailed]==> errorCode = " + authException.getAuthError());
                     JSONObject jsonObject = new JSONObject();
-                    // 43001 is used only when VK itself reports the login as failed.
+                    // 43001 is used when VK itself reports the login as failed, or VK is not initialised.
                     JsonUtil.put(jsonObject, "errorCode", 43001);
                     JsonUtil.put(jsonObject, "errorMessage", "VK auth error: vkAccessToken invalid");
 
