@@ -202,6 +202,7 @@ public class KGVKNewHelper implements IActivityCallback, LifecycleOwner {
     @Override
     public void onDestroy() {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
