@@ -83,11 +83,12 @@ public class KGTwitterSDK {
         if (null == config) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                InputStream inputStream = KGTools.getActivity().getAssets().open("KGTwitterConfig.json");
-                BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-                String line;
-                while ((line = bf.readLine()) != null) {
-                    stringBuilder.append(line);
+                try (InputStream inputStream = KGTools.getActivity().getAssets().open("KGTwitterConfig.json");
+                     BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream))) {
+                    String line;
+                    while ((line = bf.readLine()) != null) {
+                        stringBuilder.append(line);
+                    }
                 }
                 JSONObject tempJson = new JSONObject(stringBuilder.toString());
                 // optString gives "" for a missing key, not null.
@@ -97,6 +98,10 @@ public class KGTwitterSDK {
             } catch (Throwable e) {
                 KGLog.w(_TAG, "[KGTwitterSDK] initWithConfig failed", e);
             }
+        } else {
+            oauth_consumer_key    = config.optString("oauth_consumer_key");
+            oauth_consumer_secret = config.optString("oauth_consumer_secret");
+            callback_url          = config.optString("callback_url");
         }
     }
 
