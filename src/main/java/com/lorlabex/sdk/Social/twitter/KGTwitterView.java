@@ -114,6 +114,11 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w(KGTwitterSDK._TAG, "[KGTwitterView|onRenderProcessGone]");
+                // Once the token exchange has replaced the page, that exchange reports the result.
+                if (view.getParent() == KGTwitterView.this) {
+                    closeCurrentWindow();
+                    authFailedCallback(KGTwitterSDK.ERR_TWITTER_AUTH_FAILED, "Twitter: auth failed");
+                }
                 // Returning true tells WebView the app has handled the dead renderer, so the app
                 // process is not killed with it.
                 return true;
@@ -267,7 +272,7 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
                 } else {
                     closeCurrentWindow();
                     authFailedCallback(KGTwitterSDK.ERR_TWITTER_AUTH_FAILED, "Twitter: auth failed");
-                    return false;
+                    return true;
                 }
             } else if (url.contains("?denied")) {
                 // A denied redirect means the user refused on the authorize page, so it is
