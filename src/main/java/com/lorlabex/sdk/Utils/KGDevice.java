@@ -390,8 +390,12 @@ public class KGDevice {
             BufferedReader br = new BufferedReader(fr);
             String text = null;
             String line;
-            while ((line = br.readLine()) != null) {
-                text = line;
+            try {
+                while ((line = br.readLine()) != null) {
+                    text = line;
+                }
+            } finally {
+                br.close();
             }
             if(text != null){
                 if(text.contains("Hardware")){
@@ -982,7 +986,12 @@ public class KGDevice {
                 FileReader fr = new FileReader("/proc/cpuinfo");
                 BufferedReader br = new BufferedReader(fr);
                 // Read the device's first line of information
-                String temp = br.readLine();
+                String temp;
+                try {
+                    temp = br.readLine();
+                } finally {
+                    br.close();
+                }
                 // Find the colon after the line is divided into two parts, and take the following part
                 String[] info = temp.split(":\\s+", 2);
                 for (int i = 0; i < info.length; i++) {
