@@ -61,6 +61,10 @@ public abstract class KGConfig {
         return KGHttp.encode(value);
     }
 
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     /**
      * Returns "" when no tickets base URL is set. userInfo is read without a null check;
      * parseConfig always leaves it non-null.
@@ -76,37 +80,37 @@ public abstract class KGConfig {
 
         // With the system browser the route is base + "/pc/tickets", otherwise base + "/tickets".
         Uri.Builder builder = Uri.parse(commonTicketsBaseUrl + (KGHelpCenter.Instance().isUseSystemBrowser ? ROUTE_PC_PATH : ROUTE_PATH)).buildUpon();
-        builder.appendQueryParameter("gameid", encode(userInfo.optString("gameId", "")));
+        builder.appendQueryParameter("gameid", orEmpty(userInfo.optString("gameId", "")));
         // The same pkgChannel value is sent as channel, subchannel and pkgChannel.
-        builder.appendQueryParameter("channel", encode(channel));
-        builder.appendQueryParameter("subchannel", encode(channel));
-        builder.appendQueryParameter("pkgChannel", encode(channel));
-        builder.appendQueryParameter("lang", encode(userInfo.optString("lang", "")));
-        builder.appendQueryParameter("os", encode(os));
-        builder.appendQueryParameter("sdk_version", encode(sdkVersion()));
-        builder.appendQueryParameter("app_version", encode(DeviceData.getVersionName()));
-        builder.appendQueryParameter("os_version", encode(Build.VERSION.RELEASE));
-        builder.appendQueryParameter("device_type", encode(Build.MANUFACTURER + "-" + Build.MODEL));
-        builder.appendQueryParameter("rom_gb", encode(String.valueOf(DeviceData.getRomGB())));
-        builder.appendQueryParameter("remain_rom", encode(String.valueOf(DeviceData.getRemainingStorageMB())));
-        builder.appendQueryParameter("ram_mb", encode(String.valueOf(DeviceData.getRamMB())));
-        builder.appendQueryParameter("network_info", encode(DeviceData.getNetworkType()));
-        builder.appendQueryParameter("country_code", encode(Locale.getDefault().getCountry()));
-        builder.appendQueryParameter("device_id", encode(DeviceData.getAndroidId()));
-        builder.appendQueryParameter("track_key", encode(biTrackKey));
+        builder.appendQueryParameter("channel", orEmpty(channel));
+        builder.appendQueryParameter("subchannel", orEmpty(channel));
+        builder.appendQueryParameter("pkgChannel", orEmpty(channel));
+        builder.appendQueryParameter("lang", orEmpty(userInfo.optString("lang", "")));
+        builder.appendQueryParameter("os", orEmpty(os));
+        builder.appendQueryParameter("sdk_version", orEmpty(sdkVersion()));
+        builder.appendQueryParameter("app_version", orEmpty(DeviceData.getVersionName()));
+        builder.appendQueryParameter("os_version", orEmpty(Build.VERSION.RELEASE));
+        builder.appendQueryParameter("device_type", orEmpty(Build.MANUFACTURER + "-" + Build.MODEL));
+        builder.appendQueryParameter("rom_gb", orEmpty(String.valueOf(DeviceData.getRomGB())));
+        builder.appendQueryParameter("remain_rom", orEmpty(String.valueOf(DeviceData.getRemainingStorageMB())));
+        builder.appendQueryParameter("ram_mb", orEmpty(String.valueOf(DeviceData.getRamMB())));
+        builder.appendQueryParameter("network_info", orEmpty(DeviceData.getNetworkType()));
+        builder.appendQueryParameter("country_code", orEmpty(Locale.getDefault().getCountry()));
+        builder.appendQueryParameter("device_id", orEmpty(DeviceData.getAndroidId()));
+        builder.appendQueryParameter("track_key", orEmpty(biTrackKey));
         // role_id and uid both carry the uid from userInfo.
-        builder.appendQueryParameter("role_id", encode(uid));
-        builder.appendQueryParameter("role_name", encode(name));
-        builder.appendQueryParameter("uid", encode(uid));
-        builder.appendQueryParameter("fpid", encode(userInfo.optString("fpid", "")));
+        builder.appendQueryParameter("role_id", orEmpty(uid));
+        builder.appendQueryParameter("role_name", orEmpty(name));
+        builder.appendQueryParameter("uid", orEmpty(uid));
+        builder.appendQueryParameter("fpid", orEmpty(userInfo.optString("fpid", "")));
         // optInt gives 0 when serverId is missing, so sid=0 is sent.
-        builder.appendQueryParameter("sid", encode(String.valueOf(userInfo.optInt("serverId"))));
-        builder.appendQueryParameter("ts", encode(String.valueOf(ts)));
-        builder.appendQueryParameter("game_token", encode(userInfo.optString("gameToken", "")));
+        builder.appendQueryParameter("sid", orEmpty(String.valueOf(userInfo.optInt("serverId"))));
+        builder.appendQueryParameter("ts", orEmpty(String.valueOf(ts)));
+        builder.appendQueryParameter("game_token", orEmpty(userInfo.optString("gameToken", "")));
         // scene is -1 unless set elsewhere.
         builder.appendQueryParameter("scene", String.valueOf(scene));
         builder.appendQueryParameter("pay_amount", String.valueOf(payAmount));
-        builder.appendQueryParameter("json_data", encode(jsonData));
+        builder.appendQueryParameter("json_data", orEmpty(jsonData));
         return builder.build().toString();
     }
 
@@ -115,8 +119,8 @@ public abstract class KGConfig {
         baseUrlV2 = config.optString("baseUrlV2", "");
 
         // Adds "pc" with exactly one slash: "x/" and "x" both become "x/pc". An empty baseUrlV2
-        // becomes "/pc", so the isEmpty check below then treats it as set.
-        if (KGHelpCenter.Instance().isUseSystemBrowser) {
+        // stays empty, so the isEmpty check below falls back to v1.
+        if (KGHelpCenter.Instance().isUseSystemBrowser && !TextUtils.isEmpty(baseUrlV2)) {
             if (baseUrlV2.endsWith("/")) {
                 baseUrlV2 = baseUrlV2 + "pc";
             } else {
