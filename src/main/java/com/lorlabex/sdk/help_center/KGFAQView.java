@@ -46,6 +46,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
     protected final      float            SCALE;
     private              KGLoading        loading;
     private              KeyNewBoardListener keyBoardListener;
+    private              int              webViewBottomMargin;
 
     public KGFAQView(Activity context, String url, boolean isIgnoreFaqVersion) {
         super(context);
@@ -83,6 +84,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
                 params.bottomMargin = cutoutWidth;
                 params.topMargin = cutoutWidth;
             }
+            webViewBottomMargin = params.bottomMargin;
             addView(webView, params);
 
             webView.setWebViewClient(new WebViewClient() {
@@ -122,6 +124,8 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
                 @Override
                 public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                     KGLog.w("[sdk-log-help]", "[KGFAQView|onRenderProcessGone]");
+                    // The dead WebView can't be used again: closing the window destroys it.
+                    closeCurrentWindow();
                     return true;
                 }
 
@@ -310,7 +314,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
             uri = Uri.parse(url);
         }
         var path = uri.getPath();
-        switch (path) {
+        switch (path == null ? "" : path) {
             case "/concat":
                 concat(uri);
                 break;
@@ -413,7 +417,7 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale, Ke
     public void keyBoardHide(int i) {
         if (webView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
-            params.bottomMargin = 0;
+            params.bottomMargin = webViewBottomMargin;
             webView.setLayoutParams(params);
         }
     }

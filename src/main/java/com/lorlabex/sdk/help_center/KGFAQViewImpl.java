@@ -63,9 +63,8 @@ public class KGFAQViewImpl extends KGFAQView {
     }
 
     /**
-     * Pages of the help center (http, https) open here; a link of another scheme that has a path
-     * (market://details?id=..., for one) goes to the system. A link without a path, such as
-     * mailto:, never comes here: KGFAQView's switch on the path throws on it first.
+     * Pages of the help center (http, https) open here; a link of another scheme
+     * (market://details?id=..., or mailto: without a path) goes to the system.
      */
     @Override
     protected boolean overrideUrlLoading(WebView webView, Uri uri, String url, String path) {
