@@ -204,11 +204,11 @@ public class DeviceData {
             String kSystemStoragePath = Environment.getRootDirectory().getPath();
             StatFs internal = new StatFs(kInternalStoragePath);
             long blockSize = (long) internal.getBlockSize();
-            remaining = (int) ((long) remaining + (long) internal.getAvailableBlocks() * blockSize / 1024L / 1024L / 1024L);
+            remaining = (int) ((long) remaining + (long) internal.getAvailableBlocks() * blockSize / 1024L / 1024L);
             if (!kInternalStoragePath.equals(kSystemStoragePath)) {
                 StatFs system = new StatFs(kSystemStoragePath);
                 long blockSizeSystem = (long) system.getBlockSize();
-                remaining = (int) ((long) remaining + (long) system.getAvailableBlocks() * blockSizeSystem / 1024L / 1024L / 1024L);
+                remaining = (int) ((long) remaining + (long) system.getAvailableBlocks() * blockSizeSystem / 1024L / 1024L);
             }
         } catch (Throwable e) {
         }
