@@ -84,20 +84,26 @@ public class DownloadHelper {
         ThreadUtil.start(new Runnable() {
             @Override
             public void run() {
-                FileUtil.createFile(output);
+                File tmp = new File(output.getPath() + "." + System.nanoTime() + ".tmp");
+                FileUtil.createFile(tmp);
                 InputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 HttpURLConnection conn = null;
                 try {
                     conn = (HttpURLConnection) new URL(srcUrl).openConnection();
-                    // Only the connect phase is bounded, to 5000 ms.
+                    // The connect phase and each read are bounded, to 5000 ms.
                     conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
                     inputStream = conn.getInputStream();
-                    outputStream = new FileOutputStream(output);
+                    outputStream = new FileOutputStream(tmp);
                     byte[] buffer = new byte[1024];
                     int i;
                     while ((i = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, i);
+                    }
+                    outputStream.close();
+                    if (!tmp.renameTo(output)) {
+                        throw new java.io.IOException("rename failed: " + output);
                     }
                     KGLog.d("[sdk-log-tools]", "[DownloadHelper | start] ==> Image download success");
                     // Success and failure callbacks run on the worker thread, not the caller's.
@@ -106,11 +112,11 @@ public class DownloadHelper {
                     }
                 } catch (Exception e) {
                     KGLog.w("[sdk-log-tools]", "[DownloadHelper | start] ==> Image download failed", e);
-                    // drop the incomplete file so a later start() does not treat it as downloaded
-                    output.delete();
+                    // drop the incomplete file so it does not linger next to the output
+                    tmp.delete();
                     if (listener != null && !canceled[0]) {
-                        // The listener gets the output path even though that file was just
-                        // deleted.
+                        // The listener gets the output path even though no file was written
+                        // there.
                         listener.onThreadDownloadDone(false, output);
                     }
                 } finally {
