@@ -39,8 +39,12 @@ public class FileUtil {
             String fileName = KGTools.md5(url);
             // If the URL has no '.', suffixIndex is -1, append throws, and the catch returns "".
             // For a URL ending in "a.png" the result is the md5 text followed by ".png".
-            // Everything after the last dot is kept, including any query string.
+            // When the last dot comes after the last '/', everything after it is kept, including
+            // any query string. Otherwise no suffix is added.
             int suffixIndex = url.lastIndexOf('.');
+            if (suffixIndex >= 0 && suffixIndex < url.lastIndexOf('/')) {
+                suffixIndex = url.length();
+            }
             return new StringBuilder(fileName).append(url, suffixIndex, url.length()).toString();
 
         } catch (Exception e) {
@@ -589,10 +593,14 @@ public class FileUtil {
             buffer = new byte[size];
             int offset = 0;
 
-            int temp = fis.read(buffer, offset, size);
+            while (offset < size) {
+                int temp = fis.read(buffer, offset, size - offset);
 
-            if (temp < 0) {
-                KGLog.e_F("[sdk-log]", "[FileUtil|toByteArray]==> read file failed, size:{0}, path:{1}", temp, file.getAbsoluteFile());
+                if (temp < 0) {
+                    KGLog.e_F("[sdk-log]", "[FileUtil|toByteArray]==> read file failed, size:{0}, path:{1}", temp, file.getAbsoluteFile());
+                    break;
+                }
+                offset += temp;
             }
         } catch (Exception ex) {
             // Any failure, such as a missing file, also yields an empty array rather than null.
