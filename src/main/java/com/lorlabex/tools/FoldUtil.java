@@ -13,6 +13,7 @@ import androidx.window.layout.WindowMetricsCalculator;
 
 import com.lorlabex.tools.callback.ICallback;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -132,10 +133,10 @@ public class FoldUtil {
     }
 
     private void notifyStateChanged(String state) {
-        // Callbacks run while this lock is held. A callback that unregisters or registers a new
-        // key changes the map during iteration and throws ConcurrentModificationException.
+        // Callbacks run while this lock is held. They are iterated from a copy, so a callback may
+        // unregister or register a key.
         synchronized (mCallbacks) {
-            Collection<ICallback<String>> callbacks = mCallbacks.values();
+            Collection<ICallback<String>> callbacks = new ArrayList<>(mCallbacks.values());
             if (callbacks.isEmpty()) {
                 return;
             }
