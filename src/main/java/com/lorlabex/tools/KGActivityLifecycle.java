@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -27,7 +28,7 @@ public class KGActivityLifecycle {
      */
     private Collection<ILifecycleCallback> collectLifecycleCallbacks() {
         synchronized (mLifecycleCallbacks) {
-            return mLifecycleCallbacks.size() > 0 ? mLifecycleCallbacks.values() : null;
+            return mLifecycleCallbacks.size() > 0 ? new ArrayList<>(mLifecycleCallbacks.values()) : null;
         }
     }
 
