@@ -76,7 +76,8 @@ public class KGPermissions {
 
         // A callback that throws stops the callbacks after it, and the error is only logged.
         try {
-            for (ActivityCompat.OnRequestPermissionsResultCallback callback : callbacks) {
+            for (ActivityCompat.OnRequestPermissionsResultCallback callback : new ArrayList<>(callbacks)) {
+                String[] callbackPermissions = permissions;
                 if (permissions != null) {
                     // Callbacks also see READ_EXTERNAL_STORAGE whenever READ_MEDIA_IMAGES was
                     // reported. The results array is passed on unchanged.
@@ -84,10 +85,10 @@ public class KGPermissions {
                     if (list.contains(Manifest.permission.READ_MEDIA_IMAGES)) {
                         list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
-                    permissions = list.toArray(permissions);
+                    callbackPermissions = list.toArray(new String[0]);
                 }
 
-                callback.onRequestPermissionsResult(requestCode, permissions, results);
+                callback.onRequestPermissionsResult(requestCode, callbackPermissions, results);
             }
         } catch (Throwable err) {
             KGLog.d(KGTools._TAG, "[KGPermissions | onRequestPermissionsResult] error:" + err.getMessage());
