@@ -52,7 +52,7 @@ public class StrUtil {
         // On a length mismatch or empty replacement list the text comes back without any
         // replacement or highlight.
         if (TextUtils.isEmpty(originStr) || replaceWords.length == 0 || keywords.length != replaceWords.length) {
-            return new SpannableString(originStr);
+            return originStr == null ? null : new SpannableString(originStr);
         }
         ForegroundColorSpan colorSpan = null;
         if (!TextUtils.isEmpty(highColor)) {
@@ -64,9 +64,9 @@ public class StrUtil {
         int lastIndex = 0;
         for (int index = 0; index < keywords.length; index++) {
             String keyword = keywords[index];
-            // Each keyword is found by its first occurrence in the whole original, so keywords
+            // Each keyword is searched from the end of the previous replacement, so keywords
             // must appear in the text in array order and must not overlap.
-            int start = originStr.indexOf(keyword);
+            int start = originStr.indexOf(keyword, lastIndex);
             if (start >= 0) {
                 builder.append(originStr, lastIndex, start);
                 lastIndex = start + keyword.length();
@@ -76,7 +76,7 @@ public class StrUtil {
                 final int customerPos = builder.length();
                 builder.append(replaceWords[index]);
                 if (null != colorSpan) {
-                    builder.setSpan(colorSpan, customerPos, builder.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), customerPos, builder.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class StrUtil {
         int lastIndex = 0;
         for (int index = 0; index < keywords.length; index++) {
             String keyword = keywords[index];
-            int start = source.indexOf(keyword);
+            int start = source.indexOf(keyword, lastIndex);
             if (start >= 0) {
                 breakBuilder.append(source, lastIndex, start);
                 lastIndex = start + keyword.length();
