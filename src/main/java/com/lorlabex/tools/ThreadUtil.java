@@ -30,7 +30,7 @@ public final class ThreadUtil {
     private ExecutorService mExecutor;
 
     /** 任务限制器 */
-    private TaskLimiter mTaskLimiter;
+    private volatile TaskLimiter mTaskLimiter;
 
     private ThreadUtil() {
         mThreadNumber = new AtomicInteger(0);
