@@ -371,10 +371,10 @@ public class UIUtil {
 
 
         private static ViewGroup getGameAtyContentView() {
-            // Cached on first use and never refreshed, so it stays tied to the activity that was
-            // current at that moment.
-            if (sGameAtyContentView == null) {
-                sGameAtyContentView = KGTools.getActivityContentView(KGTools.getActivity());
+            // Refreshed whenever the current activity's content view differs from the cached one.
+            ViewGroup currentView = KGTools.getActivityContentView(KGTools.getActivity());
+            if (sGameAtyContentView != currentView) {
+                sGameAtyContentView = currentView;
             }
             return sGameAtyContentView;
         }
