@@ -43,7 +43,14 @@ public final class BiHelper {
         }
 
         int delayTime = 0;
-        for (JSONObject task : delayTasks) {
+        List<JSONObject> tasks;
+        synchronized (delayTasks) {
+            // The queue is taken and cleared in one step; the posted runnables hold their own
+            // event references.
+            tasks = new ArrayList<>(delayTasks);
+            delayTasks.clear();
+        }
+        for (JSONObject task : tasks) {
             try {
                 // Each queued event is posted 20 ms after the previous one, so the third runs at
                 // 40 ms. By then a sender is set, so sendBi sends rather than queues again.
@@ -53,18 +60,19 @@ public final class BiHelper {
                 Log.w(TAG, "[BiHelper.checkAndExecDelayTask] exec delay task fail", e);
             }
         }
-        // The queue is cleared right away; the posted runnables already hold their own event
-        // references.
-        delayTasks.clear();
     }
 
     public static void sendBi(JSONObject data) {
         KGLog.d(TAG, "[BiHelper.sendBi] data: " + data);
 
-        Sender sender = biSender;
-        if (sender == null) {
-            delayTasks.add(data);
-        } else {
+        Sender sender;
+        synchronized (delayTasks) {
+            sender = biSender;
+            if (sender == null) {
+                delayTasks.add(data);
+            }
+        }
+        if (sender != null) {
             sender.send(data);
         }
     }
