@@ -42,6 +42,10 @@ public class KGResponse {
         }
 
         streamToString = getStringFromConnection(connection);
+        // A body that could not be read whole is an error, not a 200 without a body.
+        if (streamToString == null && code == HttpURLConnection.HTTP_OK) {
+            code = -1;
+        }
     }
 
     void setCode(int code) {
@@ -209,8 +213,8 @@ public class KGResponse {
     }
 
     /**
-     * The finally block disconnects even on failure, so a read error returns whatever bytes were
-     * copied so far.
+     * The finally block disconnects even on failure; a read error returns null rather than a
+     * partial body.
      */
     private ByteArrayOutputStream toByteArrayOutputStream(HttpURLConnection connection) {
         InputStream inputStream = KGHttp.unzipInputStream(connection);
@@ -231,6 +235,7 @@ public class KGResponse {
             outputStream.flush();
         } catch (Exception e) {
             KGLog.w("[sdk-log-http]", "[KGResponse|toByteArrayOutputStream]==> to ByteArrayOutputStream failed:", e);
+            outputStream = null;
         } finally {
             disconnect();
         }

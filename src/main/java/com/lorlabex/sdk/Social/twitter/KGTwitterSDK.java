@@ -168,7 +168,8 @@ public class KGTwitterSDK {
                     @Override
                     public void onResponse(KGResponse response) {
                         KGLog.i(_TAG, "[KGTwitterHelper|onResponse]==> ", response);
-                        String requestTokenResp = response.string();
+                        // null when the body could not be read whole
+                        String requestTokenResp = String.valueOf(response.string());
                         boolean result = false;
                         // The server must confirm the callback and return both the token and the
                         // secret. Anything else, including "oauth_callback_confirmed=false", is
