@@ -162,9 +162,9 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean allGranted = true;
-        // An empty permissions array leaves allGranted true, so startWork runs. Any denial sends
-        // an empty path to Unity.
+        // An empty permissions array, from an interrupted request, counts as a denial. Any denial
+        // sends an empty path to Unity.
+        boolean allGranted = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -207,6 +207,9 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             } else if (requestCode == REQUEST_CODE_IMAGE_PICK) {
                 //图集中选择
                 copyUriToFile(data.getData(), tmpPngOutputFilePath);
+                if (mRequestProcessed) {
+                    return;
+                }
                 KGLog.d("[sdk-log]", "[ImageImportActivity|onActivityResult]==> REQUEST_CODE_PICK_PHOTO RESULT_OK");
                 Uri contentUri = FileUtil.getUriForFile(this, new File(tmpPngOutputFilePath));
                 requestCropImage(contentUri);
@@ -232,10 +235,13 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
                 }
 
 
-                // The path is sent to Unity whether or not the save succeeds; a null bitmap makes
-                // the save return false.
-                saveBitmapToFile(bitmap, tmpPngOutputFilePath);
-                notifyUnityResult(tmpPngOutputFilePath);
+                // The path is sent to Unity only when the save succeeds; a null bitmap makes
+                // the save return false and an empty path is sent.
+                if (saveBitmapToFile(bitmap, tmpPngOutputFilePath)) {
+                    notifyUnityResult(tmpPngOutputFilePath);
+                } else {
+                    notifyUnityResult("");
+                }
             }
         } else {
             notifyUnityResult("");
@@ -324,10 +330,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             startActivityForResult(intent, REQUEST_CODE_IMAGE_CROP);
 
         } catch (ActivityNotFoundException e) {
-            // When no crop app exists, only a toast is shown; the activity stays open and Unity
-            // gets no result.
+            // When no crop app exists, a toast is shown and Unity gets an empty path.
             KGLog.w("[sdk-log]", "[ImageImportActivity|requestCropImage]==> crop image failed", e);
             Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT).show();
+            notifyUnityResult("");
         }
     }
 
@@ -351,26 +357,27 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
      * bitmap, returns false.
      */
     private boolean saveBitmapToFile(Bitmap bitmap, String path) {
+        FileOutputStream out = null;
         try {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-
-            KGTools.closeIO(out);
         } catch (Exception e) {
             KGLog.w("[sdk-log]", "[ImageImportActivity|saveBitmapToFile]==> saveBitmapToFile failed: " + path, e);
             return false;
+        } finally {
+            KGTools.closeIO(out);
         }
         return true;
     }
 
     /**
-     * Failures are only logged; the file may be missing or partial, and the crop still starts.
+     * Failures are logged and an empty path is sent to Unity, so the crop does not start.
      */
     private void copyUriToFile(Uri uri, String path) {
         InputStream in = null;
@@ -391,6 +398,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
             out.flush();
         } catch (Exception e) {
             KGLog.w("[sdk-log]", "[ImageImportActivity|copyUriToFile]==> copy failed", e);
+            notifyUnityResult("");
         } finally {
             KGTools.closeIO(in, out);
         }
