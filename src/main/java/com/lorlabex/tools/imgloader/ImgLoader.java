@@ -10,7 +10,7 @@ import com.lorlabex.tools.limiter.TaskLimiter;
 
 public class ImgLoader {
 
-    private static ImgLoader INSTANCE;
+    private static volatile ImgLoader INSTANCE;
 
     private IWorker mWorker;
     private ICache mCache;
