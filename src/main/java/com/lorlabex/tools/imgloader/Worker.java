@@ -86,7 +86,8 @@ public class Worker implements IWorker {
         }
         // The error source is tried only when the main bitmap is null. It may be a resource id, a
         // File or a path string.
-        if (bitmap == null && request.mError != null) {
+        boolean isErrorImage = bitmap == null && request.mError != null;
+        if (isErrorImage) {
             if (request.isFromId(request.mError)) {
                 bitmap = loadLocalId(request, (Integer) request.mError);
             } else if (request.isFile(request.mError)) {
@@ -100,8 +101,8 @@ public class Worker implements IWorker {
             bitmap = request.mTransformBitmap.transform(request, bitmap);
         }
         // The transformed bitmap is what gets cached, so a later memory-cache hit is delivered
-        // as-is without transforming again.
-        if (bitmap != null && request.isUseRAMCache()) {
+        // as-is without transforming again. The error image is not cached under the source's key.
+        if (bitmap != null && !isErrorImage && request.isUseRAMCache()) {
             request.cache().addToMemoryCache(request.ramCacheKey(), bitmap);
         }
         this.loadBitmapComplete(request, bitmap);
@@ -296,6 +297,8 @@ public class Worker implements IWorker {
                 if (bitmap == null) {
                     if (request.isFromId(request.mPlaceholder)) {
                         bitmap = loadLocalId(request, (Integer) request.mPlaceholder);
+                    } else if (request.isFile(request.mPlaceholder)) {
+                        bitmap = loadLocalFile(request, ((File) request.mPlaceholder).getPath());
                     } else {
                         bitmap = loadLocalResource(request, (String) request.mPlaceholder);
                     }
