@@ -165,12 +165,14 @@ public class GifImageView extends ImageView {
 		mMovieStart=SystemClock.elapsedRealtime();
 		mPaused=false;
 		hasStart=true;
-		movieDuration=0;
 		offsetTime=0;
-		mScaleX = 1.0f;
-		mScaleY = 1.0f;
-		mOffsetX = 0.0f;
-		mOffsetY = 0.0f;
+		if (mMovie == null) {
+			movieDuration=0;
+			mScaleX = 1.0f;
+			mScaleY = 1.0f;
+			mOffsetX = 0.0f;
+			mOffsetY = 0.0f;
+		}
 	}
 	/**
 	 *
@@ -213,12 +215,12 @@ public class GifImageView extends ImageView {
 	}
 
 	public Movie getMovieIfFromSrcPath(String imageUrl) {
-		// Gives back the current movie only when its path differs from imageUrl; a matching path
+		// Gives back the current movie only when its path matches imageUrl; a differing path
 		// or any null gives null.
 		if (mMovie == null || mSrcPath == null || imageUrl == null) {
 			return null;
 		}
-		if (!mSrcPath.equals(imageUrl)) {
+		if (mSrcPath.equals(imageUrl)) {
 			return mMovie;
 		}
 		return null;
