@@ -87,7 +87,9 @@ public final class TaskLimiter {
         firstExe(new Runnable() {
             @Override
             public void run() {
-                taskList.clear();
+                synchronized (TaskLimiter.this) {
+                    taskList.clear();
+                }
             }
         });
     }
