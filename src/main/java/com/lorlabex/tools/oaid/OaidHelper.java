@@ -101,9 +101,10 @@ public class OaidHelper {
                                 }
                             } catch (Throwable t) {
                                 KGLog.w(LOG_TAG, "OaidHelper.getOaid.OnSupport idSupplier.getOAID failed", t);
-                                // The callback is not invoked on this path; only later calls see
-                                // the failure.
+                                // The failure is reported to this callback and later calls see it
+                                // as well.
                                 isGetOaidException = true;
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
                     }
@@ -122,6 +123,7 @@ public class OaidHelper {
                             } catch (Throwable t) {
                                 KGLog.w(LOG_TAG, "OaidHelper.getOaid.OnSupport idSupplier.getOAID failed", t);
                                 isGetOaidException = true;
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
                     }
@@ -133,8 +135,9 @@ public class OaidHelper {
             } catch (Throwable t) {
                 KGLog.w(LOG_TAG, "OaidHelper.getOaid: MdidSdkHelper.InitSdk error", t);
                 // From now on getOaid fails at once unless a cached value exists or Huawei is
-                // configured. This request's callback is not invoked.
+                // configured. This request's callback is told of the failure.
                 isGetOaidException = true;
+                oaidCallback.onFail("oaid init error");
             }
         });
     }
