@@ -48,7 +48,7 @@ public final class KGUnityHelper {
         if (CACHE_DATA != null && CACHE_DATA.containsKey(key)) {
             final JSONObject data = new JSONObject();
             JsonUtil.put(data, "callback_key", key);
-            JsonUtil.put(data, key, CACHE_DATA.get(key));
+            JsonUtil.put(data, key, CACHE_DATA.remove(key));
             UnityBridge.notifyUnityUpdateData(data.toString());
         }
     }
