@@ -138,8 +138,10 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
     protected void onDetached() {
         hideLoading();
         // Same name as the one registered in initView, removed before the WebView is destroyed.
-        mWebView.removeJavascriptInterface("JsHandler");
-        mWebView = KGTools.destroyWebView(this, mWebView);
+        if (mWebView != null) {
+            mWebView.removeJavascriptInterface("JsHandler");
+            mWebView = KGTools.destroyWebView(this, mWebView);
+        }
         callbackSdkData("destroy_window");
         // Restores the orientation the activity requested when this view was constructed.
         UIUtil.forceScreenOrientation(KGTools.getActivity(), mOriginalScreenOrientation);
@@ -358,7 +360,11 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 // Returning true marks the renderer loss as handled, so the app process is not
-                // killed with it.
+                // killed with it. The dead WebView is destroyed and the window is closed.
+                if (view == mWebView) {
+                    mWebView = KGTools.destroyWebView(SdkWebView.this, mWebView);
+                    closeCurrentWindow();
+                }
                 return true;
             }
 
@@ -470,7 +476,9 @@ public final class SdkWebView extends KGViewGroup implements ICalRealScale {
             }
 
             // Posted so the new load starts after stopLoading has taken effect.
-            mWebView.post(() -> mWebView.loadUrl(loadUrl()));
+            mWebView.post(() -> {
+                if (mWebView != null) mWebView.loadUrl(loadUrl());
+            });
         } else if ("close_webview_close".equalsIgnoreCase(data)) {
             hideCloseButton();
         } else {
