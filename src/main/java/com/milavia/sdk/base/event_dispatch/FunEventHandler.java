@@ -7,7 +7,9 @@ import android.os.Message;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,7 +42,11 @@ public final class FunEventHandler {
         @Override
         public void handleMessage(Message msg) {
             // 遍历分发事件
-            for (FunEventListener listener : mListeners.keySet()) {
+            final List<FunEventListener> listeners;
+            synchronized (FunEventHandler.class) {
+                listeners = new ArrayList<>(mListeners.keySet());
+            }
+            for (FunEventListener listener : listeners) {
                 if (listener == null) {
                     // 空值保护
                     continue;
