@@ -1,15 +1,15 @@
 package com.milavia.sdk.base.event_notify;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide listener registry. SendEvent calls every listener synchronously, in registration
  * order, and skips null entries.
  */
 public class FunNotify {
-    public static List<Listener> sListeners = null;
+    public static volatile List<Listener> sListeners = null;
 
     @SuppressWarnings("unused")
     public static void SendEvent(final String event, final Map<String, Object> param) {
@@ -30,7 +30,7 @@ public class FunNotify {
         if (sListeners == null) {
             synchronized (FunNotify.class) {
                 if (sListeners == null) {
-                    sListeners = new ArrayList<>();
+                    sListeners = new CopyOnWriteArrayList<>();
                 }
             }
         }
