@@ -72,12 +72,16 @@ public final class FunMultiFormBody extends FunRequestBody {
                 os.write(buf, 0, len);
                 reqContentLength += len;
             }
-            os.write(endLineBytes);
-            reqContentLength += endLineBytes.length;
         } catch (Exception e) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + file, e);
         } finally {
             FunIOUtil.close(fis);
+        }
+        try {
+            os.write(endLineBytes);
+            reqContentLength += endLineBytes.length;
+        } catch (IOException e) {
+            Log.w("F+Sdk", "FunMultiFormBody.fileWriteTo os write error", e);
         }
     }
 
@@ -125,13 +129,17 @@ public final class FunMultiFormBody extends FunRequestBody {
                 os.write(buf, 0, len);
                 reqContentLength += len;
             }
-            os.write(endLineBytes);
-            reqContentLength += endLineBytes.length;
         } catch (IOException e) {
             Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo error:" + uri, e);
         } finally {
             // Closes both the descriptor and the stream opened from it.
             FunIOUtil.close(pfd, fis);
+        }
+        try {
+            os.write(endLineBytes);
+            reqContentLength += endLineBytes.length;
+        } catch (IOException e) {
+            Log.w("F+Sdk", "FunMultiFormBody.uriWriteTo os write error", e);
         }
     }
 
