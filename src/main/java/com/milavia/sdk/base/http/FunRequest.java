@@ -276,10 +276,11 @@ public final class FunRequest {
             }
             // Remove then reinsert at 0, so url "a" with backups [b, a, c] gives [a, b, c].
             // Repeated builds give the same order.
-            this.backupUrls.remove(url);
-            this.backupUrls.add(0, url);
-            String[] urls = new String[this.backupUrls.size()];
-            return this.backupUrls.toArray(urls);
+            ArrayList<String> urlList = new ArrayList<>(this.backupUrls);
+            urlList.remove(url);
+            urlList.add(0, url);
+            String[] urls = new String[urlList.size()];
+            return urlList.toArray(urls);
         }
 
         public Builder addHeader(String key, String value) {
