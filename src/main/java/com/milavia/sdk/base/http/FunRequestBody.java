@@ -90,16 +90,19 @@ public abstract class FunRequestBody implements Closeable {
 
                     // 写入文件内容
                     final FileInputStream fis = new FileInputStream(file);
-                    final byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = fis.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
-                    }
+                    try {
+                        final byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = fis.read(buffer)) != -1) {
+                            os.write(buffer, 0, len);
+                        }
 
-                    os.write(splitTag);
-                    // Each file is closed before the next part starts. The output stream is
-                    // flushed but left open for the caller.
-                    FunIOUtil.close(fis);
+                        os.write(splitTag);
+                    } finally {
+                        // Each file is closed before the next part starts. The output stream is
+                        // flushed but left open for the caller.
+                        FunIOUtil.close(fis);
+                    }
                 }
 
                 // 写入分隔符
@@ -176,15 +179,18 @@ public abstract class FunRequestBody implements Closeable {
 
                     // 写入文件内容
                     final InputStream fis = fileInfo.openInputStream();
-                    final byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = fis.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
-                    }
+                    try {
+                        final byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = fis.read(buffer)) != -1) {
+                            os.write(buffer, 0, len);
+                        }
 
-                    os.write(splitTag);
-                    // Closes the info object as well as its stream.
-                    FunIOUtil.close(fis, fileInfo);
+                        os.write(splitTag);
+                    } finally {
+                        // Closes the info object as well as its stream.
+                        FunIOUtil.close(fis, fileInfo);
+                    }
                 }
 
                 // 写入分隔符
