@@ -102,11 +102,11 @@ public final class FunHttpHelper {
             // 获取一个android.net.Network对象, 这个对象可用于boundSocketfactory
             Network nw = connManager.getActiveNetwork();
             NetworkCapabilities actNw = connManager.getNetworkCapabilities(nw);
-            return actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            return actNw != null && actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         } catch (Throwable error) {
             FunLog.w("[FunHttpHelper|isNetworkOnline] check network failed", error);
-            // Errors count as online here, including no active network, whereas isNetworkAvailable
-            // counts its own errors as offline.
+            // Errors count as online here (no active network counts as offline), whereas
+            // isNetworkAvailable counts its own errors as offline.
             return true;
         }
     }
