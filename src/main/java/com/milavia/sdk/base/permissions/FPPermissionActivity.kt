@@ -99,7 +99,7 @@ internal class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermis
                 if (result != 0) {
                     param.updatePermissionState(fPermission.key, result)
                     queueMap.remove(fPermission.key.code)
-                    checkQueue()
+                    sendFirst()
                 }
             }
         }
@@ -237,7 +237,7 @@ internal class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermis
     private fun hideSystemNavigationBar() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             val v: View = window.decorView
-            v.systemUiVisibility = View.GONE // if below 4.4, use this.
+            v.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // if below 4.4, use this.
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             val decorView: View = window.decorView
