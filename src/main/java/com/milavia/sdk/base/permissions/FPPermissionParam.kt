@@ -89,7 +89,7 @@ internal data class FPPermissionParam(val fPermissionTypes: Array<FPermissionTyp
                 }
             }
             // Keys keep the order they had in the parcel.
-            val fPermissionParam = FPPermissionParam(permissions.keys.toTypedArray())
+            val fPermissionParam = FPPermissionParam(permissions.keys.toTypedArray()).also { it.permissions.putAll(permissions) }
             //String
             fPermissionParam.title = parcel.readString()
             fPermissionParam.content = parcel.readString()
