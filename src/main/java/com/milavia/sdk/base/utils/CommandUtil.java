@@ -2,6 +2,7 @@ package com.milavia.sdk.base.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class CommandUtil {
@@ -19,9 +20,8 @@ public class CommandUtil {
     }
 
     /**
-     * Stops after the first read shorter than 512 bytes, including -1 at end of stream. For
-     * example, 1200 bytes available at once give reads of 512, 512 and 176. Bytes are decoded with
-     * the platform default charset.
+     * Reads in 512-byte chunks until end of stream. All bytes are collected first and then decoded
+     * together with the platform default charset.
      */
     private static String getStrFromBufferInputSteam(BufferedInputStream is) {
         if (null == is) {
@@ -29,21 +29,21 @@ public class CommandUtil {
         }
         int bufferSize = 512;
         byte[] buffer = new byte[bufferSize];
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         try {
             while (true) {
                 int read = is.read(buffer);
                 if (read > 0) {
-                    result.append(new String(buffer, 0, read));
+                    result.write(buffer, 0, read);
                 }
-                if (read < bufferSize) {
+                if (read < 0) {
                     break;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result.toString();
+        return new String(result.toByteArray());
     }
 
     /**
@@ -76,14 +76,16 @@ public class CommandUtil {
             process = Runtime.getRuntime().exec("sh");
             bufOut = new BufferedOutputStream(process.getOutputStream());
             bufIn = new BufferedInputStream(process.getInputStream());
+            bufOut.write("exec 2>/dev/null\n".getBytes());
             bufOut.write(shell.getBytes());
             bufOut.write('\n');
             bufOut.flush();
             // Closing stdin ends the shell's input so sh exits and waitFor can return. Output is
-            // read only after the process has finished.
+            // read to end of stream before waiting for the process to finish.
             bufOut.close();
+            String output = getStrFromBufferInputSteam(bufIn);
             process.waitFor();
-            return getStrFromBufferInputSteam(bufIn);
+            return output;
         } catch (Exception e) {
         } finally {
             if (null != bufOut) {
