@@ -216,8 +216,8 @@ public class FunBiUtils {
             JSONObject jsonObject = getBaseDetail();
             FunJson.put(jsonObject, "type", "bind_result");
             FunJson.put(jsonObject, "fp_uid", number);
-            FunJson.put(jsonObject, "name", roleId);
-            FunJson.put(jsonObject, "uid", roleName);
+            FunJson.put(jsonObject, "name", roleName);
+            FunJson.put(jsonObject, "uid", roleId);
             FunJson.put(jsonObject, "result", result);
             FunJson.put(jsonObject, "reason", resultMsg);
             callback.onBiCallback(ACCOUNT_CMS, jsonObject.toString());
