@@ -102,18 +102,18 @@ public final class FunJson {
      */
     public static <T extends JsonSerialization<T>> List<T> toList(JSONArray jsonArray, T t) {
         List<T> ret = new ArrayList<>();
-        // Elements that are not objects reach fromJson as null. If fromJson returns null or
-        // throws, the loop stops and the items collected so far are returned.
+        // Elements that are not objects reach fromJson as null. A null result is skipped; if
+        // fromJson throws, the loop stops and the items collected so far are returned.
         if (jsonArray == null || jsonArray.length() == 0) {
             return ret;
         }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                // each element is parsed by the object produced for the previous one
-                t = t.fromJson(jsonObject);
-                if (t.isLegal()) {
-                    ret.add(t);
+                // each element is parsed by the given object t
+                T item = t.fromJson(jsonObject);
+                if (item != null && item.isLegal()) {
+                    ret.add(item);
                 }
             }
         } catch (Exception e) {
