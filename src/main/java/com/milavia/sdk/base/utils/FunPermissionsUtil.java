@@ -171,6 +171,8 @@ public class FunPermissionsUtil {
                     intent.putExtra("PermissionCode", permissionParam.hashCode());
                     FunSdk.getActivity().startActivity(intent);
                     FPPermissionActivity.setFinish(false);
+                    // 一次只唤起一个权限页面，其余请求等待当前页面关闭后再处理
+                    break;
                 }
             }
         });
