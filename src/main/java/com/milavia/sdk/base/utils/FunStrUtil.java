@@ -128,9 +128,9 @@ public final class FunStrUtil {
 
             String replaceStr = replaceStrs[index];
 
-            // Each marker is searched from the start of the pattern, so markers must appear in the
-            // pattern in array order. A marker that is not found is skipped.
-            int location = pattern.indexOf(replaceStr);
+            // Each marker is searched from the end of the previous replacement, so markers must
+            // appear in the pattern in array order. A marker that is not found is skipped.
+            int location = pattern.indexOf(replaceStr, end);
             if (location >= 0) {
                 builder.append(pattern, end, location);
                 end = location + replaceStr.length();
