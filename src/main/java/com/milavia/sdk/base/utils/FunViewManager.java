@@ -232,16 +232,17 @@ public final class FunViewManager {
             );
         }
         final ViewGroup contentView = getActivityContentView();
+        int addIndex = 0;
         //从底往上遍历
         for (int i = contentView.getChildCount() - 1; i >= 0; i--) {
             final View maxNoneToastView = contentView.getChildAt(i);
             //找到非FunToastView就行了
             if (!(maxNoneToastView instanceof FunToastView)) {
-                int addIndex = i + 1;
-                contentView.addView(manager.viewImpl(), addIndex, params);
+                addIndex = i + 1;
                 break;
             }
         }
+        contentView.addView(manager.viewImpl(), addIndex, params);
     }
 
 
