@@ -66,7 +66,11 @@ public final class FunTaskLimiter {
     public void clearTasks() {
         // The clear is itself queued as a priority task. With every slot busy, it runs only after
         // a slot frees.
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     public void exec(Runnable run) {
