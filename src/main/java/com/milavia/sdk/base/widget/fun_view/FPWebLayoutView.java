@@ -33,6 +33,8 @@ public class FPWebLayoutView extends FunViewGroup<FPWebLayoutView> {
     private View closeView;
     private OnFunViewCloseListener clickListener;
     private UrlLoadingCallback urlLoadingCallback;
+    // The close view's params before any notch margin; each notch pass starts from a copy.
+    private RelativeLayout.LayoutParams closeBaseParams;
 
     public FPWebLayoutView(Context context) {
         super(context);
@@ -142,6 +144,12 @@ public class FPWebLayoutView extends FunViewGroup<FPWebLayoutView> {
             }
 
             ViewGroup.LayoutParams layoutParams = closeView.getLayoutParams();
+            if (closeView == this.closeView && layoutParams instanceof RelativeLayout.LayoutParams) {
+                if (closeBaseParams == null) {
+                    closeBaseParams = new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams) layoutParams);
+                }
+                layoutParams = new RelativeLayout.LayoutParams(closeBaseParams);
+            }
             final Rect rect = info.notchRects.get(0);
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) layoutParams;
