@@ -2,6 +2,7 @@ package com.milavia.sdk.base.widget.fun_view;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -57,7 +58,11 @@ public abstract class FPWebViewClient extends WebViewClient {
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         FunLog.w("[FPWebViewClient|onRenderProcessGone]");
-        // Report the render process crash as handled.
+        // Detach and destroy the dead WebView, then report the render process crash as handled.
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        view.destroy();
         return true;
     }
 
