@@ -61,7 +61,7 @@ public class FunWebView extends WebView {
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         // 如果你的目标是Lollipop或更高，默认情况下WebView会阻止来自HTTPS来源的HTTP内容。如果需要，可以更改此默认行为。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
