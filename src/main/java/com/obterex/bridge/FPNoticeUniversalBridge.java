@@ -121,7 +121,7 @@ public class FPNoticeUniversalBridge {
 
                 }
             };
-            FPNoticeSDK.getInstance().open(type, uid, serverId, roleId, time, false, language, roleLevel, callback);
+            FPNoticeSDK.getInstance().open(type, uid, serverId, roleId, time, Boolean.TRUE.equals(isOpenOnce), language, roleLevel, callback);
 
 
             //调用回调  构建当前回调的json
