@@ -120,10 +120,9 @@ enum FPDeviceFingerInternal {
      * @return file content, or "" on failure
      */
     public static String loadPemFromAssetFile(Context context, String assetPath) {
-        try {
-            InputStream in = context.getAssets().open(assetPath);
-            // Read the asset line by line.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+        // Read the asset line by line.
+        try (InputStream in = context.getAssets().open(assetPath);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in))) {
             String line;
             StringBuilder result = new StringBuilder();
             while ((line = bufferedReader.readLine()) != null) {
