@@ -88,11 +88,11 @@ public class FPAccountSDK {
         fpInfo.lang = fpInfo.lang.toLowerCase().replace("-", "_");
 
         // Bare "zh" and "zh_ch" map to "zh_cn". After the replace above, "zh-Hans" and "zh-Hant"
-        // arrive as "zh_hans" and "zh_hant", and both map to "zh_tw".
-        if ("zh".equals(fpInfo.lang) || "zh_ch".equals(fpInfo.lang)) {
+        // arrive as "zh_hans" and "zh_hant", and map to "zh_cn" and "zh_tw" respectively.
+        if ("zh".equals(fpInfo.lang) || "zh_ch".equals(fpInfo.lang) || "zh_hans".equals(fpInfo.lang)) {
             fpInfo.lang = "zh_cn";
         }
-        else if ("zh_hans".equals(fpInfo.lang) || "zh_hant".equals(fpInfo.lang)) {
+        else if ("zh_hant".equals(fpInfo.lang)) {
             fpInfo.lang = "zh_tw";
         }
         FunLog.d("FPAccountSDK.init -> {0}", fpInfo);
