@@ -744,7 +744,7 @@ public class FPAccountAPI {
         final FPResult result = new FPResult();
         if (isParseErr(exception)) {
             JSONObject json = exception.response().bodyJson();
-            result.code = FunJson.optInt(json, "code");
+            result.code = FunJson.optInt(json, "code", -1);
             result.msg = FunJson.optString(json, "msg");
         } else {
             result.code = 101000;
