@@ -256,8 +256,10 @@ public class AccountInternal {
                 if (lh == null) {
                     //弹出默认方式登录窗
                     FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                    isFinishLoginAccount = true;
                 } else {
                     FPAccountAPI.sessionLogin(lh.type, lh.session, result -> {
+                        isFinishLoginAccount = true;
                         if (result.code == 0) {
                             AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setLoginAccountSuccess();
@@ -270,7 +272,6 @@ public class AccountInternal {
                         }
                     });
                 }
-                isFinishLoginAccount = true;
             } else {
                 isFinishLoginAccount = true;
                 CallbackManager.getInstance().setLoginAccountFail(-10000);
@@ -350,8 +351,10 @@ public class AccountInternal {
                 LoginHistory lh = AccountManager.getInstance().getCurrentLogin();
                 if (lh == null) {
                     UIManager.getInstance().handleLogin(ConfigManager.getInstance().getDefaultLoginType());
+                    isFinishLoginAccount = true;
                 } else {
                     FPAccountAPI.sessionLogin(lh.type, lh.session, result -> {
+                        isFinishLoginAccount = true;
                         if (result.code == 0) {
                             AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setLoginAccountSuccess();
@@ -370,7 +373,6 @@ public class AccountInternal {
                         }
                     });
                 }
-                isFinishLoginAccount = true;
             } else {
                 FunLog.d("AccountInternal.loginExBySession.isInit = false");
                 isFinishLoginAccount = true;
