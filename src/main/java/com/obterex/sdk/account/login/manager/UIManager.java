@@ -7,6 +7,7 @@ import static com.obterex.sdk.account.login.base.Constant.LoginType.KEY_LOGIN_TY
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -124,9 +125,9 @@ public class UIManager {
         // Cleared before the delayed auth, so later calls return early. Only
         // setFirstPhoneLogin(true) allows another attempt.
         isFirstPhoneLogin = false;
-        // new Handler() binds to the calling thread's Looper, so this must run on a thread that
-        // has one. The auth starts 500 ms later.
-        new Handler().postDelayed(() ->
+        // The Handler is bound to the main Looper, so any calling thread may run this. The auth
+        // starts 500 ms later.
+        new Handler(Looper.getMainLooper()).postDelayed(() ->
                 SocialFactory.auth(KEY_LOGIN_TYPE_PHONE.code, (isSuccess, msg, jsonObject) -> {
                     FunLog.d("UIManager.mobileLogin.isSuccess:{0}", isSuccess);
                     if (isSuccess) {
