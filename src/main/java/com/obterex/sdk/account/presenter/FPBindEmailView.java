@@ -224,4 +224,12 @@ public class FPBindEmailView extends FPUserBaseView<FPBindEmailView> {
             bindEmailView.startCountDown();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
