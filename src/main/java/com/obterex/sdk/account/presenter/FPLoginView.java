@@ -293,6 +293,9 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
      */
     private void startCountDownTimer(int loginType) {
         // 60 s total with 1 s ticks. The shown seconds are truncated, so 59999 ms reads as 59.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -741,9 +744,13 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
         public void onSelectLogin(LoginHistory history) {
             FPAccountAPI.sessionLogin(history.type, history.session, result -> {
                 if (result.code == 0) {
-                    // Page types 3 and 1 both report a switch-account success. Every other type, 4
-                    // included, goes to the bind-role view.
-                    if (pageType == 3) {
+                    // Page types 3 and 1 both report a switch-account success, and 4 reports a
+                    // login-account success. Every other type goes to the bind-role view.
+                    if (pageType == 4) {
+                        AccountManager.getInstance().loginSuccess(role, (FPUser) result.data);
+                        CallbackManager.getInstance().setLoginAccountSuccess();
+                        FunViewManager.closeAllView("fp-user-center");
+                    } else if (pageType == 3) {
                         AccountManager.getInstance().loginSuccess(role, (FPUser) result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
@@ -776,4 +783,12 @@ public class FPLoginView extends FPUserBaseView<FPLoginView> {
             FunViewManager.closeAllView("fp-user-center");
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
