@@ -152,6 +152,9 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
      * as 59.
      */
     private void startCountDownTimer() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -289,6 +292,10 @@ public class FPSessionLoginView extends FPUserBaseView<FPLoginView> {
 
     @Override
     public void closeCurrentView() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         startAnimation(AnimationUtils.outToRightAnimation());
         // Removal is posted to the message queue rather than done inline. It does not wait for the
         // slide-out animation to end.
