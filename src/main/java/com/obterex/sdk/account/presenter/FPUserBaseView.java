@@ -71,7 +71,7 @@ public abstract class FPUserBaseView<T extends FunViewGroup<T>> extends FunViewG
         ImgLoader.load("android_asset://fp_res/fp__back_white.png").autoMirrored().into(backView);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(realSize(20), realSize(33));
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.addRule(RelativeLayout.ALIGN_START);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         lp.setMarginStart(realSize(33));
         backView.setOnClickListener(v -> {
         });
