@@ -148,6 +148,9 @@ public class FPVerifyAccountView extends FPUserBaseView<FPLoginView> {
      * send, and the field holds only the latest one.
      */
     private void startCountDownTimer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -200,6 +203,9 @@ public class FPVerifyAccountView extends FPUserBaseView<FPLoginView> {
                 ((ViewGroup) parent).removeView(viewImpl());
             }
         });
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // For TYPE_ACCOUNT_VERIFY this fires on every close, including after a successful login,
         // where setVerifyAccountSuccess has already run.
         if (this.fromType == FPVerifyAccountView.TYPE_ACCOUNT_VERIFY) {
