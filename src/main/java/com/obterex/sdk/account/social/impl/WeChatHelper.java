@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -37,16 +38,19 @@ public class WeChatHelper implements ISocialLogin {
     private String appId;
     private String appSecret;
     private AuthResultListener mAuthListener;
+    private BroadcastReceiver mRefreshReceiver;
 
     protected WeChatHelper() {
     }
 
     private JSONObject getHttp(final URL url) throws JSONException {
         JSONObject jsonObject = null;
+        HttpURLConnection httpUrlconn = null;
+        BufferedReader reader = null;
         try {
-            HttpURLConnection httpUrlconn = (HttpURLConnection) url.openConnection();
+            httpUrlconn = (HttpURLConnection) url.openConnection();
             InputStream inputStream = httpUrlconn.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             String result = "";
             String readLine = null;
             while ((readLine = reader.readLine()) != null) {
@@ -56,6 +60,16 @@ public class WeChatHelper implements ISocialLogin {
         } catch (Exception e) {
             mAuthListener.onResult(false, "请求失败,请检查网络", null);
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpUrlconn != null) {
+                httpUrlconn.disconnect();
+            }
         }
         return jsonObject;
     }
@@ -141,15 +155,24 @@ public class WeChatHelper implements ISocialLogin {
         api = WXAPIFactory.createWXAPI(FunSdk.getActivity(), appId, true);
         api.registerApp(appId);
         IntentFilter filter = new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        Context appContext = FunSdk.getActivity().getApplicationContext();
+        if (mRefreshReceiver != null) {
+            try {
+                appContext.unregisterReceiver(mRefreshReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            mRefreshReceiver = null;
+        }
         BroadcastReceiver receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(appId);
             }
         };
+        mRefreshReceiver = receiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            FunSdk.getActivity().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            FunSdk.getActivity().registerReceiver(receiver, filter);
+            appContext.registerReceiver(receiver, filter);
         }
     }
 
