@@ -74,7 +74,7 @@ class LangAssetsRes(private val path: String) {
         }
         try {
             if (null == langMap[lang] || langMap[lang]!!.isEmpty()) {
-                langMap[lang]!!.load(InputStreamReader(context.assets.open("${path}/$lang"), "UTF-8"))
+                InputStreamReader(context.assets.open("${path}/$lang"), "UTF-8").use { langMap[lang]!!.load(it) }
                 return lang
             }
             return lang
