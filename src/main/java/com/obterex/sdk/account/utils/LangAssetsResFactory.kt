@@ -33,7 +33,7 @@ class LangAssetsResFactory {
                 return Locale.getDefault().language
             }
             when (lang.lowercase(Locale.ROOT).replace("-", "_")) {
-                "zh_cn", "zh" -> {
+                "zh_cn", "zh", "zh_hans" -> {
                     return "zh_cn"
                 }
 
@@ -49,7 +49,7 @@ class LangAssetsResFactory {
                     return "ms"
                 }
 
-                "zh_hans", "zh_hant", "zh_tw" -> {
+                "zh_hant", "zh_tw" -> {
                     return "zh_tw"
                 }
                 else -> return lang
