@@ -209,6 +209,7 @@ public abstract class UserCenterView extends RelativeLayout {
 
         llAccountTab.setOnClickListener(v -> {
             selectRightView(llAccountTab);
+            isShowSetting = false;
             FunBiUtils.clickUserCenter("associated_account", String.valueOf(mUser.fpUid));
         });
         // INVISIBLE rather than GONE keeps the icon's space in the header while hiding the way
