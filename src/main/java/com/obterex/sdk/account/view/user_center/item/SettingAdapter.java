@@ -55,7 +55,6 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.SettingH
     }
 
     public void updateList(List<SettingData> settingDataList) {
-        this.settingDataList.clear();
         // The given list is kept by reference, not copied.
         this.settingDataList = settingDataList;
         this.notifyDataSetChanged();
