@@ -200,7 +200,7 @@ public class UserCenterPortraitView extends UserCenterView {
         tvName.setTextColor(Color.parseColor("#333333"));
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(26));
         tvName.setTypeface(Typeface.DEFAULT_BOLD);
-        tvName.setGravity(15);
+        tvName.setGravity(Gravity.CENTER_VERTICAL);
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // setMarginStart exists from API 17. Older versions fall back to a plain left margin.
