@@ -63,7 +63,7 @@ public class PermissionsActivity extends AppCompatActivity {
         WindowManager.LayoutParams l = window.getAttributes();
         if (l != null) {
             l.alpha = 0.6f;
-            l.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            l.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             window.setAttributes(l);
         }
     }
@@ -128,6 +128,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 String[] shouldRequest = permissionsList.toArray(new String[0]);
                 if (shouldRequest.length != 0) {
                     handler.postDelayed(() -> ActivityCompat.requestPermissions(PermissionsActivity.this, shouldRequest, receivedCode), 1000L);
+                    return;
                 }
             }
             // Whether the permission is authorized
