@@ -42,7 +42,7 @@ public class ChatUtil {
         View decorView = window.getDecorView();
         int option = decorView.getSystemUiVisibility();
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            option = 8;
+            option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         } else if (Build.VERSION.SDK_INT >= 19) {
             option |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -81,7 +81,6 @@ public class ChatUtil {
             case UNITY_IMAGE_WRITE:
                 if (Build.VERSION.SDK_INT >= 33) {
                     return new String[]{
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_MEDIA_IMAGES",
                             "android.permission.READ_MEDIA_AUDIO",
                             "android.permission.READ_MEDIA_VIDEO"
