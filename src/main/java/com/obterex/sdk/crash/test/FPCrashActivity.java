@@ -198,7 +198,7 @@ public class FPCrashActivity extends Activity {
             return;
         }
         String dataString = intent.getDataString();
-        Log.e(TAG, dataString);
+        Log.e(TAG, String.valueOf(dataString));
         if (handler == null) {
             FPCrashActivity.application = application;
             handler = new Handler(application.getMainLooper());
@@ -233,6 +233,7 @@ public class FPCrashActivity extends Activity {
                     break;
             }
         } catch (Throwable ex) {
+            Log.e(TAG, "init failed: ", ex);
         }
     }
 
