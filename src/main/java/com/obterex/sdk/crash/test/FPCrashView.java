@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.HashSet;
-import java.util.Objects;
 import java.util.Set;
 
 public class FPCrashView extends RelativeLayout implements View.OnClickListener {
@@ -56,7 +55,7 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
     }
 
     public static void removeAll() {
-        for (FPCrashView view : SHOW_LIST) {
+        for (FPCrashView view : SHOW_LIST.toArray(new FPCrashView[0])) {
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
@@ -69,12 +68,12 @@ public class FPCrashView extends RelativeLayout implements View.OnClickListener 
         if (this == obj) return true;
         if (!(obj instanceof FPCrashView)) return false;
         FPCrashView that = (FPCrashView) obj;
-        return Objects.equals(getContext(), that.getContext());
+        return that == this;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getContext());
+        return System.identityHashCode(this);
     }
 
     @Override
