@@ -45,12 +45,18 @@ public class FunH5SDK {
 
     private String addCommonParams(String url) {
         if (url.startsWith("http")) {
+            String fragment = "";
+            int hashIndex = url.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = url.substring(hashIndex);
+                url = url.substring(0, hashIndex);
+            }
             if (url.contains("?")) {
                 url += "&";
             } else {
                 url += "?";
             }
-            url += "topSafe=" + (ScreenUtils.getMaxNotchWidth() + (int) (ScreenUtils.calculateScale(new int[]{1280, 720}) * 14)) + "&bottomSafe=0";
+            url += "topSafe=" + (ScreenUtils.getMaxNotchWidth() + (int) (ScreenUtils.calculateScale(new int[]{1280, 720}) * 14)) + "&bottomSafe=0" + fragment;
         }
         return url;
     }
