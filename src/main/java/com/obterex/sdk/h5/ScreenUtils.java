@@ -39,6 +39,9 @@ public class ScreenUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decorView = act.getWindow().getDecorView();
             WindowInsets insets = decorView.getRootWindowInsets();
+            if (insets == null) {
+                return 0;
+            }
             DisplayCutout displayCutout = insets.getDisplayCutout();
             if (displayCutout == null) {
                 return 0;
