@@ -78,13 +78,15 @@ public abstract class BaseCache implements ICache {
         if (file == null) {
             return null;
         }
+        FileInputStream is = null;
         try {
-            FileInputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             Bitmap bitmap = FPDecoder.decodeFD(is.getFD(), req.mBitmapConfig, req.mWidth, req.mHeight);
-            FunIOUtil.close(is);
             return bitmap;
         } catch (Exception e) {
             FunLog.w("[BaseCache|loadBitmapFromDisk] decode failed: {0}", req, e);
+        } finally {
+            FunIOUtil.close(is);
         }
         return null;
     }
@@ -138,6 +140,7 @@ public abstract class BaseCache implements ICache {
             dispenseDownloadResult(diskKey, downloadFile);
         } catch (Exception e) {
             FunLog.w("[BaseCache|getFileFromNet] {0}", req, e);
+            dispenseDownloadResult(diskKey, null);
         }
     }
 
