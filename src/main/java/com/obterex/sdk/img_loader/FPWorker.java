@@ -85,13 +85,14 @@ final class FPWorker implements IWorker {
         if (bitmap == null && req.isValidSource()) {
             FunLog.w("[FPWorker|complete] the image could not be loaded: {0}", req);
         }
-        if (bitmap == null && req.mError != null) {
+        boolean isErrorImage = bitmap == null && req.mError != null;
+        if (isErrorImage) {
             bitmap = decode(req, req.mError);
         }
         if (bitmap != null && req.mTransformBitmap != null) {
             bitmap = req.mTransformBitmap.transform(req, bitmap);
         }
-        if (bitmap != null && req.isUseMemoryCache()) {
+        if (bitmap != null && !isErrorImage && req.isUseMemoryCache()) {
             req.cache().addToMemoryCache(req.memoryCacheKey(), bitmap);
         }
         deliver(req, bitmap, true);
