@@ -70,11 +70,12 @@ public class RSBlur {
         // Input the image for processing
         blurScript.setInput(tmpIn);
 
-        // The output goes back into the same allocation that serves as input, then gets copied
-        // into scaledBitmap.
-        blurScript.forEach(tmpIn);
+        // The output goes into a separate allocation of the same type as the input, then gets
+        // copied into scaledBitmap.
+        Allocation tmpOut = Allocation.createTyped(rs, tmpIn.getType());
+        blurScript.forEach(tmpOut);
 
-        tmpIn.copyTo(scaledBitmap);
+        tmpOut.copyTo(scaledBitmap);
 
         targetUI.setBackground(new BitmapDrawable(context.getResources(), scaledBitmap));
 
