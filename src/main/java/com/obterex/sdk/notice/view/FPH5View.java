@@ -328,11 +328,12 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
     }
 
     /**
-     * Each call posts another delayed runnable. Earlier ones stay queued, and all of them read the
-     * same flag.
+     * Each call drops any queued timeout and posts a new delayed runnable, so only the latest
+     * one reads the flag.
      */
     private void startTimeout() {
         isTimeOut = true;
+        mHandler.removeCallbacks(webViewTimeout);
         mHandler.postDelayed(webViewTimeout, TIME_OUT);
     }
 
