@@ -36,7 +36,9 @@ public class SocialFactory {
                 try {
                     socialLogin.auth(authResultListener);
                 } catch (Exception e) {
-                    authResultListener.onResult(false, "发生异常", new JSONObject());
+                    if (authResultListener != null) {
+                        authResultListener.onResult(false, "发生异常", new JSONObject());
+                    }
                 }
             });
         } else {
