@@ -42,11 +42,11 @@ public class PermissionAcitivity extends Activity {
     }
 
     private void hideSystemNavigationBar() {
-        // SDK 12 to 18 hides the decor view. SDK 19 and up hides the navigation and status bars in
+        // SDK 12 to 18 hides the navigation and status bars. SDK 19 and up hides them in
         // sticky immersive mode. SDK 11 and below change nothing here.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -115,10 +115,10 @@ public class PermissionAcitivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results for other request codes are ignored. An empty grantResults array leaves
-        // isAllGranted true and reports success.
+        // Results for other request codes are ignored. An empty grantResults array is reported
+        // as a rejection.
         if (REQUEST_CODE == requestCode) {
-            boolean isAllGranted = true;
+            boolean isAllGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
