@@ -62,7 +62,11 @@ public final class FunTaskLimiter {
   public void clearTasks() {
     // The clear goes in ahead of waiting tasks. When every slot is busy, it runs only once a slot
     // frees.
-    firstExec(mTaskList::clear);
+    firstExec(() -> {
+      synchronized (this) {
+        mTaskList.clear();
+      }
+    });
   }
 
   public void exec(Runnable runnable) {
