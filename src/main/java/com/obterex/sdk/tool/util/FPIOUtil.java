@@ -70,6 +70,7 @@ public class FPIOUtil {
       // A null stream from the resolver makes the copy return false and close the output.
       return copyStreamToFile(inputStream, outputStream);
     } catch (Exception e) {
+      close(outputStream);
       return false;
     }
   }
