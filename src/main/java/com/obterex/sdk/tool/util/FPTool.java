@@ -50,15 +50,15 @@ public class FPTool {
   }
 
   /**
-   * Activities are appended as they are created, so index 0 is the earliest-created activity still
-   * alive. The list stays empty, and this returns null, until setApplication has registered the
+   * Activities are appended as they are created, so the last entry is the latest-created activity
+   * still alive. The list stays empty, and this returns null, until setApplication has registered the
    * callbacks.
    */
   public static Activity getTopActivity() {
     if (LIST_ACTIVITY.isEmpty()) {
       return null;
     }
-    return LIST_ACTIVITY.get(0);
+    return LIST_ACTIVITY.get(LIST_ACTIVITY.size() - 1);
   }
 
   public static boolean hasPermission(Activity activity, String permission) {
