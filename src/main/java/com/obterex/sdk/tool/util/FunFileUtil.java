@@ -49,6 +49,9 @@ public final class FunFileUtil {
       fos.close();
     } catch (Exception e) {
       e.printStackTrace();
+      file = null;
+    } finally {
+      closeIO(fos);
     }
     return file;
   }
