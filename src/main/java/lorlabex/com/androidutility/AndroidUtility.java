@@ -165,6 +165,7 @@ public class AndroidUtility
 	{
 		Log.d(LOG_TAG, "UnzipAssetsFromApk: " + pSrc + " -> " + pDes);
 		File pathFile = new File(pDes);
+		FileOutputStream fos = null;
 		try
 		{
 			AssetManager am = activity.getAssets();
@@ -182,7 +183,7 @@ public class AndroidUtility
 			if (!dirName.exists())
 				dirName.mkdirs();
 			// Any existing file at pDes is truncated first.
-			FileOutputStream fos = new FileOutputStream(pathFile);
+			fos = new FileOutputStream(pathFile);
 
 			SetUnzipProgress(subFileNumber, 0.f);
 
@@ -193,9 +194,17 @@ public class AndroidUtility
 			{
 				InputStream is = am.open(subFilePaths.get(i));
 				
-				while ((byteCount = is.read(buffer)) != -1)
+				try
 				{
-					fos.write(buffer, 0, byteCount);
+					while ((byteCount = is.read(buffer)) != -1)
+					{
+						fos.write(buffer, 0, byteCount);
+					}
+				}
+				catch (Exception ex)
+				{
+					is.close();
+					throw ex;
 				}
 
 				// Progress counts only pieces finished before this one, so 4 pieces report 0,
@@ -218,6 +227,14 @@ public class AndroidUtility
 		catch (Exception e)
 		{
 			Log.d(LOG_TAG,"end with exception");
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (Exception ce) {}
+			}
 			// Removes the partial output so a failed run leaves no half-written file.
 			pathFile.delete();
 			Log.w(LOG_TAG, "UnzipAssetsFromApk Failed: " + pSrc + "  Exception: " + e.getMessage());
