@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,11 @@ public class FunViewManagerTest {
     }
 
     @Test
-    public void showCloseAndBackKeyWorkOnTheTopView() {
+    public void showCloseAndBackKeyWorkOnTheTopView() throws Exception {
+        // Earlier tests' views stay listed: a loading closed during its fade-in leaves only when its window draws again.
+        Field shown = FunViewManager.class.getDeclaredField("sManager");
+        shown.setAccessible(true);
+        ((List<?>) shown.get(null)).clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new FrameLayout(activity));
         FunSdk.setActivity(activity);
