@@ -14,6 +14,7 @@ import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FPFoldUtil;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -44,11 +45,11 @@ final class FunSdkInternal {
     private final HashMap<Object, ILifecycleCallback> mLifecycleCallbacks = new HashMap<>();
 
     /**
-     * Returns the live values view, not a copy, or null when empty, so every caller must
-     * null-check before looping.
+     * Returns a copy of the values, so a callback may register or unregister while the others are
+     * called, or null when empty, so every caller must null-check before looping.
      */
     private Collection<ILifecycleCallback> collectLifecycleCallbacks() {
-        return mLifecycleCallbacks.size() > 0 ? mLifecycleCallbacks.values() : null;
+        return mLifecycleCallbacks.size() > 0 ? new ArrayList<>(mLifecycleCallbacks.values()) : null;
     }
 
     Activity getActivity() {
