@@ -2,6 +2,7 @@ package com.obterex.sdk.tool.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -123,7 +124,12 @@ public class PictureActivity extends AppCompatActivity {
     }
 
     private void cropImage(Uri uri) {
-        cropImageLauncher.launch(uri);
+        try {
+            cropImageLauncher.launch(uri);
+        } catch (ActivityNotFoundException e) {
+            FunLog.w("[PictureActivity|cropImage] no crop app", e);
+            callback(-1, "crop image not supported", null);
+        }
     }
 
     private void pickImage() {
@@ -285,19 +291,21 @@ public class PictureActivity extends AppCompatActivity {
      * Replaces any existing file and writes JPEG at quality 100. Returns false on any exception.
      */
     private boolean saveBitmapToFile(Bitmap bitmap, File file) {
+        FileOutputStream out = null;
         try {
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            FPIOUtil.close(out);
             return true;
         } catch (Exception e) {
             FunLog.w("[ImageImportActivity|saveBitmapToFile]==> saveBitmapToFile failed: " + file, e);
             return false;
+        } finally {
+            FPIOUtil.close(out);
         }
     }
 
