@@ -231,4 +231,12 @@ public class FPBindPhoneView extends FPUserBaseView<FPBindPhoneView> {
             bindPhoneView.startCountDown();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
