@@ -188,4 +188,12 @@ public class FPVerifyCodeView extends FPUserBaseView<FPVerifyCodeView> {
             }
         }.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
