@@ -3,6 +3,7 @@ package com.lorlabex.privacy.util;
 import android.app.Activity;
 import android.os.Build;
 import android.view.DisplayCutout;
+import android.view.WindowInsets;
 
 import com.lorlabex.tools.ICalRealScale;
 import com.lorlabex.tools.KGTools;
@@ -53,7 +54,11 @@ public class ScaleUtil implements ICalRealScale {
     public static int getMaxNotchWidth() {
         Activity parentActivity = KGTools.getActivity();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            DisplayCutout cutout = parentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+            WindowInsets insets = parentActivity.getWindow().getDecorView().getRootWindowInsets();
+            if (insets == null) {
+                return 0;
+            }
+            DisplayCutout cutout = insets.getDisplayCutout();
             if (cutout == null) {
                 return 0;
             }
