@@ -52,4 +52,23 @@ public class ListenUnityTest {
 
         assertEquals(List.of("headset 1", "headset 0", "net 1", "net 2", "net 0"), heard);
     }
+
+    /** With the network heard too, a headset change reaches Unity once, and still reaches it after the network is let go. */
+    @Test
+    public void headsetChangesArriveOnceAlongsideNetListeningAndAfterIt() {
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        List<String> heard = new ArrayList<>();
+        ListenUnity listen = ListenUnity.getInstance();
+        listen.registerHeadsetChange(activity, type -> heard.add("headset " + type));
+        listen.registerNetChange(activity, type -> { });
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        listen.unregisterNetchange();
+        activity.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        listen.unregister();
+
+        assertEquals(List.of("headset 1", "headset 0"), heard);
+    }
 }

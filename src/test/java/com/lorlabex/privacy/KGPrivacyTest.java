@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorlabex.privacy.view.AutoSplitTextView;
 import com.lorlabex.standin.GameServer;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -130,6 +131,35 @@ public class KGPrivacyTest {
         KGPrivacy.getInstance().restoreAccount("{\"fpid\":\"1\"}", "http://127.0.0.1:1", results::add);
         await(2);
         assertTrue(results.get(1), results.get(1).startsWith("{\"code\":9999,"));
+    }
+
+    @Test
+    public void privacyWebBeforeAnyConfigOpensNothing() {
+        KGConfig loaded = KGPrivacy.getInstance().mConfig;
+        KGPrivacy.getInstance().mConfig = null;
+        try {
+            KGPrivacy.getInstance().openPrivacyWeb("privacy");
+        } finally {
+            KGPrivacy.getInstance().mConfig = loaded;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, find(activity.getWindow().getDecorView(), WebView.class));
+    }
+
+    /** Narrower than one character, each character gets a line of its own; blank lines at the end stay. */
+    @Test(timeout = 10000)
+    public void autoSplitTextNarrowerThanACharacterKeepsOnePerLineAndTheBlankLines() {
+        AutoSplitTextView text = new AutoSplitTextView(activity);
+        text.setLayoutParams(new ViewGroup.LayoutParams(1, 100));
+        text.setPadding(1, 0, 0, 0);
+        text.setText("ab\n\n");
+        int width = View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        text.measure(width, height);
+        text.layout(0, 0, 1, 100);
+        text.forceLayout();
+        text.measure(width, height);
+        assertEquals("a\nb\n\n", text.getText().toString());
     }
 
     static <T extends View> T find(View view, Class<T> type) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.obterex.sdk.account.FPAccountSDK;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.bean.FPResult;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.CallbackManager;
+import com.obterex.sdk.account.presenter.FPLoginView;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.unity3d.player.UnityPlayer;
@@ -191,6 +194,16 @@ public class AccountJobsTest {
         assertFalse(FunViewManager.containsGroup("fp-user-center"));
     }
 
+    @Test
+    public void authClosedWithoutLoggingInAnswersTheFailure() throws Exception {
+        UnityBridge.auth();
+        waitFor(() -> !shown("Get code").isEmpty(), 3000);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> false, 300);
+        assertFalse(FunViewManager.containsGroup("fp-user-center"));
+        assertEquals(-1, answer("nativeFPAccountAuthCallback").getInt("errorCode"));
+    }
+
     /** A WeChat try on the login page leaves the email form on screen, and its code login still goes by email. */
     @Test
     public void aCodeLoginAfterAWeChatTryKeepsItsType() throws Exception {
@@ -220,6 +233,20 @@ public class AccountJobsTest {
         UnityBridge.switchAccount();
         press("sw***@example.com");
         assertEquals(uid, answer("nativeFPSwitchAccountCallback").getLong("socialId"));
+    }
+
+    @Test
+    public void theLoginPageLogsInAnAccountOfTheHistory() throws Exception {
+        long uid = AccountServer.account("history@example.com", "pw-history");
+        FPAPISDK.getInstance().loginWithPWD("history@example.com", "pw-history", null, new Results());
+        waitFor(() -> false, 500);
+        Results logged = new Results();
+        CallbackManager.getInstance().attachLoginCallback(logged);
+        FPLoginView.showLoginView(4, null, 10086, true);
+        press("hi***@example.com");
+        waitFor(() -> !logged.got.isEmpty(), 3000);
+        assertEquals(uid, ((FPUser) logged.got.get(0)).fpUid);
+        assertFalse(FunViewManager.containsGroup("fp-user-center"));
     }
 
     private void verify(boolean current, String callback) throws Exception {

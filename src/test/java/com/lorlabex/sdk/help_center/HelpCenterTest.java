@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lorlabex.sdk.help_center.unity.UnityBridge;
@@ -96,6 +98,15 @@ public class HelpCenterTest {
     }
 
     @Test
+    public void aMailLinkOfTheFaqGoesToTheSystem() {
+        send("openFAQ");
+        KGFAQView faq = KGWindowManager.getNativeWindow(KGFAQView.class);
+        assertTrue(page(faq, "mailto:help@example.test"));
+        Intent started = shadowOf(KGTools.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " mailto:help@example.test", started.getAction() + " " + started.getData());
+    }
+
+    @Test
     public void faqAndTicketsAreTwoWindowsEachReopenedInPlace() throws Exception {
         send("openFAQ");
         send("openTickets");
@@ -113,6 +124,13 @@ public class HelpCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("bi window 1 close", "bi window 0 close", "action closeView"), answers());
         assertTrue(KGHelpCenter.Instance().currentWeb.isEmpty());
+    }
+
+    @Test
+    public void theTicketsPageGetsItsParametersEncodedOnce() {
+        send("openTickets");
+        Uri url = Uri.parse(shadowOf(KGWindowManager.getNativeWindow(KGCommonViewImpl.class).webView).getLastLoadedUrl());
+        assertEquals("{}", url.getQueryParameter("json_data"));
     }
 
     @Test

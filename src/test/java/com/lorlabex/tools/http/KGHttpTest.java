@@ -1,9 +1,12 @@
 package com.lorlabex.tools.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.lorlabex.tools.KGTools;
 import com.sun.net.httpserver.HttpServer;
@@ -119,5 +122,36 @@ public class KGHttpTest {
 
         KGResponse refused = run(new KGRequest().url("http://127.0.0.1:1/none").get())[1];
         assertEquals(-1, refused.code());
+    }
+
+    @Test
+    public void aBodyCutShortIsAnErrorNotAResponse() {
+        server.createContext("/short", ex -> {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (OutputStream out = new GZIPOutputStream(zipped)) {
+                out.write("{\"items\":[1,2,3,4,5,6,7,8,9,10]}".getBytes(StandardCharsets.UTF_8));
+            }
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, zipped.size());
+            ex.getResponseBody().write(zipped.toByteArray(), 0, 10);
+            ex.getResponseBody().flush();
+            ex.close(); // the connection closes with the body unfinished
+        });
+        KGResponse[] result = new KGResponse[2]; // {response, error}
+        new KGRequest().url(base + "/short").get().timeout(5000).callback(new Callback() {
+            @Override
+            public void onResponse(KGResponse response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(KGResponse response) {
+                result[1] = response;
+            }
+        }).startOnCurrentThread();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(result[0]);
+        assertEquals(-1, result[1].code());
     }
 }

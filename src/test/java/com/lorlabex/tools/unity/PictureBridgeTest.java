@@ -128,6 +128,21 @@ public class PictureBridgeTest {
     }
 
     @Test
+    public void withoutACropAppTheCapturedPictureAnswersAnEmptyPath() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        UnityBridge.selectPicture(1, 128, 128);
+        ImageImportActivity importer = Robolectric.buildActivity(ImageImportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(importer).getNextStartedActivityForResult().intent;
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(importer).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{"ToolsGo", "nativeKGToolsCallback", ""}, last());
+        assertTrue(importer.isFinishing());
+    }
+
+    @Test
     public void refusedPermissionsAnswerAnEmptyPath() {
         UnityBridge.selectPicture(0, 128, 128);
         ImageImportActivity importer = Robolectric.buildActivity(ImageImportActivity.class,

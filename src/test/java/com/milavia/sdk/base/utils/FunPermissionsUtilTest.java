@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class FunPermissionsUtilTest {
 
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FPPermissionActivity.class.getName(), started.getComponent().getClassName());
-        FPPermissionActivity page = Robolectric.buildActivity(FPPermissionActivity.class, started).setup().get();
+        ActivityController<FPPermissionActivity> controller = Robolectric.buildActivity(FPPermissionActivity.class, started).setup();
+        FPPermissionActivity page = controller.get();
         // From Android 13 the album is read through the media permission, and notifications are a runtime permission.
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -50,5 +52,24 @@ public class FunPermissionsUtilTest {
 
         assertEquals("[{PHOTO=1, NOTIFICATION=-1}]", answers.toString());
         assertEquals(true, page.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void aTypeRefusedWithoutAskingIsSkippedForTheNextOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FunSdk.setActivity(host);
+        List<Map<FPermissionType, Integer>> answers = new ArrayList<>();
+
+        FunPermissionsUtil.requestPermissions(new FPPermissionParam(new FPermissionType[]{FPermissionType.IMEI, FPermissionType.CAMERA}), answers::add);
+
+        ActivityController<FPPermissionActivity> page = Robolectric.buildActivity(FPPermissionActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // The phone state is refused without a dialog after Android 10, so the camera is asked next.
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page.get()).getLastRequestedPermission().requestedPermissions[0]);
+        page.get().onRequestPermissionsResult(FPermissionType.CAMERA.getCode(), new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+
+        assertEquals("[{IMEI=-1, CAMERA=1}]", answers.toString());
+        page.destroy();
     }
 }

@@ -76,6 +76,20 @@ public class FunViewManagerTest {
     }
 
     @Test
+    public void showViewOnAnEmptyContentViewAddsTheView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FunSdk.setActivity(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Dialog notice = new Dialog(activity, "notice", true);
+
+        FunViewManager.showView(notice);
+        assertEquals(1, content.getChildCount());
+        assertTrue(FunViewManager.contains("account", "notice"));
+        content.removeView(notice);
+        assertFalse(FunViewManager.contains("account", "notice"));
+    }
+
+    @Test
     public void webPageShowsWithItsCloseButtonAndClosesOnClick() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new FrameLayout(activity));

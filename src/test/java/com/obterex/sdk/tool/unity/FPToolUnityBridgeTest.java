@@ -121,6 +121,17 @@ public class FPToolUnityBridgeTest {
     }
 
     @Test
+    public void withoutACropAppTheCameraPictureAnswersAFailure() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PictureActivity picture = picture(1, 64, 64, 1);
+        Intent capture = shadowOf(picture).getNextStartedActivityForResult().intent;
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(picture).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("{\"authStatus\":1,\"imagePath\":\"\"}", last());
+        assertTrue(picture.isFinishing());
+    }
+
+    @Test
     public void deniedCameraAnswersAuthStatusZero() throws Exception {
         PictureActivity camera = picture(1, 0, 0, 0);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
