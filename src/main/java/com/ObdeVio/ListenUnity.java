@@ -22,7 +22,7 @@ public class ListenUnity extends BroadcastReceiver {
     private static final ListenUnity instance = new ListenUnity();
     IntentFilter intentFilter = new IntentFilter();
     boolean netinit = false;
-    boolean heassetInit = false;
+    boolean headsetInit = false;
 
 
 
@@ -156,7 +156,7 @@ public class ListenUnity extends BroadcastReceiver {
 
     
     public void registerHeadsetChange(Activity context,IHeadsetChange callback){
-        if(heassetInit){
+        if(headsetInit){
             return;
         }
         if(appcontext == null){
@@ -173,7 +173,7 @@ public class ListenUnity extends BroadcastReceiver {
             appcontext.unregisterReceiver(this);
         }
         appcontext.registerReceiver(this, intentFilter);
-        heassetInit = true;
+        headsetInit = true;
     }
 
 	public void registerNetChange(Activity context,INetChange callback){
@@ -190,7 +190,7 @@ public class ListenUnity extends BroadcastReceiver {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 
-        if(heassetInit){
+        if(headsetInit){
             appcontext.unregisterReceiver(this);
         }
         appcontext.registerReceiver(this, intentFilter);
@@ -208,7 +208,7 @@ public class ListenUnity extends BroadcastReceiver {
             // registrations from inheriting old actions.
             appcontext.unregisterReceiver(this);
             netinit = false;
-            heassetInit = false;
+            headsetInit = false;
             intentFilter = new IntentFilter();
         } catch (Exception e) {
 
@@ -229,7 +229,7 @@ public class ListenUnity extends BroadcastReceiver {
 			}
 			netinit = false;
 			intentFilter = new IntentFilter();
-			if (heassetInit) {
+			if (headsetInit) {
 				intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 				intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 				appcontext.registerReceiver(this, intentFilter);
