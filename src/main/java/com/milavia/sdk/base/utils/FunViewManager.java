@@ -66,17 +66,17 @@ public final class FunViewManager {
      * 关闭同一个分组里的所有弹窗
      */
     public static boolean closeAllView(String groupId) {
-        boolean isComsume = false;
+        boolean isConsumed = false;
         // Walking from the end keeps the loop valid if closing a view removes it from sManager.
         // groupId must not be null. Returns true if any view matched.
         for (int i = sManager.size() - 1; i >= 0; i--) {
             final IFunView one = sManager.get(i);
             if (groupId.equals(one.getGroupId())) {
                 one.closeCurrentView();
-                isComsume = true;
+                isConsumed = true;
             }
         }
-        return isComsume;
+        return isConsumed;
     }
 
     /**
@@ -93,17 +93,17 @@ public final class FunViewManager {
      * 关闭指定分组和ID的弹窗，返回是否关闭了弹窗
      */
     public static boolean closeView(String groupId, String viewId) {
-        boolean isComsume = false;
+        boolean isConsumed = false;
         // Same reverse walk as closeAllView. Every match is closed, not just the first one.
         for (int i = sManager.size() - 1; i >= 0; i--) {
             final IFunView one = sManager.get(i);
             if (groupId.equals(one.getGroupId())
                     && viewId.equals(one.getViewId())) {
                 one.closeCurrentView();
-                isComsume = true;
+                isConsumed = true;
             }
         }
-        return isComsume;
+        return isConsumed;
     }
 
     public static boolean contains(String groupId, String viewId) {
