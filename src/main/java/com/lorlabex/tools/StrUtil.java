@@ -144,7 +144,7 @@ public class StrUtil {
             if (TextUtils.isEmpty(source) || formatArg.length == 0) return source;
             StringBuilder builder = new StringBuilder();
             int currentIndex = 0;
-            int mLeftBrace = 0; // 右括号的数量
+            int mRightBrace = 0; // 右括号的数量
             int mLeftBraceIndex = 0; // 左括号的索引
             int mRightBraceIndex = 0; // 右括号的索引
             int mReplaceArgIndex = 0; // 替换到第几个参数了
@@ -153,15 +153,15 @@ public class StrUtil {
                 if (c == '{') {
                     mLeftBraceIndex = index;
                 } else if (c == '}') {
-                    mLeftBrace++;
+                    mRightBrace++;
                     mRightBraceIndex = index;
                 }
-                if (mLeftBrace > 0 && mRightBraceIndex > mLeftBraceIndex) {
+                if (mRightBrace > 0 && mRightBraceIndex > mLeftBraceIndex) {
                     builder.append(source, currentIndex, mLeftBraceIndex);
                     Object arg = formatArg[mReplaceArgIndex];
                     mReplaceArgIndex++;
                     builder.append(arg);
-                    mLeftBrace = 0;
+                    mRightBrace = 0;
                     currentIndex = mRightBraceIndex + 1;
                 }
             }
