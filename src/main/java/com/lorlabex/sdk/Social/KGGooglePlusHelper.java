@@ -145,8 +145,8 @@ public class KGGooglePlusHelper implements GoogleApiClient.OnConnectionFailedLis
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Reported with the same 42001 code as a failed launch in googleLogin. Before any login
-        // has started, socialAuthHandler is null, and the resulting exception is only logged.
+        // The client is built without this listener, so this is not called: a login without a
+        // connection is answered 42001 by googleLogin itself.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("errorCode", 42001);
