@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.lorlabex.sdk.help_center.utils.DeviceData;
 import com.lorlabex.tools.KGTools;
-import com.lorlabex.tools.http.KGHttp;
 
 import java.util.Locale;
 
@@ -50,17 +49,7 @@ public abstract class KGConfig {
     @Deprecated
     public abstract String getFAQUrl();
 
-    /**
-     * A null value becomes an empty string, so absent fields go out as empty parameters rather
-     * than reaching KGHttp.encode.
-     */
-    protected String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        return KGHttp.encode(value);
-    }
-
+    /** A null value goes out as an empty parameter. */
     private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
