@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunIOUtil;
 import com.milavia.sdk.base.utils.FunJson;
 import com.obterex.sdk.plugin.social.AuthResultListener;
 import com.obterex.sdk.plugin.social.ISocialLogin;
@@ -20,7 +21,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -61,12 +61,7 @@ public class WeChatHelper implements ISocialLogin {
             mAuthListener.onResult(false, "请求失败,请检查网络", null);
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FunIOUtil.close(reader);
             if (httpUrlconn != null) {
                 httpUrlconn.disconnect();
             }
