@@ -118,6 +118,11 @@ public class FunH5SDK {
         return false;
     }
 
+    private static boolean isOpenedHost(String openedUrl, WebView view) {
+        return openedUrl != null && view.getUrl() != null
+                && TextUtils.equals(Uri.parse(openedUrl).getHost(), Uri.parse(view.getUrl()).getHost());
+    }
+
     public FunWebView create() {
         if (null == this.mContext) {
             this.mContext = FunSdk.getActivity();
@@ -142,6 +147,8 @@ public class FunH5SDK {
         }
 
         fpwebView.setWebViewClient(new WebViewClient() {
+            // The first page loaded into the view: only pages on its host reach the protocol.
+            private String mOpenedUrl;
 
 
             @Override
@@ -158,6 +165,9 @@ public class FunH5SDK {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (mOpenedUrl == null) {
+                    mOpenedUrl = url;
+                }
                 webViewClient.onPageStarted(view, url, favicon);
             }
 
@@ -256,7 +266,7 @@ public class FunH5SDK {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uri = request.getUrl();
                 }
-                if (null != uri && overrideUrlLoading(webViewClient, uri, uri.toString())) {
+                if (null != uri && isOpenedHost(mOpenedUrl, view) && overrideUrlLoading(webViewClient, uri, uri.toString())) {
                     return true;
                 }
 
@@ -270,7 +280,7 @@ public class FunH5SDK {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 FunLog.d(TAG, "[setWebViewClient|shouldOverrideUrlLoading] url:" + url);
 
-                if (overrideUrlLoading(webViewClient, null, url)) {
+                if (isOpenedHost(mOpenedUrl, view) && overrideUrlLoading(webViewClient, null, url)) {
                     return true;
                 }
 

@@ -44,6 +44,8 @@ public class FunH5SDKTest {
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) { return false; }
         });
         WebViewClient client = shadowOf(web).getWebViewClient();
+        web.loadUrl("https://cms.example/notice");
+        client.onPageStarted(web, "https://cms.example/notice", null);
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://cms.example/fp_commonProtocol?fp_func=claim&id=3"));
         assertEquals("[claim{id=3}]", calls.toString());
@@ -58,5 +60,11 @@ public class FunH5SDKTest {
         String page = new String(client.shouldInterceptRequest(web, "https://cms.example/android_asset_font/fp_cms/index.html")
                 .getData().readAllBytes(), "UTF-8");
         assertTrue(page.contains("fp_closeH5View"));
+
+        // a page of another host that the notice led to doesn't reach Java
+        web.loadUrl("https://ads.example/page");
+        client.onPageStarted(web, "https://ads.example/page", null);
+        assertEquals(false, client.shouldOverrideUrlLoading(web, "https://ads.example/fp_commonProtocol?fp_func=claim&id=4"));
+        assertEquals("[claim{id=3}]", calls.toString());
     }
 }
