@@ -11,6 +11,7 @@ import com.lorlabex.standin.AccountServer;
 import com.lorlabex.standin.GameServer;
 import com.lorlabex.standin.NoticeServer;
 import com.lorlabex.ww2.UnityPlayerActivity;
+import com.obterex.sdk.notice.FPNoticeSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The universal notice: a scene's status from the server (encrypted as the account's), new until opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,23 @@ public class FPNoticeUniversalBridgeTest {
         assertEquals(0, answer().getJSONObject("data").getInt("isNewData"));
         FPNoticeUniversalBridge.close();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedRequestAnswersNotShownOnTheUiThread() throws Exception {
+        String base = GameServer.start(0);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        List<String> heard = new ArrayList<>();
+        for (String apiUrl : new String[]{"http://127.0.0.1:1", base + "/missing"}) { // unreachable, then a 404
+            FPNoticeUniversalBridge.init("{\"apiUrl\":\"" + apiUrl + "\",\"appId\":\"" + AccountServer.APP_ID + "\"}");
+            int asked = heard.size() + 1;
+            FPNoticeSDK.getInstance().noticeIsShowWithType("1", "en",
+                    isShow -> heard.add(isShow + (Looper.myLooper() == Looper.getMainLooper() ? " on the UI thread" : "")));
+            for (int i = 0; i < 300 && heard.size() < asked; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("[false on the UI thread, false on the UI thread]", heard.toString());
     }
 }

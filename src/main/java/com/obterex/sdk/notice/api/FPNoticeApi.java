@@ -23,7 +23,8 @@ public final class FPNoticeApi {
 
     /**
      * The callback always gets a JSON object. Transport failures and unsuccessful HTTP responses
-     * become code -1000, so a caller's code == 0 check fails for them.
+     * become code -1000, so a caller's code == 0 check fails for them. It is called on the UI
+     * thread.
      */
     public void isShowWhitType(String type, String accountId, String serverId, String roleId, String lange, String level, LoadCallback<JSONObject> callback) {
         JSONObject body = new JSONObject();
@@ -57,9 +58,11 @@ public final class FPNoticeApi {
                 JSONObject failJson = new JSONObject();
                 FunJson.put(failJson, "code", -1000);
                 FunJson.put(failJson, "msg", "http request failure [" + e.getMessage() + "]");
-                // This failure path calls back directly, while the success path posts to the UI
-                // thread.
-                if (callback != null) callback.onCallback(failJson);
+                ThreadUtil.runOnUI(() -> {
+                    ThreadUtil.runOnUI(() -> {
+                        if (callback != null) callback.onCallback(failJson);
+                    });
+                });
                 FunLog.w("[FPCmsApi|askRequiredQuestionnaire] failure, {0}", e.httpInfo());
             }
 
@@ -69,7 +72,6 @@ public final class FPNoticeApi {
                     String body = response.bodyString();
                     FunLog.i("[FPCmsApi|askRequiredQuestionnaire] body: {0}", body);
                     JSONObject json = FunJson.toJObject(body);
-                    // Only successful responses are delivered through runOnUI.
                     ThreadUtil.runOnUI(() -> {
                         if (callback != null) callback.onCallback(json);
                     });
@@ -78,7 +80,9 @@ public final class FPNoticeApi {
                     JSONObject failJson = new JSONObject();
                     FunJson.put(failJson, "code", -1000);
                     FunJson.put(failJson, "msg", "http request failure [" + response.msg() + "]");
-                    if (callback != null) callback.onCallback(failJson);
+                    ThreadUtil.runOnUI(() -> {
+                        if (callback != null) callback.onCallback(failJson);
+                    });
                 }
             }
         });
