@@ -178,6 +178,10 @@ public class PictureActivity extends AppCompatActivity {
                                 callback(0, "success", crop_image);
                             });
                         }
+                    } else {
+                        ThreadUtil.runOnUi(() -> {
+                            callback(-1, "copy image failed", null);
+                        });
                     }
                 } catch (Exception e) {
                     ThreadUtil.runOnUi(() -> {
@@ -210,6 +214,7 @@ public class PictureActivity extends AppCompatActivity {
         takePicture = registerForActivityResult(new ActivityResultContracts.TakePicture(), result -> {
             FunLog.i(FPPictureSelector.TAG + " takePicture:" + result);
             if (CALLBACKS.isEmpty()) {
+                finish();
                 return;
             }
             if (Boolean.TRUE.equals(result)) {
@@ -390,15 +395,21 @@ public class PictureActivity extends AppCompatActivity {
         // Launchers must be registered before startSelector uses them.
         registerActivityResult();
 
-        startSelector();
+        // A recreated activity gets the pending picker, camera or crop result instead.
+        if (savedInstanceState == null) {
+            startSelector();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         FunLog.i(FPPictureSelector.TAG + " onDestroy" + hashCode());
-        // Every callback is dropped here, including ones registered for a later flow.
-        CALLBACKS.clear();
+        // Every callback is dropped when the flow ends, including ones registered for a later
+        // flow; a recreated activity keeps them for its result.
+        if (isFinishing()) {
+            CALLBACKS.clear();
+        }
     }
 
     @Override

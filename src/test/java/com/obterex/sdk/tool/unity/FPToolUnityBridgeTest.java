@@ -2,6 +2,7 @@ package com.obterex.sdk.tool.unity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Picking (gallery or camera, cropped or not), saving and screenshots, as Unity calls FPToolUnityBridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,41 @@ public class FPToolUnityBridgeTest {
         assertEquals(32, crop.getIntExtra("outputY", 0));
         picker.receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(last().matches("\\{\"authStatus\":1,\"imagePath\":\".*tmp_picture.*_crop\\.png\"}"));
+    }
+
+    @Test
+    public void aFlowRecreatedWhileThePickerIsOpenAnswersWhenItReturns() throws Exception {
+        FPToolUnityBridge.selectPicture(0, 0, 0, 0);
+        ActivityController<PictureActivity> flow = Robolectric.buildActivity(PictureActivity.class, next()).setup();
+        ShadowActivity.IntentForResult open = shadowOf(flow.get()).getNextStartedActivityForResult();
+        flow.recreate();
+        assertNotEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(flow.get()).peekNextStartedActivityForResult().intent.getAction()); // no second picker
+        shadowOf(flow.get()).callOnActivityResult(open.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("picked.png"))));
+        assertTrue(last().startsWith("{\"authStatus\":1,\"imagePath\":\"\\/"));
+    }
+
+    @Test
+    public void anEmptyPickedPictureAnswersAFailure() throws Exception {
+        PictureActivity picker = picture(0, 0, 0, 0);
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File empty = new File(activity.getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        shadowOf(picker).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        assertEquals("{\"authStatus\":1,\"imagePath\":\"\"}", last());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aCameraResultWithNoOneToAnswerStillCloses() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Field callbacks = PictureActivity.class.getDeclaredField("CALLBACKS");
+        callbacks.setAccessible(true);
+        ((Map<?, ?>) callbacks.get(null)).clear(); // as in a process started again for the result
+        Intent intent = new Intent(activity, PictureActivity.class).putExtra(PictureActivity.IMAGE_FROM_TYPE, PictureActivity.TAKE_PICTURE);
+        PictureActivity camera = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(camera.isFinishing());
     }
 
     @Test
