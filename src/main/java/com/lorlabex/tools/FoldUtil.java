@@ -5,10 +5,12 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.util.Consumer;
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
 import androidx.window.layout.DisplayFeature;
 import androidx.window.layout.FoldingFeature;
 import androidx.window.layout.WindowInfoTracker;
+import androidx.window.layout.WindowLayoutInfo;
 import androidx.window.layout.WindowMetricsCalculator;
 
 import com.lorlabex.tools.callback.ICallback;
@@ -43,6 +45,10 @@ public class FoldUtil {
     private boolean mHasAndroidxWindow;
 
     private WindowInfoTrackerCallbackAdapter mWindowInfoTracker;
+
+    private Activity mActivity;
+
+    private Consumer<WindowLayoutInfo> mListener;
 
     private final HashMap<String, ICallback<String>> mCallbacks = new HashMap<>();
 
@@ -90,23 +96,26 @@ public class FoldUtil {
     }
 
     /**
-     * Runs only once. The listener is bound to the activity that is current at the first register
-     * call.
+     * Binds the listener to the current activity, moving it from an earlier one.
      */
     private void init() {
         if (!mHasAndroidxWindow) {
             return;
         }
 
-        if (null != mWindowInfoTracker) {
+        Activity activity = KGTools.getActivity();
+        if (activity == mActivity) {
             return;
         }
+        if (null != mWindowInfoTracker) {
+            mWindowInfoTracker.removeWindowLayoutInfoListener(mListener);
+        }
 
-        Activity activity = KGTools.getActivity();
+        mActivity = activity;
         mWindowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(activity));
 
         KGLog.d(TAG, "----- init.addWindowLayoutInfoListener -----");
-        mWindowInfoTracker.addWindowLayoutInfoListener(activity, ThreadUtil.executor(), windowLayoutInfo -> {
+        mWindowInfoTracker.addWindowLayoutInfoListener(activity, ThreadUtil.executor(), mListener = windowLayoutInfo -> {
             List<DisplayFeature> displayFeatures = windowLayoutInfo.getDisplayFeatures();
             KGLog.d_F(TAG, ">> WindowInfoTracker.displayFeatures: {0}", displayFeatures);
 

@@ -182,6 +182,16 @@ public class UnityBridgeTest {
             Thread.sleep(20);
         }
         assertEquals("CLOSE", new JSONObject(last()[2]).optString("state"));
+        // registered again from a new activity: the last state at once, then the new activity's own layout
+        KGTools.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        int before = UnityPlayer.sentMessages.size();
+        UnityBridge.registerFoldScreenListener("onFold");
+        for (int i = 0; i < 100 && UnityPlayer.sentMessages.size() < before + 2; i++) {
+            Thread.sleep(20);
+            last();
+        }
+        assertEquals(before + 2, UnityPlayer.sentMessages.size());
+        KGTools.setCurrentActivity(activity);
 
         UnityBridge.restart();
         shadowOf(Looper.getMainLooper()).idle();
