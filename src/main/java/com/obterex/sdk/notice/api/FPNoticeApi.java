@@ -59,9 +59,7 @@ public final class FPNoticeApi {
                 FunJson.put(failJson, "code", -1000);
                 FunJson.put(failJson, "msg", "http request failure [" + e.getMessage() + "]");
                 ThreadUtil.runOnUI(() -> {
-                    ThreadUtil.runOnUI(() -> {
-                        if (callback != null) callback.onCallback(failJson);
-                    });
+                    if (callback != null) callback.onCallback(failJson);
                 });
                 FunLog.w("[FPCmsApi|askRequiredQuestionnaire] failure, {0}", e.httpInfo());
             }
