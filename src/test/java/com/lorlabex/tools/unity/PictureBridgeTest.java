@@ -104,14 +104,18 @@ public class PictureBridgeTest {
         assertTrue(importer.isFinishing());
     }
 
-    @Test
-    public void cameraWritesIntoTheProviderFileAndACancelAnswersEmpty() {
+    /** The camera asked for with every permission granted, 128x128: the page that takes the picture. */
+    private ActivityController<ImageImportActivity> camera() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         UnityBridge.selectPicture(1, 128, 128);
-        ActivityController<ImageImportActivity> controller = Robolectric.buildActivity(ImageImportActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(ImageImportActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void cameraWritesIntoTheProviderFileAndACancelAnswersEmpty() {
+        ActivityController<ImageImportActivity> controller = camera();
         Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // recreated by the system while the camera is open, it waits for the result instead of asking again
@@ -129,12 +133,7 @@ public class PictureBridgeTest {
 
     @Test
     public void withoutACropAppTheCapturedPictureAnswersAnEmptyPath() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-        UnityBridge.selectPicture(1, 128, 128);
-        ImageImportActivity importer = Robolectric.buildActivity(ImageImportActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ImageImportActivity importer = camera().get();
         Intent capture = shadowOf(importer).getNextStartedActivityForResult().intent;
         shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf(importer).receiveResult(capture, Activity.RESULT_OK, null);
